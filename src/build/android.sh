@@ -52,6 +52,8 @@ aapt)
     -I $B/android-framework.jar \
     --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)" \
     -J $B/generated-sources/r -F $B/resources.ap_ 2>&1 | { grep -v 'nothing matches overlay' || true; }
+  # the app's permission names stand in src/main/java/com/ixletix/Manifest.java: build that copy
+  rm -f $B/generated-sources/r/com/ixletix/Manifest.java
   test -s $B/resources.ap_
   ;;
 esac
