@@ -1,0 +1,214 @@
+package com.ixletix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: Robolectric, as the phone, creates the app from its manifest and starts its launcher
+ * activity; then one command a line from standard input acts as the user (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false"); // as surefire's argLine
+        try {
+            Class.forName("com.ixletix.DIApplication");
+        } catch (ClassNotFoundException e) {
+            System.out.println("The app (com.ixletix.DIApplication) is not in the build yet (README).");
+            return;
+        }
+        Result r = JUnitCore.runClasses(Launch.class);
+        r.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The activities on the screen's back stack, the last on top. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+
+    @Test
+    public void launch() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
+        List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
+        String name = found.get(0).activityInfo.name;
+        try {
+            Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The app's launcher " + name + " is not in the build yet (README).");
+            return;
+        }
+        start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
+        screen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, back, wait SECONDS, quit");
+            } catch (Exception e) {
+                System.out.println("failed: " + e);
+            }
+            settle();
+        }
+    }
+
+    private boolean command(String line) throws Exception {
+        String[] w = line.split(" ", 3);
+        switch (w[0]) {
+            case "screen": screen(); return true;
+            case "tap": {
+                View v = find(line.substring(4).trim());
+                if (v == null) System.out.println("no such view: " + line.substring(4).trim());
+                else v.performClick();
+                return true;
+            }
+            case "type": {
+                View v = find(w[1]);
+                if (!(v instanceof EditText)) System.out.println("no such field: " + w[1]);
+                else ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                return true;
+            }
+            case "back": top().onBackPressed(); return true;
+            case "wait": run((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
+            default: return false;
+        }
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void start(ShadowActivity.IntentForResult r) throws Exception {
+        Class<?> cls = Class.forName(r.intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, r.intent);
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(c);
+        requests.add(r);
+        c.setup();
+    }
+
+    /** Runs the main looper, then follows the activities the app started or finished. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                if (next.intent.getComponent() == null) System.out.println("(intent for another app: " + next.intent + ")");
+                else start(next);
+                continue;
+            }
+            if (!top().isFinishing()) return;
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            ShadowActivity.IntentForResult asked = requests.remove(requests.size() - 1);
+            Activity child = done.get();
+            done.pause().stop().destroy();
+            if (stack.isEmpty()) {
+                System.out.println("(the app closed its last screen)");
+                return;
+            }
+            if (asked.requestCode >= 0) {
+                shadowOf(top()).receiveResult(asked.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            }
+            stack.get(stack.size() - 1).start().resume();
+        }
+    }
+
+    private void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            settle();
+        }
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** A view by its id name, else a shown view whose text is the given one. */
+    private View find(String key) {
+        int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id == 0) id = top().getResources().getIdentifier(key, "id", "android");
+        if (v == null && id != 0) v = root().findViewById(id);
+        return v != null ? v : byText(root(), key);
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = byText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void screen() {
+        System.out.println("screen: " + top().getLocalClassName());
+        dump(top().getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("dialog:");
+            dump(d.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() != View.NO_ID && v.getId() > 0) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " '" + ((TextView) v).getText() + "'" : "";
+        String checked = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "";
+        if (!id.isEmpty() || !text.isEmpty()) System.out.println(indent + v.getClass().getSimpleName() + id + text + checked);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + (id.isEmpty() && text.isEmpty() ? "" : "  "));
+        }
+    }
+}
