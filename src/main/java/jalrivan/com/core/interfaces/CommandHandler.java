@@ -1,0 +1,10 @@
+package jalrivan.com.core.interfaces;
+
+/**
+ * Builds a command frame for the device.
+ */
+public interface CommandHandler {
+    byte[] makeCommand();
+
+    byte[] createNullCmd(int length);
+}
