@@ -256,9 +256,12 @@ public class CommandController implements MultipleListenerHandler
         } else if (data[0] == CommandKit.LogBulkEnd.getCommandId()
                 && data[1] == CommandKit.LogBulkEnd.getCommandKey()
                 && data[2] == CommandKit.LogBulkEnd.getCommandThird()) {
-            // A bulk-log end frame is routed to getLogResult, which picks a log callback by
-            // reading data[1] and data[2] again.
-            getLogResult(data);
+            // The echo of the bulk-log end request ends the transfer; the device's own 21 04 02
+            // packet comes in through getResult instead.
+            logBulkEnd(BaseResponse.getResponse(CommandKit.LogBulkEnd, true, null));
+        } else if (data[0] == CommandKit.LogEnd.getCommandId()
+                && data[1] == CommandKit.LogEnd.getCommandKey()) {
+            logEndCompletion(BaseResponse.getResponse(CommandKit.LogEnd, true, null));
         } else if (data[0] == CommandKit.ResetData.getCommandId()) {
             getSettingResult(data);
         } else if (data[0] == CommandKit.Bind.getCommandId()) {
@@ -516,7 +519,7 @@ public class CommandController implements MultipleListenerHandler
             throw DIException.build(DIErrorCode.NoResponse);
         }
 
-        if (data[1] == CommandKit.PhoneCalls.getCommandId()) {
+        if (data[1] == CommandKit.PhoneCalls.getCommandKey()) {
             //Notify Phone Call Completion
             phoneCallCompletion(BaseResponse.getResponse(CommandKit.PhoneCalls, true, null));
         }
@@ -561,7 +564,7 @@ public class CommandController implements MultipleListenerHandler
 
         if (data == null) throw DIException.build(DIErrorCode.NoResponse);
 
-        if (getListeners(OnNotificationHandler.class).size() == 0) {
+        if (getListeners(OnLogHandler.class).size() == 0) {
             throw DIException.build(DIErrorCode.CallbackRequired);
         }
 
