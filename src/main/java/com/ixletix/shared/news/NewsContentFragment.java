@@ -486,6 +486,7 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
         zoomImageView = null;
       }
     });
+    ((ViewGroup) getActivity().findViewById(android.R.id.content)).addView(zoomImageView);
     Picasso.with(getContext()).load(src)
             .into(zoomImageView, new Callback() {
               @Override

@@ -26,7 +26,7 @@ import com.ixletix.shared.manager.FaithManager;
 
 import java.util.List;
 
-public class ReadCircleTenView extends View {
+public class ReadCircleTenView extends View implements ReadCircleView {
     private int mHeight;
     private int mWidth;
     /**

@@ -22,7 +22,7 @@ import com.ixletix.DIApplication;
 import com.ixletix.R;
 import com.ixletix.shared.manager.FaithManager;
 
-public abstract class Shape extends View {
+public abstract class Shape extends View implements ReadCircleView {
     /**
      * State codes read by onDraw; any value other than STATE_READED or STATE_READING is drawn as
      * unread.
