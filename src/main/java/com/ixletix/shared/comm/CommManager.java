@@ -622,8 +622,8 @@ public class CommManager {
     }
 
     /**
-     * Builds the news URL from seven values in template order: access key, key id, kind, start,
-     * end, language and page size.
+     * Builds the news URL from eight values in template order: access key, key id, kind, start,
+     * end, language, page size and page.
      */
     public long getNews(int page, String reading_date, String startdate, String enddate, int per_page, Request.RequestListener listener) {
         if (!IS_REQUEST) {
@@ -635,7 +635,7 @@ public class CommManager {
         if (locale.equals("pt")) {
             locale = "pt-pt";
         }
-        String url = String.format(CommAPI.getNewsURL(), CommAPI.getAccessKey(), CommAPI.getKeyId(), reading_date, startdate, enddate, locale, per_page);
+        String url = String.format(CommAPI.getNewsURL(), CommAPI.getAccessKey(), CommAPI.getKeyId(), reading_date, startdate, enddate, locale, per_page, page);
         // Logs the raw template, not the formatted URL.
         Logger.e("eeeee getNews url=" + CommAPI.getNewsURL());
         // Identical parameters yield the same id, so the remove-then-add below keeps one pending
