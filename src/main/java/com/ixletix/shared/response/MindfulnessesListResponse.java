@@ -1,0 +1,6 @@
+/*
+ * One page of the user'"s
+ */
+package com.ixletix.shared.response;
+
+prayer
