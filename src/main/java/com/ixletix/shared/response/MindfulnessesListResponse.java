@@ -1,6 +1,16 @@
 /*
- * One page of the user'"s
+ * One page of the user's prayer and reading sessions.
  */
 package com.ixletix.shared.response;
 
-prayer
+import com.ixletix.shared.realm.Mindfulnesses;
+
+import java.util.List;
+
+public class MindfulnessesListResponse {
+    private List<Mindfulnesses> data;
+
+    public List<Mindfulnesses> getData() {
+        return data;
+    }
+}
