@@ -1,6 +1,6 @@
 /*
  * Html.fromHtml tag handler for the app's own tag in text such as Common_goalWithValue:
- * <value>...</value> sets the enclosed text (the number) in bold. Other unknown tags are ignored.
+ * <goal>...</goal> sets the enclosed text (the number) in bold. Other unknown tags are ignored.
  */
 package com.ixletix.shared.view;
 
@@ -19,7 +19,7 @@ public class DITagHandler implements Html.TagHandler {
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-        if (!tag.equalsIgnoreCase("value")) {
+        if (!tag.equalsIgnoreCase("goal")) {
             return;
         }
         int len = output.length();
