@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the unserved Android-PickerView library: told the chosen option indexes on submit.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface OnOptionsSelectListener {
+
+    void onOptionsSelect(int options1, int options2, int options3, View v);
+}
