@@ -875,7 +875,7 @@ Runnable disConnectingTimeout = new Runnable() {
 
             String kcal = String.format(ChangeLanguageHelper.getStringById(R.string.Notification_kcalWithValue),
                     StringHelper.displayNumber(Integer.valueOf((int) realTimeWalkResponse.getTotalCal())));
-            String distance = StringHelper.formatNotificationDistance((int) realTimeWalkResponse.getTotalDistance());
+            String distance = StringHelper.formatNotificationDistance((int) realTimeWalkResponse.getTotalDistance()).toString();
 
             String reportBodyFormat = ChangeLanguageHelper.getStringById(R.string.Notification_dailyReportBody);
             String reportBody = String.format(Locale.getDefault(), reportBodyFormat, steps, distance, kcal);

@@ -232,9 +232,9 @@ public class MainActivity extends BLEControlActivity implements BottomNavigation
                             // notifications start successfully.
                             BLENotificationManager.shared().setRequestStartGestureMode(true);
                             BLENotificationManager.shared().setGestureState(BLENotificationManager.GESTURE_STATE.STOPED);
-                            BLENotificationManager.shared().startNotification(new OnFetchListener<BaseResponse<Byte>>() {
+                            BLENotificationManager.shared().startNotification(new OnFetchListener<BaseResponse>() {
                                 @Override
-                                public void onSuccess(BaseResponse<Byte> byteBaseResponse) {
+                                public void onSuccess(BaseResponse byteBaseResponse) {
                                     // sync workout data once notifications are started
                                     startFetchWorkoutData();
                                 }
@@ -330,10 +330,10 @@ public class MainActivity extends BLEControlActivity implements BottomNavigation
         // order of addItem calls defines the POSITION_ values.
         tabBar.setMode(BottomNavigationBar.MODE_FIXED);
         tabBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
-        tabBar.addItem(new BottomNavigationItem(R.drawable.icon_tab_dashboard_highlighted).setInactiveIconResource(R.drawable.icon_tab_dashboard))
-                .addItem(new BottomNavigationItem(R.drawable.icon_tab_message_highlighted).setInactiveIconResource(R.drawable.icon_tab_message))
-                .addItem(new BottomNavigationItem(R.drawable.icon_tab_health_highlighted).setInactiveIconResource(R.drawable.icon_tab_health))
-                .addItem(new BottomNavigationItem(R.drawable.icon_tab_me_highlighted).setInactiveIconResource(R.drawable.icon_tab_me))
+        tabBar.addItem(new BottomNavigationItem(R.drawable.icon_tab_dashboard_highlighted, "").setInactiveIconResource(R.drawable.icon_tab_dashboard))
+                .addItem(new BottomNavigationItem(R.drawable.icon_tab_message_highlighted, "").setInactiveIconResource(R.drawable.icon_tab_message))
+                .addItem(new BottomNavigationItem(R.drawable.icon_tab_health_highlighted, "").setInactiveIconResource(R.drawable.icon_tab_health))
+                .addItem(new BottomNavigationItem(R.drawable.icon_tab_me_highlighted, "").setInactiveIconResource(R.drawable.icon_tab_me))
                 .setFirstSelectedPosition(0)
                 .initialise();
 

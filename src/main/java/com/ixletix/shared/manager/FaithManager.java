@@ -58,7 +58,7 @@ public class FaithManager {
      * lists should use SoundText instead. creatSoundMap clears and refills this same object, so
      * holders of the map see new names after a language reload.
      */
-    public static Map SoundMap = new HashMap();
+    public static Map<Integer, String> SoundMap = new HashMap<>();
 
     /**
      * Localized names of the four mystery sets in the order Joyful, Luminous, Sorrowful, Glorious,
@@ -80,7 +80,7 @@ public class FaithManager {
      * Untyped Map that this class only stores and returns. setReadCountArray keeps the caller's
      * map object itself, so changes the caller makes to it later are seen here as well.
      */
-    private Map readCountArray = new HashMap();
+    private Map<Integer, Integer> readCountArray = new HashMap<>();
 
     // Prayer statistics
     private int rosariesPrayed = 0;
@@ -134,13 +134,13 @@ public class FaithManager {
      * Returns the shared map itself, so a caller that modifies it changes what every other caller
      * sees.
      */
-    public static Map getSoundMap() {
+    public static Map<Integer, String> getSoundMap() {
 
         return SoundMap;
 
     }
 
-    public Map getReadCountArray() {
+    public Map<Integer, Integer> getReadCountArray() {
         return readCountArray;
     }
 
@@ -148,7 +148,7 @@ public class FaithManager {
      * Replaces the reference instead of copying entries. The map passed in becomes the one
      * getReadCountArray returns.
      */
-    public void setReadCountArray(Map readCountArray) {
+    public void setReadCountArray(Map<Integer, Integer> readCountArray) {
         this.readCountArray = readCountArray;
     }
 

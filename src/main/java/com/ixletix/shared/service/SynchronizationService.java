@@ -325,7 +325,7 @@ public class SynchronizationService extends IntentService {
 
         SportHeadPacket headPacket = (SportHeadPacket) CommandController.shared().getHeadPacket();
 
-        List<SportPacket> packets = CommandController.shared().getPackets();
+        List<SportPacket> packets = (List) CommandController.shared().getPackets();
         Logger.d("SynchronizationService handleSportPacketList ......packets :" + packets.size());
 
         if (null == headPacket) {

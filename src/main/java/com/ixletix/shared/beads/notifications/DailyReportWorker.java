@@ -49,6 +49,6 @@ public class DailyReportWorker extends Worker {
         // this tag remains.
         WorkManager.getInstance().enqueue(dailyReportWorker);
 
-        return Result.SUCCESS;
+        return Result.success();
     }
 }

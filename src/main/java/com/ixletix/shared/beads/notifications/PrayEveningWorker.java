@@ -43,6 +43,6 @@ public class PrayEveningWorker extends Worker {
                 .build();
         WorkManager.getInstance().enqueue(prayEveningWorker);
 
-        return Result.SUCCESS;
+        return Result.success();
     }
 }

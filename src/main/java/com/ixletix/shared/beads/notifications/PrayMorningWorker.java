@@ -43,6 +43,6 @@ public class PrayMorningWorker extends Worker {
                 .build();
         WorkManager.getInstance().enqueue(prayMorningWorker);
 
-        return Result.SUCCESS;
+        return Result.success();
     }
 }
