@@ -7,16 +7,22 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -52,20 +58,21 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
 
+    /** The server stand-in, one for the whole run. */
+    public static StubServer server;
+    private static final StringBuffer printed = new StringBuffer();
+
+    /** The last PIN the server stand-in printed for this e-mail, as the user reads it. */
+    public static String pinFor(String email) {
+        Matcher m = Pattern.compile("PIN for " + Pattern.quote(email) + ": (\\d+)").matcher(printed);
+        String pin = null;
+        while (m.find()) pin = m.group(1);
+        return pin;
+    }
+
     @Test
     public void launch() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
-        List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
-        String name = found.get(0).activityInfo.name;
-        try {
-            Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            System.out.println("The app's launcher " + name + " is not in the build yet (README).");
-            return;
-        }
-        start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
-        screen();
+        if (!begin()) return;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -77,11 +84,56 @@ public class Launch {
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
-            settle();
         }
     }
 
-    private boolean command(String line) throws Exception {
+    /** Starts the server stand-in and the app's launcher; false when the launcher isn't built. */
+    public boolean begin() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
+        List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
+        String name = found.get(0).activityInfo.name;
+        try {
+            Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The app's launcher " + name + " is not in the build yet (README).");
+            return false;
+        }
+        if (server == null) {
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    printed.append((char) b);
+                }
+            }, true));
+            server = new StubServer(0).start();
+            System.setProperty("ixletix.server", server.getBaseUrl());
+            System.out.println("server stand-in at " + server.getBaseUrl() + " (it prints the PINs it mails)");
+        }
+        // the phone's network is up
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
+        settle();
+        screen();
+        return true;
+    }
+
+    /** Runs commands as a user would, each as if typed to the start. */
+    public void run(String... lines) throws Exception {
+        for (String line : lines) {
+            if (!command(line)) throw new IllegalArgumentException(line);
+        }
+    }
+
+    public boolean command(String line) throws Exception {
+        boolean known = act(line);
+        settle();
+        return known;
+    }
+
+    private boolean act(String line) throws Exception {
         String[] w = line.split(" ", 3);
         switch (w[0]) {
             case "screen": screen(); return true;
@@ -98,12 +150,12 @@ public class Launch {
                 return true;
             }
             case "back": top().onBackPressed(); return true;
-            case "wait": run((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
+            case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
             default: return false;
         }
     }
 
-    private Activity top() {
+    public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
@@ -143,7 +195,7 @@ public class Launch {
         }
     }
 
-    private void run(long ms) throws Exception {
+    private void pass(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -161,39 +213,43 @@ public class Launch {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** A view by its id name, else a shown view whose text is the given one. */
-    private View find(String key) {
+    /** A shown view by its id name, else by its text; the one on top where several are. */
+    public View find(String key) {
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null && id == 0) id = top().getResources().getIdentifier(key, "id", "android");
-        if (v == null && id != 0) v = root().findViewById(id);
-        return v != null ? v : byText(root(), key);
+        if (id == 0) id = top().getResources().getIdentifier(key, "id", "android");
+        return find(root(), id, key);
     }
 
-    private static View byText(View v, String text) {
+    private static View find(View v, int id, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = byText(g.getChildAt(i), text);
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = find(g.getChildAt(i), id, text);
                 if (f != null) return f;
             }
         }
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         return null;
     }
 
     private void screen() {
-        System.out.println("screen: " + top().getLocalClassName());
-        dump(top().getWindow().getDecorView().findViewById(android.R.id.content), "  ");
-        Dialog d = dialog();
-        if (d != null) {
-            System.out.println("dialog:");
-            dump(d.getWindow().getDecorView(), "  ");
-        }
+        System.out.print(screenText());
     }
 
-    private static void dump(View v, String indent) {
+    /** The screen as the start prints it: activity, shown views with id names and texts, a dialog. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder("screen: " + top().getLocalClassName() + "\n");
+        dump(top().getWindow().getDecorView().findViewById(android.R.id.content), "  ", out);
+        Dialog d = dialog();
+        if (d != null) {
+            out.append("dialog:\n");
+            dump(d.getWindow().getDecorView(), "  ", out);
+        }
+        return out.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = "";
         if (v.getId() != View.NO_ID && v.getId() > 0) {
@@ -205,10 +261,10 @@ public class Launch {
         }
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " '" + ((TextView) v).getText() + "'" : "";
         String checked = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "";
-        if (!id.isEmpty() || !text.isEmpty()) System.out.println(indent + v.getClass().getSimpleName() + id + text + checked);
+        if (!id.isEmpty() || !text.isEmpty()) out.append(indent + v.getClass().getSimpleName() + id + text + checked + "\n");
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + (id.isEmpty() && text.isEmpty() ? "" : "  "));
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + (id.isEmpty() && text.isEmpty() ? "" : "  "), out);
         }
     }
 }

@@ -1,0 +1,14 @@
+package com.ixletix;
+
+/** Steps that several jobs' tests take from the start, as the user takes them. */
+public final class Steps {
+
+    private Steps() {
+    }
+
+    /** From the welcome screen: logs in by e-mail with the PIN the server stand-in mailed. */
+    public static void logIn(Launch phone, String email) throws Exception {
+        phone.run("tap start_btn", "type edit_email " + email, "tap btn_send", "wait 1", "tap Agree", "wait 1");
+        phone.run("type edit_verify_code " + Launch.pinFor(email), "tap btn_send", "wait 2");
+    }
+}
