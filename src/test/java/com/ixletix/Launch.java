@@ -3,9 +3,11 @@ package com.ixletix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -80,7 +82,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, back, wait SECONDS, quit");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, back, wait SECONDS, quit");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -112,7 +114,9 @@ public class Launch {
             System.setProperty("ixletix.server", server.getBaseUrl());
             System.out.println("server stand-in at " + server.getBaseUrl() + " (it prints the PINs it mails)");
         }
-        // the phone's network is up
+        // the user grants what the app asks for, and the phone's network is up
+        String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf((Application) ctx).grantPermissions(asked);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
         settle();
@@ -138,8 +142,17 @@ public class Launch {
         switch (w[0]) {
             case "screen": screen(); return true;
             case "tap": {
-                View v = find(line.substring(4).trim());
-                if (v == null) System.out.println("no such view: " + line.substring(4).trim());
+                String key = line.substring(4).trim();
+                View v = find(key);
+                if (v == null && key.matches(".* \\d+")) {
+                    // the N-th shown clickable view inside a view: a list's row, a bottom bar's tab
+                    View in = find(key.substring(0, key.lastIndexOf(' ')));
+                    List<View> items = new ArrayList<>();
+                    if (in != null) clickables(in, items);
+                    int n = Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1));
+                    v = n >= 1 && n <= items.size() ? items.get(n - 1) : null;
+                }
+                if (v == null) System.out.println("no such view: " + key);
                 else v.performClick();
                 return true;
             }
@@ -231,6 +244,18 @@ public class Launch {
         }
         if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         return null;
+    }
+
+    private static void clickables(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.hasOnClickListeners()) {
+            out.add(v);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) clickables(g.getChildAt(i), out);
+        }
     }
 
     private void screen() {
