@@ -21,7 +21,7 @@ public class SignInStandInActivity extends Activity {
         super.onCreate(savedInstanceState);
         try {
             JSONObject account = new JSONObject().put("id", ID).put("tokenId", "stand-in-id-token-" + ID)
-                    .put("email", EMAIL).put("displayName", NAME)
+                    .put("email", EMAIL).put("displayName", NAME).put("obfuscatedIdentifier", ID)
                     .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 3600))
                     .put("grantedScopes", new org.json.JSONArray().put("email").put("profile"));
             setResult(RESULT_OK, new Intent().putExtra("account", account.toString()));
