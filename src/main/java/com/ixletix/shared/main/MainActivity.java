@@ -911,6 +911,7 @@ public class MainActivity extends BLEControlActivity implements BottomNavigation
     @Override
     public void onBackStackChanged() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(ADD_MAIN_TAG);
+        mAddMain = fragment;
         if (fragment != null) {
             fragment.onResume();
         }

@@ -35,6 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.ixletix.R;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.base.BaseFragment;
+import com.ixletix.shared.base.EULAActivity;
 import com.ixletix.shared.comm.CommManager;
 import com.ixletix.shared.pair.PairFragment;
 import com.ixletix.shared.realm.RealmManager;
@@ -148,12 +149,12 @@ BaseFragment {
         toolbar.setNavigationIcon(getBackIcon());
 
         // Html.fromHtml renders any markup in the hint. A tap anywhere on the text view opens the
-        // terms page.
+        // end user licence agreement.
         eulaTxv.setText(Html.fromHtml(getString(R.string.Login_signUpToAgreeHint)));
         eulaTxv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((WelcomeActivity)getActivity()).addFragment(new SettingsTermsFragment());
+                startActivity(new Intent(getActivity(), EULAActivity.class));
             }
         });
 
