@@ -1,0 +1,47 @@
+package com.ixletix.shared.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixletix.Launch;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeTest {
+
+    private final Launch phone = new Launch();
+
+    @Test
+    public void introThenWrongPinThenResentPinLogsIn() throws Exception {
+        AccountSteps.begin(phone);
+        assertTrue(phone.screenText().contains("ViewPager #viewpager"));
+        phone.run("tap start_btn", "type edit_email rex@example.com", "tap btn_send", "tap Agree", "wait 1");
+        String first = Launch.pinFor("rex@example.com");
+        String wrong = first.equals("1111") ? "2222" : "1111";
+        phone.run("type edit_verify_code " + wrong, "tap btn_send", "wait 1");
+        assertTrue(phone.screenText().contains("Verification failed"));
+        phone.run("tap OK");
+        assertTrue(phone.screenText().contains("Resend code ("));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // the countdown runs out
+        phone.run("tap btn_retry", "wait 1");
+        String resent = Launch.pinFor("rex@example.com");
+        assertNotEquals(first, resent);
+        phone.run("type edit_verify_code " + resent, "tap btn_send", "wait 2");
+        assertTrue(phone.screenText().contains("#edit_name"));
+    }
+
+    @Test
+    public void termsAndEulaOpenFromLogin() throws Exception {
+        AccountSteps.begin(phone);
+        phone.run("tap start_btn", "tap btn_send", "tap Terms and Conditions");
+        assertTrue(phone.screenText().contains("WebView #webview"));
+        phone.run("back", "tap eula_txv");
+        assertEquals("shared.base.EULAActivity", phone.top().getLocalClassName());
+        assertTrue(phone.screenText().contains("#eulaWebView"));
+    }
+}
