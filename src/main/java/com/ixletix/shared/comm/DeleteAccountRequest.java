@@ -35,7 +35,7 @@ public class DeleteAccountRequest extends OkHttpRequest {
         super.onRequestFinished(response);
         // The token is cleared before callers hear of success, so listeners already see no stored
         // token.
-        DIPreference.getInstance().setUserAuthToken(null);
+        DIPreference.getInstance().setUserAuthToken("");
         onSuccess(null);
     }
 

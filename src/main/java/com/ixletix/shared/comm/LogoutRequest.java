@@ -38,7 +38,7 @@ public class LogoutRequest extends OkHttpRequest {
     protected void onRequestFinished(Response response) {
         super.onRequestFinished(response);
         // Clearing happens before onSuccess, so callers already see no stored token when notified.
-        DIPreference.getInstance().setUserAuthToken(null);
+        DIPreference.getInstance().setUserAuthToken("");
         onSuccess(null);
     }
 
