@@ -74,6 +74,8 @@ public class WebViewFragment extends BaseFragment {
 
 
         webview = rootView.findViewById(R.id.webviw);
+        btnBack = rootView.findViewById(R.id.btn_back);
+        titleTv = rootView.findViewById(R.id.txv_title);
         // Created on the main thread, so the WebView callbacks post the dialog dismissal to the UI
         // thread.
         handler = new Handler();

@@ -44,6 +44,7 @@ public class NewsFragment extends BaseFragment {
     private NewsAdapter popeAdapter;
     private NewsDailyReadingAdapter dailyAdapter;
     private SearchView mSearchView;
+    private NewsSearchResultFragment searchResult;
     private View rootView;
 
     /**
@@ -164,6 +165,32 @@ public class NewsFragment extends BaseFragment {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((MainActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
+        mSearchView = (SearchView) rootView.findViewById(R.id.search_view);
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                if (searchResult == null || !searchResult.isAdded()) {
+                    searchResult = new NewsSearchResultFragment();
+                    ((MainActivity) getActivity()).addBodyFragment(searchResult);
+                }
+                searchResult.query(newText);
+                return false;
+            }
+        });
+        mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                if (searchResult != null && searchResult.isAdded()) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
+                return false;
+            }
+        });
 
         // Registered last, after both adapters exist, so a broadcast arriving from now on finds
         // them built.

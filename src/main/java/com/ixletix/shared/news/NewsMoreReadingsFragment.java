@@ -90,7 +90,9 @@ public class NewsMoreReadingsFragment extends BaseFragment {
         // days before, seven days in all.
         rightNow.add(Calendar.DATE, -(maxCount-1));
         String startDay = DateHelper.getStringyyyyMMdd(rightNow.getTime());
-        // Requests up to maxCount*3 items, which is 21 for seven days.
+        // Requests up to maxCount*3 items, which is 21 for seven days; the receiver is set up first
+        // so that a fast reply is not missed.
+        setupReceiver();
         NewsManager.shared().getDailyNewsBetween(startDay,
                 tillDay,
                 maxCount*3);
@@ -124,7 +126,6 @@ public class NewsMoreReadingsFragment extends BaseFragment {
         toolbar.setNavigationIcon(getBackIcon());
 
         refreshAdapter();
-        setupReceiver();
         return rootView;
     }
 
@@ -157,7 +158,7 @@ public class NewsMoreReadingsFragment extends BaseFragment {
     }
 
     /**
-     * Registered at the end of onCreateView and removed in onDestroyView.
+     * Registered in onCreateView before the request and removed in onDestroyView.
      */
     private void setupReceiver() {
         IntentFilter intentFilter = new IntentFilter();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.firebase.FirebaseApp;
@@ -31,7 +32,7 @@ public final class NewsSteps {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             try {
-                app.getContentResolver().acquireContentProviderClient(p.authority); // Robolectric creates it here
+                app.getContentResolver().acquireContentProviderClient(p.authority).close(); // Robolectric creates it here
             } catch (Throwable e) {
                 System.out.println("(provider " + p.name + " did not start: " + e + ")");
             }
@@ -41,6 +42,14 @@ public final class NewsSteps {
             FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("stand-in").setApiKey("AIza" + "0".repeat(35)).build());
         }
+    }
+
+    /** Taps a shown text as a finger does: the nearest clickable view holding it takes the tap. */
+    public static void tapText(Launch phone, String text) throws Exception {
+        View v = phone.find(text);
+        while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        v.performClick();
+        phone.run("wait 1");
     }
 
     /** Selects a tab of the bottom bar (its items have no titles to tap). */
