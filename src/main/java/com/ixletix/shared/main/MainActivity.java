@@ -686,6 +686,7 @@ public class MainActivity extends BLEControlActivity implements BottomNavigation
         // The news timer is stopped on every call that passes the throttle, so only a visit to the
         // news tab restarts it.
         NewsManager.shared().stopFetchNewsRuntimeTimer();
+        PostsManager.shared().stopFetchPostRuntimeTimer();
 
         // fetch message
         if (tabBar.getCurrentSelectedPosition() == POSITION_MAIN) {
@@ -694,6 +695,8 @@ public class MainActivity extends BLEControlActivity implements BottomNavigation
         } else if (tabBar.getCurrentSelectedPosition() == POSITION_NEWS) {
             NewsManager.shared().startFetchNewsRuntimeTimer();
             NewsManager.shared().getMeNews();
+            PostsManager.shared().startFetchPostRuntimeTimer();
+            PostsManager.shared().getMePost();
         } else {
         }
 

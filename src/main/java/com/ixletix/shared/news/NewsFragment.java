@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.ixletix.shared.adapter.NewsAdapter;
 import com.ixletix.shared.adapter.NewsDailyReadingAdapter;
 import com.ixletix.shared.base.BaseFragment;
 import com.ixletix.shared.main.MainActivity;
+import com.ixletix.shared.post.PostsFragment;
 import com.ixletix.shared.utilities.ChangeLanguageHelper;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.view.RecyclerViewEmptySupport;
@@ -211,8 +214,17 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.news_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        if (item.getItemId() == R.id.action_posts) {
+            ((MainActivity) getActivity()).replaceTabFragment(PostsFragment.newInstance());
+        }
         return super.onOptionsItemSelected(item);
     }
 
