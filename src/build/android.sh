@@ -54,6 +54,12 @@ aapt)
     -J $B/generated-sources/r -F $B/resources.ap_ 2>&1 | { grep -v 'nothing matches overlay' || true; }
   # the app's permission names stand in src/main/java/com/ixletix/Manifest.java: build that copy
   rm -f $B/generated-sources/r/com/ixletix/Manifest.java
+  # two libraries' R classes also stand, generated long ago, in src/main/java: the pom leaves those
+  # out and compiles aapt's copies from r-libs in a compile step of their own
+  for r in androidx/work me/dm7/barcodescanner/zbar; do
+    mkdir -p $B/generated-sources/r-libs/$r
+    mv $B/generated-sources/r/$r/R.java $B/generated-sources/r-libs/$r/R.java
+  done
   test -s $B/resources.ap_
   ;;
 esac

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProviderClient;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -113,6 +115,11 @@ public class Launch {
             server = new StubServer(0).start();
             System.setProperty("ixletix.server", server.getBaseUrl());
             System.out.println("server stand-in at " + server.getBaseUrl() + " (it prints the PINs it mails)");
+        }
+        // as on a phone, every content provider of the app (the libraries' start-up ones too) is created
+        for (ProviderInfo p : ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ContentProviderClient c = ctx.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]);
+            if (c != null) c.close();
         }
         // the user grants what the app asks for, and the phone's network is up
         String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
