@@ -974,11 +974,10 @@ public class BLEManager {
      * 設定念珠數
      */
 public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int secondBeadCount, OnFetchListener<BaseResponse> onFetchListener) {
-    // Both counts go through setBeadCount on the same command, the default count first and then
-    // the second count.
+    // The first value is the bead type (callers pass the saved type first), the second the count.
     SettingCommand settingCommand = SettingCommand.build(CommandKit.SettingBeadCount);
 
-    ((SettingCommand) settingCommand).setBeadCount(defaultBeadCount);
+    ((SettingCommand) settingCommand).setBeadType(defaultBeadCount);
     ((SettingCommand) settingCommand).setBeadCount(secondBeadCount);
 
     settingCommand.setListener(onFetchListener);
@@ -1547,7 +1546,7 @@ public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int se
 
             if (data[0] == CommandKit.NotificationGestureEnd.getCommandId() &&
                     data[1] == CommandKit.NotificationGestureEnd.getCommandKey() &&
-                    data[1] == CommandKit.NotificationGestureEnd.getCommandThird()
+                    data[2] == CommandKit.NotificationGestureEnd.getCommandThird()
                     ) {
 
                 // A written gesture-end command marks BLENotificationManager's gesture state as
@@ -1556,7 +1555,7 @@ public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int se
 
             } else if (data[0] == CommandKit.NotificationGestureBegin.getCommandId() &&
                     data[1] == CommandKit.NotificationGestureBegin.getCommandKey() &&
-                    data[1] == CommandKit.NotificationGestureBegin.getCommandThird()
+                    data[2] == CommandKit.NotificationGestureBegin.getCommandThird()
                     ) {
             } else if (data[0] == CommandKit.LogEnd.getCommandId() &&
                     data[1] == CommandKit.LogEnd.getCommandKey()) {

@@ -739,6 +739,8 @@ public class SynchronizationService extends IntentService {
      * failure broadcast, and the completion broadcast carries the command and retry id.
      */
     private void finishService() {
+        // Releases the worker waiting in onHandleIntent.
+        doneSignal.countDown();
         stopSelf();
         if (!BLEManager.shared().isSynchronization()) return;
 

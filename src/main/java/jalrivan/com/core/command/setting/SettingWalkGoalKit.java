@@ -98,8 +98,13 @@ public class SettingWalkGoalKit extends BaseSettingKit {
             low4 = goal4Bytes[0];
         }
 
-        // the goal bytes are computed but the command is sent without payload
-        byte[] data = new byte[] {};
+        // each goal little-endian, four bytes
+        byte[] data = new byte[] {
+                low1, mlow1, mhigh1, high1,
+                low2, mlow2, mhigh2, high2,
+                low3, mlow3, mhigh3, high3,
+                low4, mlow4, mhigh4, high4,
+        };
 
         return new SettingWalkGoalKit(CommandKit.SettingWalkGoal, data).makeCommand();
     }
