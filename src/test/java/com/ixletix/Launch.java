@@ -3,20 +3,28 @@ package com.ixletix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -52,8 +60,37 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
 
+    /** The server stand-in, one for the whole run. */
+    public static StubServer server;
+    private static final StringBuffer printed = new StringBuffer();
+
+    /** The last PIN the server stand-in printed for this e-mail, as the user reads it. */
+    public static String pinFor(String email) {
+        Matcher m = Pattern.compile("PIN for " + Pattern.quote(email) + ": (\\d+)").matcher(printed);
+        String pin = null;
+        while (m.find()) pin = m.group(1);
+        return pin;
+    }
+
     @Test
     public void launch() throws Exception {
+        if (!begin()) return;
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, back, wait SECONDS, quit");
+            } catch (Exception e) {
+                System.out.println("failed: " + e);
+            }
+        }
+    }
+
+    /** Starts the server stand-in and the app's launcher; false when the launcher isn't built. */
+    public boolean begin() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
@@ -62,32 +99,60 @@ public class Launch {
             Class.forName(name);
         } catch (ClassNotFoundException e) {
             System.out.println("The app's launcher " + name + " is not in the build yet (README).");
-            return;
+            return false;
         }
+        if (server == null) {
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    printed.append((char) b);
+                }
+            }, true));
+            server = new StubServer(0).start();
+            System.setProperty("ixletix.server", server.getBaseUrl());
+            System.out.println("server stand-in at " + server.getBaseUrl() + " (it prints the PINs it mails)");
+        }
+        // the user grants what the app asks for, and the phone's network is up
+        String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf((Application) ctx).grantPermissions(asked);
+        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
+        settle();
         screen();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty()) continue;
-            System.out.println("> " + line);
-            if (line.equals("quit")) break;
-            try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, back, wait SECONDS, quit");
-            } catch (Exception e) {
-                System.out.println("failed: " + e);
-            }
-            settle();
+        return true;
+    }
+
+    /** Runs commands as a user would, each as if typed to the start. */
+    public void run(String... lines) throws Exception {
+        for (String line : lines) {
+            if (!command(line)) throw new IllegalArgumentException(line);
         }
     }
 
-    private boolean command(String line) throws Exception {
+    public boolean command(String line) throws Exception {
+        boolean known = act(line);
+        settle();
+        return known;
+    }
+
+    private boolean act(String line) throws Exception {
         String[] w = line.split(" ", 3);
         switch (w[0]) {
             case "screen": screen(); return true;
             case "tap": {
-                View v = find(line.substring(4).trim());
-                if (v == null) System.out.println("no such view: " + line.substring(4).trim());
+                String key = line.substring(4).trim();
+                View v = find(key);
+                if (v == null && key.matches(".* \\d+")) {
+                    // the N-th shown clickable view inside a view: a list's row, a bottom bar's tab
+                    View in = find(key.substring(0, key.lastIndexOf(' ')));
+                    List<View> items = new ArrayList<>();
+                    if (in != null) clickables(in, items);
+                    int n = Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1));
+                    v = n >= 1 && n <= items.size() ? items.get(n - 1) : null;
+                }
+                if (v == null) System.out.println("no such view: " + key);
                 else v.performClick();
                 return true;
             }
@@ -98,12 +163,12 @@ public class Launch {
                 return true;
             }
             case "back": top().onBackPressed(); return true;
-            case "wait": run((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
+            case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
             default: return false;
         }
     }
 
-    private Activity top() {
+    public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
@@ -143,7 +208,7 @@ public class Launch {
         }
     }
 
-    private void run(long ms) throws Exception {
+    private void pass(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -161,39 +226,55 @@ public class Launch {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** A view by its id name, else a shown view whose text is the given one. */
-    private View find(String key) {
+    /** A shown view by its id name, else by its text; the one on top where several are. */
+    public View find(String key) {
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        View v = id == 0 ? null : root().findViewById(id);
-        if (v == null && id == 0) id = top().getResources().getIdentifier(key, "id", "android");
-        if (v == null && id != 0) v = root().findViewById(id);
-        return v != null ? v : byText(root(), key);
+        if (id == 0) id = top().getResources().getIdentifier(key, "id", "android");
+        return find(root(), id, key);
     }
 
-    private static View byText(View v, String text) {
+    private static View find(View v, int id, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = byText(g.getChildAt(i), text);
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = find(g.getChildAt(i), id, text);
                 if (f != null) return f;
             }
         }
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         return null;
     }
 
-    private void screen() {
-        System.out.println("screen: " + top().getLocalClassName());
-        dump(top().getWindow().getDecorView().findViewById(android.R.id.content), "  ");
-        Dialog d = dialog();
-        if (d != null) {
-            System.out.println("dialog:");
-            dump(d.getWindow().getDecorView(), "  ");
+    private static void clickables(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.hasOnClickListeners()) {
+            out.add(v);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) clickables(g.getChildAt(i), out);
         }
     }
 
-    private static void dump(View v, String indent) {
+    private void screen() {
+        System.out.print(screenText());
+    }
+
+    /** The screen as the start prints it: activity, shown views with id names and texts, a dialog. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder("screen: " + top().getLocalClassName() + "\n");
+        dump(top().getWindow().getDecorView().findViewById(android.R.id.content), "  ", out);
+        Dialog d = dialog();
+        if (d != null) {
+            out.append("dialog:\n");
+            dump(d.getWindow().getDecorView(), "  ", out);
+        }
+        return out.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = "";
         if (v.getId() != View.NO_ID && v.getId() > 0) {
@@ -205,10 +286,10 @@ public class Launch {
         }
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " '" + ((TextView) v).getText() + "'" : "";
         String checked = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "";
-        if (!id.isEmpty() || !text.isEmpty()) System.out.println(indent + v.getClass().getSimpleName() + id + text + checked);
+        if (!id.isEmpty() || !text.isEmpty()) out.append(indent + v.getClass().getSimpleName() + id + text + checked + "\n");
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + (id.isEmpty() && text.isEmpty() ? "" : "  "));
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + (id.isEmpty() && text.isEmpty() ? "" : "  "), out);
         }
     }
 }
