@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -163,8 +164,9 @@ public class Bead {
                 ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -55,
                         SystemClock.elapsedRealtimeNanos());
                 ShadowBluetoothLeScanner shadow = Shadow.extract(scanner);
+                Set<ScanCallback> told = new HashSet<>();
                 for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadow.getActiveScans())) {
-                    if (scan.scanCallback() != null
+                    if (scan.scanCallback() != null && told.add(scan.scanCallback())
                             && (scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(f -> f.matches(result)))) {
                         scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
                     }
