@@ -18,6 +18,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.ixletix.stubs.bead.Bead;
 import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -84,7 +85,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, back, wait SECONDS, quit");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, back, wait SECONDS, quit, bead turn N|walk N|cross|shake|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -124,6 +125,7 @@ public class Launch {
         // the user grants what the app asks for, and the phone's network is up
         String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf((Application) ctx).grantPermissions(asked);
+        Bead.putInReach(ctx);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
         settle();
@@ -171,7 +173,11 @@ public class Launch {
             }
             case "back": top().onBackPressed(); return true;
             case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
-            default: return false;
+            default: {
+                String a = Bead.command(line);
+                if (a != null) System.out.println(a);
+                return a != null;
+            }
         }
     }
 

@@ -34,6 +34,7 @@ import com.ixletix.bluetooth.interfaces.BluetoothLEListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -107,7 +108,8 @@ public class BluetoothLEController extends Bluetooth {
     private Collection<? extends BaseListener> getOrCreateListeners(Class<? extends BaseListener> key) {
         Collection<? extends BaseListener> list = listeners.get(key);
         if (list == null) {
-            list = new ArrayList<BluetoothLEListener>();
+            // a listener added again (the manager is built more than once) is kept once
+            list = new LinkedHashSet<BluetoothLEListener>();
             listeners.put(key, list);
         }
         return list;

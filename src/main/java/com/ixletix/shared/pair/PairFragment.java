@@ -319,6 +319,13 @@ public class PairFragment extends BaseFragment implements
      * the same receiver object, which onStop unregisters.
      */
     public void setupReceiver() {
+        // onResume also runs from the activity's back-stack listener: drop an earlier registration,
+        // or each device-found broadcast arrives twice and opens two confirm screens
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (IllegalArgumentException ex) {
+
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixletix.pairing.device.found");
         ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
