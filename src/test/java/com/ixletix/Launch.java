@@ -205,6 +205,13 @@ public class Launch {
                 else start(next);
                 continue;
             }
+            // activities the app finished beneath the top one (a splash, a screen it replaced) go
+            for (int k = stack.size() - 2; k >= 0; k--) {
+                if (stack.get(k).get().isFinishing()) {
+                    stack.remove(k).destroy();
+                    requests.remove(k);
+                }
+            }
             if (!top().isFinishing()) return;
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             ShadowActivity.IntentForResult asked = requests.remove(requests.size() - 1);
