@@ -161,6 +161,13 @@ public class Launch {
                     int n = Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1));
                     v = n >= 1 && n <= items.size() ? items.get(n - 1) : null;
                 }
+                // as a finger: the nearest view that takes clicks, the text's row for instance
+                for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                    if (t.hasOnClickListeners()) {
+                        v = t;
+                        break;
+                    }
+                }
                 if (v == null) System.out.println("no such view: " + key);
                 else v.performClick();
                 return true;

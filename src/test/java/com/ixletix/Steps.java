@@ -11,4 +11,10 @@ public final class Steps {
         phone.run("tap start_btn", "type edit_email " + email, "tap btn_send", "wait 1", "tap Agree", "wait 1");
         phone.run("type edit_verify_code " + Launch.pinFor(email), "tap btn_send", "wait 2");
     }
+
+    /** From the welcome screen: logs in, names the user, skips pairing and lands on the dashboard. */
+    public static void reachMain(Launch phone, String email, String name) throws Exception {
+        logIn(phone, email);
+        phone.run("type edit_name " + name, "tap btn_send", "wait 1", "tap btn_skip", "wait 1", "tap Not now", "tap btn_gotit");
+    }
 }

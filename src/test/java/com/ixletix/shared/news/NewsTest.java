@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 import com.ixletix.Launch;
+import com.ixletix.Steps;
 import com.ixletix.shared.base.WebViewFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,8 @@ public class NewsTest {
 
     private void newsTab(String email) throws Exception {
         phone.begin();
-        NewsSteps.reachMain(phone, email, "Ann");
-        NewsSteps.tab(phone, 1);
+        Steps.reachMain(phone, email, "Ann");
+        phone.run("tap bottom_navigation_bar 2", "wait 1");
     }
 
     @Test
@@ -46,7 +47,7 @@ public class NewsTest {
     public void moreArticlesListsThePopeIntentions() throws Exception {
         newsTab("news3@example.com");
         phone.run("tap txt_more_articles", "wait 1");
-        NewsSteps.tapText(phone, "For the sick");
+        phone.run("tap For the sick", "wait 1");
         String s = phone.screenText();
         assertTrue(s, s.contains("#txv_title 'For the sick'") && s.contains("Pope's Prayer Intentions"));
     }
@@ -54,7 +55,7 @@ public class NewsTest {
     @Test
     public void prayingForANewsPageIsCountedOnTheServer() throws Exception {
         newsTab("news4@example.com");
-        NewsSteps.tapText(phone, "Prayer at midday");
+        phone.run("tap Prayer at midday", "wait 1");
         phone.run("tap btn_click_to_pray", "wait 2");
         String s = phone.screenText();
         assertTrue(s, s.contains("'1 prayer'") && s.contains("#btn_click_to_pray 'Prayed'"));
@@ -68,7 +69,7 @@ public class NewsTest {
         mail.activityInfo.name = "com.example.mail.Send";
         newsTab("news5@example.com");
         shadowOf(phone.top().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
-        NewsSteps.tapText(phone, "For peace");
+        phone.run("tap For peace", "wait 1");
         phone.find("btn_share").performClick();
         Intent chooser = shadowOf(phone.top()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -84,14 +85,14 @@ public class NewsTest {
         String s = phone.screenText();
         s = s.substring(s.indexOf("#search_layout"));
         assertTrue(s, s.contains("For people who live on the streets") && !s.contains("For peace"));
-        NewsSteps.tapText(phone, "For people who live on the streets");
+        phone.run("tap For people who live on the streets", "wait 1");
         assertTrue(phone.screenText().contains("#txv_title 'For people who live on the streets'"));
     }
 
     @Test
     public void aLinkTappedInANewsPageOpensTheLinkPage() throws Exception {
         newsTab("news7@example.com");
-        NewsSteps.tapText(phone, "For the sick");
+        phone.run("tap For the sick", "wait 1");
         // what reader.js reports when a link in the page is tapped
         Object reader = shadowOf((WebView) phone.find("webview")).getJavascriptInterface("xmlReader");
         reader.getClass().getMethod("setOnTouchHtmlElement", String.class, String.class).invoke(reader, "link", Launch.server.getBaseUrl() + "/files/news/pope-2");

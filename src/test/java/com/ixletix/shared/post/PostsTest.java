@@ -3,7 +3,7 @@ package com.ixletix.shared.post;
 import static org.junit.Assert.assertTrue;
 
 import com.ixletix.Launch;
-import com.ixletix.shared.news.NewsSteps;
+import com.ixletix.Steps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +16,8 @@ public class PostsTest {
     @Test
     public void aPrayerWrittenOnThePrayerWallIsListedAndPrayedFor() throws Exception {
         phone.begin();
-        NewsSteps.reachMain(phone, "posts1@example.com", "Ruth");
-        NewsSteps.tab(phone, 1);
+        Steps.reachMain(phone, "posts1@example.com", "Ruth");
+        phone.run("tap bottom_navigation_bar 2", "wait 1");
         phone.run("tap action_posts", "wait 1", "tap action_new", "wait 1");
         phone.run("type edit_title For my mother", "type edit_content That she heals soon", "tap btn_post", "wait 2");
         String s = phone.screenText();
