@@ -94,12 +94,12 @@ public class FaithAllRecordsAdapter extends RecyclerView.Adapter {
 
             // Title
             String title = "";
-            // A non-empty lectionary comes first and gets the translated scripture appended after
-            // a dash. For example, lectionary L with scripture "Glorious Mysteries" gives "L-"
-            // plus the localized glorious label. Without a lectionary, the reading moment's title
+            // A non-empty lectionary comes first, translated, and gets the translated scripture
+            // appended after a dash. For example, "Standard" with scripture "Glorious Mysteries"
+            // gives the localized standard name, "-" and the localized glorious label. Without a lectionary, the reading moment's title
             // is used; with neither, the title stays empty.
             if (mindfulnesses.getLectionary() != null && !mindfulnesses.getLectionary().isEmpty()) {
-                title = mindfulnesses.getLectionary();
+                title = mindfulnesses.translateLectionary();
                 if (mindfulnesses.getScripture() != null && !mindfulnesses.getScripture().isEmpty()) {
                     title = title + "-" + translateScripture(mindfulnesses.getScripture());
                 }

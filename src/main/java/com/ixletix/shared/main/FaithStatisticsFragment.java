@@ -423,9 +423,9 @@ public class FaithStatisticsFragment extends StatisticsFragment {
         switch(currentTab){
             case day:{
                 dayResult.clear();
-                // Selects Mindfulnesses whose start_time lies between getDateBegin and getDateEnd
+                // Selects the current user's Mindfulnesses whose start_time lies between getDateBegin and getDateEnd
                 // of currentDate.
-                RealmManager.getInstance().fetchItems(Mindfulnesses.class, "start_time", DateHelper.shared().getDateBegin(currentDate), DateHelper.shared().getDateEnd(currentDate), new RealmManager.OnFetchCallback<Mindfulnesses>() {
+                RealmManager.getInstance().fetchItems(Mindfulnesses.class, "userId", DIPreference.getInstance().getUserId(), "start_time", DateHelper.shared().getDateBegin(currentDate), DateHelper.shared().getDateEnd(currentDate), new RealmManager.OnFetchCallback<Mindfulnesses>() {
                     @Override
                     public void onSuccess(List<Mindfulnesses> items) {
 
@@ -885,6 +885,7 @@ public class FaithStatisticsFragment extends StatisticsFragment {
 
                     long totalPrayInterval = 0;
                     long totalMeditation = 0;
+                    int prayDays = yearPrayMap.size(), meditationDays = yearMeditationMap.size();
 
                     for (Mindfulnesses item: items) {
                         // Durations are grouped under DateHelper.getShortKeyString(end_time). The
@@ -920,11 +921,13 @@ public class FaithStatisticsFragment extends StatisticsFragment {
                         }
                     }
 
-                    // The month's total seconds are divided by the number of keys in the map when
-                    // this callback runs, which includes keys from every month handled so far. An
-                    // empty map yields 0. For example, 3,600,000 ms with 4 keys gives 900 s.
-                    float totalPrayInSecond = yearPrayMap.size() > 0 ? (float) (totalPrayInterval/1000/yearPrayMap.size()) : 0;
-                    float totalMeditationInSecond = yearMeditationMap.size() > 0 ? (int) (totalMeditation/1000/yearMeditationMap.size()) : 0;
+                    // The month's total seconds are divided by the number of keys this month added
+                    // to the map, its active days. None yields 0. For example, 3,600,000 ms over 4
+                    // days gives 900 s.
+                    prayDays = yearPrayMap.size() - prayDays;
+                    meditationDays = yearMeditationMap.size() - meditationDays;
+                    float totalPrayInSecond = prayDays > 0 ? (float) (totalPrayInterval/1000/prayDays) : 0;
+                    float totalMeditationInSecond = meditationDays > 0 ? (int) (totalMeditation/1000/meditationDays) : 0;
 
                     yearPrayEntries.add(new BarEntry(idx+1, totalPrayInSecond));
 

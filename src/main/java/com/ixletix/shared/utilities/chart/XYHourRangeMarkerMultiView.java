@@ -63,10 +63,10 @@ public class XYHourRangeMarkerMultiView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         Logger.d("XYMarkerMultiView x: " + e.getX() + xAxisValueFormatter.getFormattedValue(e.getX(), null)+ ", getOffset() "+getOffset().getX());
-        // The range asks for x-1 and x, so with a DayFormatter that has no list, x 5 shows "04 -
-        // 05".
-        String text1 = xAxisValueFormatter.getStringValue(e.getX() - 1, null);
-        String text2 = xAxisValueFormatter.getStringValue(e.getX(), null);
+        // The range runs from the label of this slot to the label of the next one, so the candle
+        // at x = hour + 1 shows that hour's range.
+        String text1 = xAxisValueFormatter.getStringValue(e.getX(), null);
+        String text2 = xAxisValueFormatter.getStringValue(e.getX() + 1, null);
         if (text2 == null || text2.isEmpty())
             text2 = xAxisValueFormatter.getStringValue(0, null);//for start point=0
         // Entries of "-1" read as "00" in the displayed range.

@@ -47,10 +47,10 @@ public class YearFormatter implements DIIAxisValueFormatter {
     public String getStringValue(float value, AxisBase axis) {
         if (fields != null){
             try {
-                // Wraps positions by 12, so 12 reads fields[0]. A marker asking for x+1 after the
-                // last month therefore gets the first label, and a negative position throws and
-                // returns an empty string.
-                return fields.get(((int)value) % 12);
+                // Wraps positions by the list size, so a marker asking for x+1 after the last
+                // month gets the first label, and a negative position throws and returns an empty
+                // string.
+                return fields.get(((int)value) % fields.size());
             } catch (IndexOutOfBoundsException e){
                 return "";
             }
