@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.ixletix.DIApplication;
@@ -431,11 +432,10 @@ public class FaithManager {
                 if (instance == null) {
                     instance = new FaithManager();
                 }
-                // new Handler() binds to the Looper of the calling thread. The first call to
-                // shared() must therefore come from a thread that has a Looper, such as the main
-                // thread, or the constructor throws.
+                // Bound to the main looper, so a first call from a network thread (a server reply)
+                // still builds the tables below.
                 if (handler == null) {
-                    handler = new Handler();
+                    handler = new Handler(Looper.getMainLooper());
                 }
 
                 // Init image and audio table
