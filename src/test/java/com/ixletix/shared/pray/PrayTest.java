@@ -1,0 +1,98 @@
+package com.ixletix.shared.pray;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.ixletix.Launch;
+import com.ixletix.R;
+import com.ixletix.shared.DIPreference;
+import com.ixletix.shared.comm.base.CommAPI;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp") // a tall phone: the statistics rows below the chart on one screen
+public class PrayTest {
+
+    private final Launch phone = new Launch();
+
+    private String text(String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    /** What the server stand-in holds for the logged-in user. */
+    private static String server(String url) throws Exception {
+        try (InputStream in = new URL(url + "?auth_token=" + DIPreference.getInstance().getUserAuthToken()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void praysARosaryToTheEndAndTheDashboardAndServerCountIt() throws Exception {
+        phone.begin();
+        PraySteps.reachMain(phone, "pray1@example.com");
+        assertTrue(text("remaining_mysteries").contains("Luminous"));
+        int prayed = Integer.parseInt(text("rosaries_prayed_value")) + 1;
+
+        PraySteps.tapRow(phone, "Standard Rosary");
+        phone.run("tap btn_gotit", "tap joyful_select_layout");
+        PraySteps.tapRow(phone, "Luminous Mysteries");
+        phone.run("tap music_select_layout");
+        PraySteps.tapRow(phone, "Silence");
+        assertEquals("Luminous Mysteries", text("joyful_select"));
+        assertEquals("Silence", text("music_select"));
+        phone.run("tap btn_start", "wait 1", "tap btn_gotit");
+        assertTrue(PraySteps.prayToTheEnd(phone) > 0);
+        assertTrue(phone.screenText().contains("#txv_time '"));
+
+        phone.run("tap btn_close", "wait 1");
+        assertEquals(String.valueOf(prayed), text("rosaries_prayed_value"));
+        assertFalse(text("remaining_mysteries").contains("Luminous"));
+        assertFalse(text("pray_value").equals("0sec"));
+        assertTrue(server(CommAPI.getRosaryStatisticsURL()).contains("\"total_rosaries\":" + prayed + ","));
+        assertTrue(server(CommAPI.getRosaryProgressURL()).contains("\"luminous\":true"));
+        String records = server(CommAPI.getMindfulnessesURL());
+        assertTrue(records.contains("\"lectionary\":\"Standard\"") && records.contains("\"scripture\":\"Luminous Mysteries\""));
+    }
+
+    @Test
+    public void lockedRosariesAskForBeadsAndStatisticsShowAPrayedOne() throws Exception {
+        phone.begin();
+        PraySteps.reachMain(phone, "pray2@example.com");
+        PraySteps.tapRow(phone, "Contemplative Rosary");
+        assertTrue(phone.screenText().contains("Pair your beads to unlock all the rosaries."));
+        phone.run("tap Not now");
+
+        PraySteps.tapRow(phone, "Pandemic Rosary");
+        String mystery = text("joyful_select");
+        phone.run("tap btn_gotit", "tap btn_start", "wait 1", "tap btn_gotit");
+        PraySteps.prayToTheEnd(phone);
+        phone.run("tap btn_close", "wait 1", "tap pray_layout1", "wait 1");
+        assertTrue(phone.screenText().contains("'Total prayer time'"));
+
+        // the day chart's marker over this hour's candle names this hour
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Field f = BarLineChartBase.class.getDeclaredField("marker");
+        f.setAccessible(true);
+        MarkerView marker = (MarkerView) f.get(phone.find("range_chart"));
+        marker.refreshContent(new CandleEntry(hour + 1, 60, 0, 60, 0), null);
+        assertEquals(String.format("%02d - %02d", hour, (hour + 1) % 24), ((TextView) marker.findViewById(R.id.tvXName)).getText().toString());
+
+        PraySteps.tapRow(phone, "Year");
+        assertTrue(phone.screenText().contains("'Average prayer time'"));
+        PraySteps.tapRow(phone, "Show all data");
+        assertTrue(phone.screenText().contains("'Pandemic Rosary-" + mystery + "'"));
+    }
+}
