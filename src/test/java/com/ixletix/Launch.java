@@ -3,9 +3,13 @@ package com.ixletix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProviderClient;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -14,6 +18,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.ixletix.stubs.bead.Bead;
 import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -80,7 +85,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, type ID TEXT, back, wait SECONDS, quit");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, back, wait SECONDS, quit, bead turn N|walk N|cross|shake|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -112,7 +117,15 @@ public class Launch {
             System.setProperty("ixletix.server", server.getBaseUrl());
             System.out.println("server stand-in at " + server.getBaseUrl() + " (it prints the PINs it mails)");
         }
-        // the phone's network is up
+        // as on a phone, every content provider of the app (the libraries' start-up ones too) is created
+        for (ProviderInfo p : ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ContentProviderClient c = ctx.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]);
+            if (c != null) c.close();
+        }
+        // the user grants what the app asks for, and the phone's network is up
+        String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf((Application) ctx).grantPermissions(asked);
+        Bead.putInReach(ctx);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
         settle();
@@ -138,8 +151,17 @@ public class Launch {
         switch (w[0]) {
             case "screen": screen(); return true;
             case "tap": {
-                View v = find(line.substring(4).trim());
-                if (v == null) System.out.println("no such view: " + line.substring(4).trim());
+                String key = line.substring(4).trim();
+                View v = find(key);
+                if (v == null && key.matches(".* \\d+")) {
+                    // the N-th shown clickable view inside a view: a list's row, a bottom bar's tab
+                    View in = find(key.substring(0, key.lastIndexOf(' ')));
+                    List<View> items = new ArrayList<>();
+                    if (in != null) clickables(in, items);
+                    int n = Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1));
+                    v = n >= 1 && n <= items.size() ? items.get(n - 1) : null;
+                }
+                if (v == null) System.out.println("no such view: " + key);
                 else v.performClick();
                 return true;
             }
@@ -151,7 +173,11 @@ public class Launch {
             }
             case "back": top().onBackPressed(); return true;
             case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
-            default: return false;
+            default: {
+                String a = Bead.command(line);
+                if (a != null) System.out.println(a);
+                return a != null;
+            }
         }
     }
 
@@ -178,6 +204,13 @@ public class Launch {
                 if (next.intent.getComponent() == null) System.out.println("(intent for another app: " + next.intent + ")");
                 else start(next);
                 continue;
+            }
+            // activities the app finished beneath the top one (a splash, a screen it replaced) go
+            for (int k = stack.size() - 2; k >= 0; k--) {
+                if (stack.get(k).get().isFinishing()) {
+                    stack.remove(k).destroy();
+                    requests.remove(k);
+                }
             }
             if (!top().isFinishing()) return;
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -231,6 +264,18 @@ public class Launch {
         }
         if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         return null;
+    }
+
+    private static void clickables(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.hasOnClickListeners()) {
+            out.add(v);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) clickables(g.getChildAt(i), out);
+        }
     }
 
     private void screen() {

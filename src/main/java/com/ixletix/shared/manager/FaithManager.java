@@ -432,8 +432,8 @@ public class FaithManager {
                 if (instance == null) {
                     instance = new FaithManager();
                 }
-                // Bound to the main looper, so a first call from a network thread (a server reply)
-                // still builds the tables below.
+                // Bound to the main Looper, so the first call may come from any thread (a
+                // request's worker thread too).
                 if (handler == null) {
                     handler = new Handler(Looper.getMainLooper());
                 }
