@@ -1,21 +1,14 @@
 package com.ixletix.shared.pray;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import androidx.test.core.app.ApplicationProvider;
 import com.ixletix.Launch;
 import com.ixletix.R;
 import com.ixletix.Steps;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-import org.robolectric.Robolectric;
 
 /** Steps the prayer tests share. */
 final class PraySteps {
@@ -25,16 +18,6 @@ final class PraySteps {
 
     /** From the start: logs in, names the user, skips pairing and lands on the dashboard. */
     static void reachMain(Launch phone, String email) throws Exception {
-        // as a phone does at install and process start: the manifest's permissions granted, its
-        // Facebook and Firebase init providers run (Robolectric starts no provider by itself; the
-        // build has no google-services values, so Firebase gets stand-in options)
-        Application app = ApplicationProvider.getApplicationContext();
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.ixletix.FacebookInitProvider");
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("stand-in").setApiKey("stand-in").build());
-        }
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN");
         if (phone.find("start_btn") == null) return; // still logged in from an earlier test (static preferences)
         Steps.logIn(phone, email);
         phone.run("type edit_name Ann", "tap btn_send", "wait 2", "tap btn_skip", "wait 2", "tap Not now", "tap btn_gotit");
