@@ -68,13 +68,9 @@ public class PrayTest {
     }
 
     @Test
-    public void lockedRosariesAskForBeadsAndStatisticsShowAPrayedOne() throws Exception {
+    public void statisticsShowAPrayedRosaryByDayAndYearAndInAllRecords() throws Exception {
         phone.begin();
         PraySteps.reachMain(phone, "pray2@example.com");
-        PraySteps.tapRow(phone, "Contemplative Rosary");
-        assertTrue(phone.screenText().contains("Pair your beads to unlock all the rosaries."));
-        phone.run("tap Not now");
-
         PraySteps.tapRow(phone, "Pandemic Rosary");
         String mystery = text("joyful_select");
         phone.run("tap btn_gotit", "tap btn_start", "wait 1", "tap btn_gotit");
@@ -94,5 +90,14 @@ public class PrayTest {
         assertTrue(phone.screenText().contains("'Average prayer time'"));
         PraySteps.tapRow(phone, "Show all data");
         assertTrue(phone.screenText().contains("'Pandemic Rosary-" + mystery + "'"));
+    }
+
+    @Test
+    public void lockedRosariesAskForPairedBeads() throws Exception {
+        phone.begin();
+        PraySteps.reachMain(phone, "pray3@example.com");
+        PraySteps.tapRow(phone, "Contemplative Rosary");
+        assertTrue(phone.screenText().contains("Pair your beads to unlock all the rosaries."));
+        assertFalse(phone.top() instanceof PrayActivity);
     }
 }
