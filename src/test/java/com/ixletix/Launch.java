@@ -14,10 +14,12 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 import com.ixletix.stubs.bead.Bead;
 import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
@@ -85,7 +87,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, back, wait SECONDS, quit, bead turn N|walk N|cross|shake|away|near|battery N|status");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, back, wait SECONDS, quit, bead turn N|walk N|cross|shake|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -163,7 +165,13 @@ public class Launch {
                 }
                 // as a finger: the nearest view that takes clicks, the text's row for instance
                 for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
-                    if (t.hasOnClickListeners()) {
+                    if (t.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) t.getParent();
+                        int at = list.getPositionForView(t);
+                        list.performItemClick(t, at, list.getItemIdAtPosition(at));
+                        return true;
+                    }
+                    if (t.hasOnClickListeners() || t.isClickable()) {
                         v = t;
                         break;
                     }
@@ -179,6 +187,12 @@ public class Launch {
                 return true;
             }
             case "back": top().onBackPressed(); return true;
+            case "swipe": {
+                View v = find(w[1]);
+                if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1);
+                else System.out.println("no such pager: " + w[1]);
+                return true;
+            }
             case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
             default: {
                 String a = Bead.command(line);

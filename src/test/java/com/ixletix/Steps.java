@@ -14,6 +14,8 @@ public final class Steps {
 
     /** From the welcome screen: logs in, names the user, skips pairing and lands on the dashboard. */
     public static void reachMain(Launch phone, String email, String name) throws Exception {
+        // the app keeps its login in static state across the tests of one class, as across starts
+        if (phone.find("start_btn") == null) return;
         logIn(phone, email);
         phone.run("type edit_name " + name, "tap btn_send", "wait 1", "tap btn_skip", "wait 1", "tap Not now", "tap btn_gotit");
     }

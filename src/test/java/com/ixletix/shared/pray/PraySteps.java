@@ -1,40 +1,16 @@
 package com.ixletix.shared.pray;
 
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import com.ixletix.Launch;
 import com.ixletix.R;
-import com.ixletix.Steps;
 
 /** Steps the prayer tests share. */
 final class PraySteps {
 
     private PraySteps() {
-    }
-
-    /** From the start: logs in, names the user, skips pairing and lands on the dashboard. */
-    static void reachMain(Launch phone, String email) throws Exception {
-        if (phone.find("start_btn") == null) return; // still logged in from an earlier test (static preferences)
-        Steps.logIn(phone, email);
-        phone.run("type edit_name Ann", "tap btn_send", "wait 2", "tap btn_skip", "wait 2", "tap Not now", "tap btn_gotit");
-    }
-
-    /** Taps the list row that shows this text, as a finger on the row does. */
-    static void tapRow(Launch phone, String text) throws Exception {
-        View v = phone.find(text);
-        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int at = list.getPositionForView(v);
-            list.performItemClick(v, at, list.getItemIdAtPosition(at));
-        } else {
-            v.performClick();
-        }
-        phone.run("wait 0.5");
     }
 
     /** The prayer page on screen, found as the prayer screen finds it. */

@@ -9,6 +9,7 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.ixletix.Launch;
+import com.ixletix.Steps;
 import com.ixletix.R;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
@@ -42,15 +43,15 @@ public class PrayTest {
     @Test
     public void praysARosaryToTheEndAndTheDashboardAndServerCountIt() throws Exception {
         phone.begin();
-        PraySteps.reachMain(phone, "pray1@example.com");
+        Steps.reachMain(phone, "pray1@example.com", "Ann");
         assertTrue(text("remaining_mysteries").contains("Luminous"));
         int prayed = Integer.parseInt(text("rosaries_prayed_value")) + 1;
 
-        PraySteps.tapRow(phone, "Standard Rosary");
+        phone.run("tap Standard Rosary", "wait 0.5");
         phone.run("tap btn_gotit", "tap joyful_select_layout");
-        PraySteps.tapRow(phone, "Luminous Mysteries");
+        phone.run("tap Luminous Mysteries", "wait 0.5");
         phone.run("tap music_select_layout");
-        PraySteps.tapRow(phone, "Silence");
+        phone.run("tap Silence", "wait 0.5");
         assertEquals("Luminous Mysteries", text("joyful_select"));
         assertEquals("Silence", text("music_select"));
         phone.run("tap btn_start", "wait 1", "tap btn_gotit");
@@ -70,8 +71,8 @@ public class PrayTest {
     @Test
     public void statisticsShowAPrayedRosaryByDayAndYearAndInAllRecords() throws Exception {
         phone.begin();
-        PraySteps.reachMain(phone, "pray2@example.com");
-        PraySteps.tapRow(phone, "Pandemic Rosary");
+        Steps.reachMain(phone, "pray2@example.com", "Ann");
+        phone.run("tap Pandemic Rosary", "wait 0.5");
         String mystery = text("joyful_select");
         phone.run("tap btn_gotit", "tap btn_start", "wait 1", "tap btn_gotit");
         PraySteps.prayToTheEnd(phone);
@@ -86,17 +87,17 @@ public class PrayTest {
         marker.refreshContent(new CandleEntry(hour + 1, 60, 0, 60, 0), null);
         assertEquals(String.format("%02d - %02d", hour, (hour + 1) % 24), ((TextView) marker.findViewById(R.id.tvXName)).getText().toString());
 
-        PraySteps.tapRow(phone, "Year");
+        phone.run("tap Year", "wait 0.5");
         assertTrue(phone.screenText().contains("'Average prayer time'"));
-        PraySteps.tapRow(phone, "Show all data");
+        phone.run("tap Show all data", "wait 0.5");
         assertTrue(phone.screenText().contains("'Pandemic Rosary-" + mystery + "'"));
     }
 
     @Test
     public void lockedRosariesAskForPairedBeads() throws Exception {
         phone.begin();
-        PraySteps.reachMain(phone, "pray3@example.com");
-        PraySteps.tapRow(phone, "Contemplative Rosary");
+        Steps.reachMain(phone, "pray3@example.com", "Ann");
+        phone.run("tap Contemplative Rosary", "wait 0.5");
         assertTrue(phone.screenText().contains("Pair your beads to unlock all the rosaries."));
         assertFalse(phone.top() instanceof PrayActivity);
     }
