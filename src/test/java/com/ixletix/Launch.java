@@ -7,15 +7,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentProviderClient;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+import com.ixletix.stubs.bead.Bead;
 import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -82,7 +87,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, back, wait SECONDS, quit");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, back, wait SECONDS, quit, bead turn N|walk N|cross|shake|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -114,9 +119,15 @@ public class Launch {
             System.setProperty("ixletix.server", server.getBaseUrl());
             System.out.println("server stand-in at " + server.getBaseUrl() + " (it prints the PINs it mails)");
         }
+        // as on a phone, every content provider of the app (the libraries' start-up ones too) is created
+        for (ProviderInfo p : ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ContentProviderClient c = ctx.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]);
+            if (c != null) c.close();
+        }
         // the user grants what the app asks for, and the phone's network is up
         String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf((Application) ctx).grantPermissions(asked);
+        Bead.putInReach(ctx);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
         settle();
@@ -152,6 +163,19 @@ public class Launch {
                     int n = Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1));
                     v = n >= 1 && n <= items.size() ? items.get(n - 1) : null;
                 }
+                // as a finger: the nearest view that takes clicks, the text's row for instance
+                for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                    if (t.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) t.getParent();
+                        int at = list.getPositionForView(t);
+                        list.performItemClick(t, at, list.getItemIdAtPosition(at));
+                        return true;
+                    }
+                    if (t.hasOnClickListeners() || t.isClickable()) {
+                        v = t;
+                        break;
+                    }
+                }
                 if (v == null) System.out.println("no such view: " + key);
                 else v.performClick();
                 return true;
@@ -163,8 +187,18 @@ public class Launch {
                 return true;
             }
             case "back": top().onBackPressed(); return true;
+            case "swipe": {
+                View v = find(w[1]);
+                if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1);
+                else System.out.println("no such pager: " + w[1]);
+                return true;
+            }
             case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
-            default: return false;
+            default: {
+                String a = Bead.command(line);
+                if (a != null) System.out.println(a);
+                return a != null;
+            }
         }
     }
 
@@ -191,6 +225,13 @@ public class Launch {
                 if (next.intent.getComponent() == null) System.out.println("(intent for another app: " + next.intent + ")");
                 else start(next);
                 continue;
+            }
+            // activities the app finished beneath the top one (a splash, a screen it replaced) go
+            for (int k = stack.size() - 2; k >= 0; k--) {
+                if (stack.get(k).get().isFinishing()) {
+                    stack.remove(k).destroy();
+                    requests.remove(k);
+                }
             }
             if (!top().isFinishing()) return;
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.ixletix.shared.adapter.NewsAdapter;
 import com.ixletix.shared.adapter.NewsDailyReadingAdapter;
 import com.ixletix.shared.base.BaseFragment;
 import com.ixletix.shared.main.MainActivity;
+import com.ixletix.shared.post.PostsFragment;
 import com.ixletix.shared.utilities.ChangeLanguageHelper;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.view.RecyclerViewEmptySupport;
@@ -44,6 +47,7 @@ public class NewsFragment extends BaseFragment {
     private NewsAdapter popeAdapter;
     private NewsDailyReadingAdapter dailyAdapter;
     private SearchView mSearchView;
+    private NewsSearchResultFragment searchResult;
     private View rootView;
 
     /**
@@ -164,6 +168,32 @@ public class NewsFragment extends BaseFragment {
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((MainActivity) getActivity()).setSupportActionBar(toolbar);
         setHasOptionsMenu(true);
+        mSearchView = (SearchView) rootView.findViewById(R.id.search_view);
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                if (searchResult == null || !searchResult.isAdded()) {
+                    searchResult = new NewsSearchResultFragment();
+                    ((MainActivity) getActivity()).addBodyFragment(searchResult);
+                }
+                searchResult.query(newText);
+                return false;
+            }
+        });
+        mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                if (searchResult != null && searchResult.isAdded()) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
+                return false;
+            }
+        });
 
         // Registered last, after both adapters exist, so a broadcast arriving from now on finds
         // them built.
@@ -184,8 +214,17 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.news_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
+        if (item.getItemId() == R.id.action_posts) {
+            ((MainActivity) getActivity()).replaceTabFragment(PostsFragment.newInstance());
+        }
         return super.onOptionsItemSelected(item);
     }
 
