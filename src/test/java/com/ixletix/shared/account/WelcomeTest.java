@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixletix.Launch;
+import com.ixletix.Steps;
+import com.ixletix.shared.DIPreference;
+import com.ixletix.shared.realm.RealmManager;
+import com.ixletix.shared.realm.User;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,18 @@ public class WelcomeTest {
         phone.run("back", "tap eula_txv");
         assertEquals("shared.base.EULAActivity", phone.top().getLocalClassName());
         assertTrue(phone.screenText().contains("#eulaWebView"));
+    }
+
+    @Test
+    public void pairedUserSavesTheHealthProfile() throws Exception {
+        AccountSteps.begin(phone);
+        Steps.logIn(phone, "hal@example.com");
+        phone.run("type edit_name Hal", "tap btn_send", "wait 3", "tap btn_send", "wait 3");
+        assertTrue(phone.screenText().contains("#txv_weight '60kg'"));
+        phone.run("tap btn_save", "wait 3");
+        assertEquals("shared.main.MainActivity", phone.top().getLocalClassName());
+        User user = RealmManager.getInstance().getRealm().where(User.class)
+                .equalTo("id", DIPreference.getInstance().getUserId()).findFirst();
+        assertEquals(170f, user.getHeight(), 0.1f);
     }
 }
