@@ -4,7 +4,8 @@
  * app's GATT link, offers service 0b10 (write 0b16/0b11, notify 0b17/0b12), completes every write
  * by handing the written bytes back, and answers through BeadFirmware on the notify characteristic
  * of the channel written to. Radio events reach the app on the main looper, as a phone's stack
- * would deliver them later. command() lets the user act as the bead's holder.
+ * would deliver them later. command() lets the user act as the bead's holder ("bead show" holds
+ * the code on the bead's label before the phone's camera).
  */
 package com.ixletix.stubs.bead;
 
@@ -46,7 +47,7 @@ public class Bead {
     public static final String MAC = "E2:BE:AD:00:10:01";
     private static final UUID SERVICE = uuid("0b10"), WRITE = uuid("0b16"), READ = uuid("0b17"),
             SYNC_WRITE = uuid("0b11"), SYNC_READ = uuid("0b12"), CCCD = uuid("2902");
-    private static final String USAGE = "bead commands: turn N, walk N, cross, shake, away, near, battery N, status";
+    private static final String USAGE = "bead commands: turn N, walk N, cross, shake, away, near, battery N, show, status";
     private static Bead bead;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -122,6 +123,9 @@ public class Bead {
                 firmware.battery = Math.max(0, Math.min(100, n));
                 firmware.log("battery " + firmware.battery);
                 return "battery " + firmware.battery + "%";
+            case "show":
+                ShadowBarcodeScannerView.shown = BeadFirmware.CODE;
+                return "the bead's code " + BeadFirmware.CODE + " is held before the phone's camera";
             case "status":
                 return String.format("bead %s %s: %s, %s, %s, battery %d%%, firmware %d, beads %d (type %d, %d a round),"
                                 + " steps today %d, mode %d, gestures %s, log %s, code %s",

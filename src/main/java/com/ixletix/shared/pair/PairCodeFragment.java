@@ -282,6 +282,7 @@ public class PairCodeFragment extends BaseFragment {
         filter.addAction("com.ixletix.pairing.device.found");
         filter.addAction("com.ixletix.pairing.connected");
         filter.addAction("com.ixletix.pairing.send.onSuccess");
+        filter.addAction("com.ixletix.pairing.send.fail");
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps from reaching this receiver.
         ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -351,6 +352,8 @@ public class PairCodeFragment extends BaseFragment {
                     }
                 });
             } else if (intent.getAction().equalsIgnoreCase("com.ixletix.pairing.send.fail")) {
+                stopScan();
+                showDialogMessage(getString(R.string.Error_pairErrorTitle), getString(R.string.Error_11_10));
             }
         }
     };
@@ -385,8 +388,8 @@ public class PairCodeFragment extends BaseFragment {
     }
 
     /**
-     * Sends the bond command with true. The listener only broadcasts on success. On failure it
-     * also records the bead as paired and runs the same navigation as the success broadcast.
+     * Sends the bond command with true. The listener only broadcasts; the receiver handles
+     * success and failure.
      */
     private void doWriteBondCommand() {
         BLEManager.shared().sendBeadBondCommand(true, new OnFetchListener<BaseResponse>() {
@@ -404,30 +407,7 @@ public class PairCodeFragment extends BaseFragment {
                 DIApplication.getInstance()
                         .sendBroadcast(BLEManager.getSendBondFailed());
 
-                DIPreference.getInstance().setBeadDeviceIsPaired(true);
                 Logger.e("BLE doWriteBondCommand Error..... " + diError);
-                baseHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The callback may arrive after the fragment has been detached, when
-                        // getActivity would be unusable, so it stops here in that case.
-                        if (!isAdded())
-                            return;
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        if (getActivity() instanceof MainActivity) {
-                            ((MainActivity) getActivity())
-                                    .addFragment(new ProfileHealthFragment(),
-                                            R.anim.enter_from_bottom, R.anim.exit_to_bottom,
-                                            R.anim.enter_from_bottom, R.anim.exit_to_bottom);
-                        } else if (getActivity() instanceof WelcomeActivity) {
-                            ((WelcomeActivity) getActivity())
-                                    .addFragment(new ProfileHealthFragment(),
-                                            R.anim.enter_from_bottom, R.anim.exit_to_bottom,
-                                            R.anim.enter_from_bottom, R.anim.exit_to_bottom);
-                        }
-                    }
-                });
             }
         });
     }
