@@ -128,11 +128,11 @@ public class Bead {
                 return "the bead's code " + BeadFirmware.CODE + " is held before the phone's camera";
             case "status":
                 return String.format("bead %s %s: %s, %s, %s, battery %d%%, firmware %d, beads %d (type %d, %d a round),"
-                                + " steps today %d, mode %d, gestures %s, log %s, code %s",
+                                + " steps today %d, mode %d, gestures %s, log %s, call notice %d, code %s",
                         NAME, MAC, near ? "near" : "away", links.isEmpty() ? "not linked" : "linked",
                         firmware.paired ? "paired" : "not paired", firmware.battery, firmware.firmware, firmware.beads,
                         firmware.beadType, firmware.beadsPerRound, firmware.stepsToday(), firmware.mode,
-                        firmware.gestures ? "on" : "off", firmware.logOn ? "on" : "off", BeadFirmware.CODE);
+                        firmware.gestures ? "on" : "off", firmware.logOn ? "on" : "off", firmware.call, BeadFirmware.CODE);
             default:
                 return USAGE;
         }

@@ -25,7 +25,7 @@ class BeadFirmware {
     int firmware = 3;
     long beads;
     boolean paired, logOn, gestures;
-    int mode, beadType = 1, beadsPerRound = 10, gmt;
+    int mode, beadType = 1, beadsPerRound = 10, gmt, call;
     long clockOffset;
     byte[] user = new byte[9];
     byte[] sitAlarm = new byte[6];
@@ -81,6 +81,7 @@ class BeadFirmware {
             paired = key == 0x28;
             log(paired ? "bond" : "unbond");
         } else if (id == 0x35) {
+            call = w[2];
             log("call " + w[2]);
         } else if (id == 0x36 && key == 0x30) {
             mode = w[3] & 0xFF;
