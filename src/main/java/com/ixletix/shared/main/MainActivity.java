@@ -357,6 +357,7 @@ public class MainActivity extends BLEControlActivity implements BottomNavigation
 
         BeadsNotifyManager.shared().setupPrayMorningNotifyAlarm();
         BeadsNotifyManager.shared().setupPrayEveningNotifyAlarm();
+        BeadsNotifyManager.shared().setupDailyReportNotifyAlarm();
 
         CommManager.getInstance().getMindfulnesses(1000, 1, null);
         CommManager.getInstance().getRosaryStatistics();

@@ -172,12 +172,12 @@ public class SettingsReminderFragment extends BaseFragment {
         }
 
         if (isOn) {
-            // Turning the reminder on resends the walk goal with the stored step, distance and
-            // calorie targets, and 0L as the fifth argument.
+            // Turning the reminder on resends the walk goal with the stored step, calorie and
+            // distance targets, and 0L as the fifth argument.
             BLEManager.shared().settingWalkGoal(true,
                     DIPreference.getInstance().getBeadGoalStep(),
-                    DIPreference.getInstance().getBeadGoalDistance(),
                     DIPreference.getInstance().getBeadGoalKcalCalories(),
+                    DIPreference.getInstance().getBeadGoalDistance(),
                     0L, new OnFetchListener<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse response) {

@@ -1,10 +1,11 @@
 package com.ixletix.shared.health;
 
-import com.facebook.internal.FacebookInitProvider;
-import com.google.firebase.provider.FirebaseInitProvider;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 import com.ixletix.Launch;
 import com.ixletix.Steps;
-import org.robolectric.Robolectric;
 
 /** Steps of the health and settings tests. */
 public final class ToMain {
@@ -14,11 +15,11 @@ public final class ToMain {
 
     /** From the start: logs in, names the user, skips pairing; ends on MainActivity's dashboard. */
     public static void logInToMain(Launch phone, String email) throws Exception {
-        // the phone starts the manifest's init providers with the app; Robolectric does not
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // the workers run in the test's thread; their delays pass when the test says so
+        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         phone.begin();
         Steps.logIn(phone, email);
-        phone.run("type edit_name Ann", "tap btn_send", "wait 2", "tap btn_skip", "wait 2");
+        phone.run("type edit_name Ann", "tap btn_send", "wait 2", "tap btn_skip", "wait 2", "tap Not now", "tap btn_gotit");
     }
 }

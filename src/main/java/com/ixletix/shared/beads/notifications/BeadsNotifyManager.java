@@ -23,6 +23,9 @@ import android.os.Handler;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
 
 import com.ixletix.DIApplication;
 import com.ixletix.R;
@@ -38,6 +41,7 @@ import com.ixletix.shared.utilities.StringHelper;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class BeadsNotifyManager {
 
@@ -196,6 +200,14 @@ public class BeadsNotifyManager {
         } else {
             manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcastAlert);
         }
+        enqueueWorker(DailyReportWorker.class, DAILY_REPORT_TAG, calendar.getTimeInMillis() - now.getTime());
+    }
+
+    /** The worker for the same minute; its run re-enqueues itself a day later. */
+    private static void enqueueWorker(Class<? extends Worker> worker, String tag, long delayMillis) {
+        WorkManager.getInstance().cancelAllWorkByTag(tag);
+        WorkManager.getInstance().enqueue(new OneTimeWorkRequest.Builder(worker)
+                .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS).addTag(tag).build());
     }
 
 
@@ -232,6 +244,7 @@ public class BeadsNotifyManager {
         } else {
             manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcastAlert);
         }
+        enqueueWorker(PrayMorningWorker.class, PRAY_MORNING_TAG, calendar.getTimeInMillis() - now.getTime());
     }
 
     /**
@@ -265,6 +278,7 @@ public class BeadsNotifyManager {
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcastAlert);
         }
+        enqueueWorker(PrayEveningWorker.class, PRAY_EVENING_TAG, calendar.getTimeInMillis() - now.getTime());
     }
 
     /**

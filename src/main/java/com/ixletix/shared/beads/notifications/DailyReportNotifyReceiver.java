@@ -30,7 +30,7 @@ public class DailyReportNotifyReceiver extends BroadcastReceiver {
 
         // With the setting off it returns before re-arming, so the daily alarm stops until
         // setupDailyReportNotifyAlarm runs again.
-        if (!DIPreference.getInstance().isNotifyDailyReopry()) return;
+        if (!DIPreference.getInstance().isNotifyGoalAchieve()) return;
         BeadsNotifyManager.notifyDailyReportAlertTime();
 
         AlarmManager alarmManager = (AlarmManager) DIApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);

@@ -33,7 +33,7 @@ public class DailyReportWorker extends Worker {
 
         // The preference gates only the notification. The reschedule below runs either way, so
         // turning the setting off does not end the daily chain.
-        if (DIPreference.getInstance().isNotifyDailyReopry()) {
+        if (DIPreference.getInstance().isNotifyGoalAchieve()) {
             BeadsNotifyManager.notifyDailyReportAlertTime();
         }
 
