@@ -1,0 +1,118 @@
+package com.ixletix.shared.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+import com.ixletix.Launch;
+import com.ixletix.shared.beads.notifications.PrayMorningNotifyReceiver;
+import com.ixletix.shared.health.ToMain;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private final Launch phone = new Launch();
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    private void toSettings(String email) throws Exception {
+        ToMain.logInToMain(phone, email);
+        phone.run("tap bottom_navigation_bar_item_container 4");
+    }
+
+    @Test
+    public void goalSavedAndShownAgain() throws Exception {
+        toSettings("goal@example.com");
+        phone.run("tap goal_layout", "type txv_goal_step 12345", "tap txv_goal_cal_plus", "tap btn_save", "wait 1");
+        assertTrue(phone.screenText().contains("#goal_layout"));
+        phone.run("tap goal_layout");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_goal_step '12,345'"));
+    }
+
+    @Test
+    public void remindersWithoutBeadKeepPhoneSettingsAndRefuseBeadOnes() throws Exception {
+        toSettings("remind@example.com");
+        phone.run("tap reminder_layout", "tap incoming_call_layout", "tap goal_achieve_layout");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#incoming_call_switch [off]"));
+        assertTrue(s, s.contains("#goal_achieve_switch [on]"));
+        assertTrue(s, s.contains(ctx.getString(com.ixletix.R.string.Error_11_10)));
+    }
+
+    /** Picks the current minute for the morning prayer, as the user turns the picker. */
+    private Calendar pickMorningNow() throws Exception {
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.SECOND) > 50) Thread.sleep(10000);
+        now = Calendar.getInstance();
+        phone.run("tap notifications_layout", "tap morning_time_layout");
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        phone.run("tap OK");
+        return now;
+    }
+
+    @Test
+    public void morningPrayerTimeArmsAnAlarmThatNotifies() throws Exception {
+        toSettings("morning@example.com");
+        Calendar now = pickMorningNow();
+        String s = phone.screenText();
+        assertTrue(s, s.contains(String.format("%d:%02d", now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR), now.get(Calendar.MINUTE))));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(PrayMorningNotifyReceiver.class.getName())) alarm = a;
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(now.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
+        assertEquals(1, (at.getTimeInMillis() - now.getTimeInMillis() + 60000) / AlarmManager.INTERVAL_DAY);
+        // the alarm goes off at that minute
+        ctx.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+        phone.run("wait 1");
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(ctx.getString(com.ixletix.R.string.Notification_morningPrayBody),
+                shadowOf(nm).getNotification(992).extras.getCharSequence("android.text").toString());
+    }
+
+    @Test
+    public void morningWorkerNotifiesAndQueuesTheNextDay() throws Exception {
+        toSettings("worker@example.com");
+        pickMorningNow();
+        WorkManager wm = WorkManager.getInstance(ctx);
+        List<WorkInfo> queued = wm.getWorkInfosByTag("PRAY_MORNING_TAG").get();
+        WorkInfo first = null;
+        for (WorkInfo w : queued) if (w.getState() == WorkInfo.State.ENQUEUED) first = w;
+        WorkManagerTestInitHelper.getTestDriver(ctx).setInitialDelayMet(first.getId());
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getNotification(992) != null);
+        int next = 0;
+        for (WorkInfo w : wm.getWorkInfosByTag("PRAY_MORNING_TAG").get()) if (w.getState() == WorkInfo.State.ENQUEUED) next++;
+        assertEquals(1, next);
+        // the daily report waits for its own minute, by alarm and by worker
+        assertEquals(1, wm.getWorkInfosByTag("DAILY_REPORT_TAG").get().size());
+    }
+
+    @Test
+    public void gestureGuideShowsTheGestures() throws Exception {
+        toSettings("guide@example.com");
+        phone.run("tap gesture_guide_layout");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_content 'Make the sign of the cross"));
+    }
+}
