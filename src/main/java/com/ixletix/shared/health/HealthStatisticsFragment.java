@@ -424,7 +424,7 @@ public class HealthStatisticsFragment extends StatisticsFragment {
 		int lastDay = startDate.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		this.monthFields.add("-1");
-		for (int i = 0; i <= lastDay; i++) {
+		for (int i = 0; i < lastDay; i++) {
 			startDate.get(Calendar.MONTH);
 			int dd = startDate.get(Calendar.DAY_OF_MONTH);
 			// Labels are plain day-of-month numbers taken from the calendar at each step.
