@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.NumberPicker;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -48,8 +49,13 @@ public class SettingsTest {
     @Test
     public void remindersWithoutBeadKeepPhoneSettingsAndRefuseBeadOnes() throws Exception {
         toSettings("remind@example.com");
-        phone.run("tap reminder_layout", "tap incoming_call_layout", "tap goal_achieve_layout");
+        phone.run("tap reminder_layout", "tap period_layout");
+        NumberPicker wheel = (NumberPicker) phone.find("numberpicker_input").getParent();
+        wheel.setValue(3);
+        String twoHours = wheel.getDisplayedValues()[3];
+        phone.run("tap OK", "tap incoming_call_layout", "tap goal_achieve_layout");
         String s = phone.screenText();
+        assertTrue(s, s.contains("#period_time '" + twoHours + "'"));
         assertTrue(s, s.contains("#incoming_call_switch [off]"));
         assertTrue(s, s.contains("#goal_achieve_switch [on]"));
         assertTrue(s, s.contains(ctx.getString(com.ixletix.R.string.Error_11_10)));
