@@ -1,0 +1,114 @@
+package com.ixletix.shared.health;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import com.ixletix.Launch;
+import com.ixletix.R;
+import com.ixletix.shared.DIPreference;
+import com.ixletix.shared.comm.base.CommAPI;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A phone tall enough to show a statistics list under its chart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class HealthTest {
+
+    private final Launch phone = new Launch();
+
+    /** A walk the bead synced to the server earlier: half an hour from that day's 09:00. */
+    private static void walkOnServer(int daysAgo, int steps, int kcal, int meters) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, 9);
+        c.set(Calendar.MINUTE, 0);
+        long start = c.getTimeInMillis() / 1000;
+        HttpURLConnection h = (HttpURLConnection) new URL(CommAPI.getWokoutURL()).openConnection();
+        h.setRequestMethod("POST");
+        h.setDoOutput(true);
+        h.getOutputStream().write(("auth_token=" + DIPreference.getInstance().getUserAuthToken() + "&start_timestamp=" + start
+                + "&end_timestamp=" + (start + 1800) + "&steps=" + steps + "&kilocalories=" + kcal + "&distance=" + meters
+                + "&duration=1800&activity_time=1800&mode=walk").getBytes("UTF-8"));
+        assertEquals(200, h.getResponseCode());
+    }
+
+    private void toHealth(String email) throws Exception {
+        ToMain.logInToMain(phone, email);
+        ToMain.pairBead(phone);
+    }
+
+    @Test
+    public void dayRingsShowTheDaysWalkFromTheServer() throws Exception {
+        toHealth("rings@example.com");
+        walkOnServer(0, 2500, 120, 1800);
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_day_displayname 'Today'"));
+        assertTrue(s, s.contains("#txv_steps '2,500'"));
+        assertTrue(s, s.contains("#txv_calories '120'"));
+        assertTrue(s, s.contains("#txv_meters '1,800'"));
+    }
+
+    @Test
+    public void datePickerShowsThePickedDay() throws Exception {
+        toHealth("picker@example.com");
+        walkOnServer(5, 4321, 200, 3000);
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
+        ToMain.tapOnShownDay(phone, R.id.date_layout);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -5);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        phone.run("tap OK", "wait 2");
+        String page = ToMain.shownDayText(phone);
+        assertTrue(page, page.contains("'" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "'"));
+        assertTrue(page, page.contains("'4,321'"));
+    }
+
+    @Test
+    public void statisticsByDayWeekMonthYearThenAllRecordsAndTheDaysRecords() throws Exception {
+        toHealth("stats@example.com");
+        walkOnServer(0, 2500, 120, 1800);
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
+        ToMain.tapOnShownDay(phone, R.id.step_layout);
+        assertTrue(phone.screenText().contains("#txv_value '2,500 steps'"));
+        String[] rows = {"Total", "Average", "Average", "Daily average"};
+        for (int tab = 1; tab < 4; tab++) {
+            ToMain.tapTab(phone, tab);
+            String s = phone.screenText();
+            assertTrue(s, s.contains("#txv_title '" + rows[tab] + "'"));
+            assertTrue(s, s.contains("#txv_value '2,500 steps'"));
+        }
+        phone.run("tap Show all data");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("'2,500 steps'") || s.contains("'2,500'"));
+        phone.run("tap recyclerview 1");
+        s = phone.screenText();
+        assertTrue(s, s.contains("'09:00'"));
+    }
+
+    @Test
+    public void monthAverageCountsOnlyThatMonthsDays() throws Exception {
+        toHealth("month@example.com");
+        Calendar first = Calendar.getInstance();
+        int daysAgo = first.get(Calendar.DAY_OF_MONTH) - 1;
+        walkOnServer(daysAgo + 1, 1000, 50, 800);
+        walkOnServer(daysAgo, 3000, 150, 2400);
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
+        ToMain.tapOnShownDay(phone, R.id.date_layout);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1);
+        phone.run("tap OK", "wait 2");
+        ToMain.tapOnShownDay(phone, R.id.step_layout);
+        ToMain.tapTab(phone, 2);
+        phone.run("tap left_arrow", "wait 1");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_value '1,000 steps'"));
+    }
+}
