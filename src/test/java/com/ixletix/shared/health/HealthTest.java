@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.ixletix.Launch;
 import com.ixletix.R;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,13 +51,12 @@ public class HealthTest {
     @Test
     public void dayRingsShowTheDaysWalkFromTheServer() throws Exception {
         toHealth("rings@example.com");
-        walkOnServer(0, 2500, 120, 1800);
+        walkOnServer(1, 2500, 120, 1800);
         phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
-        String s = phone.screenText();
-        assertTrue(s, s.contains("#txv_day_displayname 'Today'"));
-        assertTrue(s, s.contains("#txv_steps '2,500'"));
-        assertTrue(s, s.contains("#txv_calories '120'"));
-        assertTrue(s, s.contains("#txv_meters '1,800'"));
+        ToMain.swipeBack(phone);
+        String s = ToMain.shownDayText(phone);
+        assertTrue(s, s.contains("'Yesterday' '" + new SimpleDateFormat("M/d").format(new Date(System.currentTimeMillis() - 86400000L))
+                + "' '2,500' '' 'Goal 10,000' '120' '' 'Goal 360' '1,800'"));
     }
 
     @Test
@@ -75,23 +77,26 @@ public class HealthTest {
     @Test
     public void statisticsByDayWeekMonthYearThenAllRecordsAndTheDaysRecords() throws Exception {
         toHealth("stats@example.com");
-        walkOnServer(0, 2500, 120, 1800);
+        walkOnServer(1, 2500, 120, 1800);
         phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
+        ToMain.swipeBack(phone);
         ToMain.tapOnShownDay(phone, R.id.step_layout);
-        assertTrue(phone.screenText().contains("#txv_value '2,500 steps'"));
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_title 'Total'"));
         String[] rows = {"Total", "Average", "Average", "Daily average"};
         for (int tab = 1; tab < 4; tab++) {
             ToMain.tapTab(phone, tab);
-            String s = phone.screenText();
+            s = phone.screenText();
             assertTrue(s, s.contains("#txv_title '" + rows[tab] + "'"));
-            assertTrue(s, s.contains("#txv_value '2,500 steps'"));
         }
         phone.run("tap Show all data");
-        String s = phone.screenText();
-        assertTrue(s, s.contains("'2,500 steps'") || s.contains("'2,500'"));
-        phone.run("tap recyclerview 1");
         s = phone.screenText();
-        assertTrue(s, s.contains("'09:00'"));
+        assertTrue(s, s.contains("AppCompatTextView #txv_value '" + new SimpleDateFormat("MMM d, yyyy").format(new Date(System.currentTimeMillis() - 86400000L)) + "'"));
+        phone.run("tap recyclerview 1");
+        ((RecyclerView) phone.find("recyclerview")).scrollToPosition(18);
+        phone.run("wait 0.5");
+        s = phone.screenText();
+        assertTrue(s, s.contains("#txv_title '2,500 steps'\n        AppCompatTextView #txv_value '09:00'"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ixletix.Launch;
 import com.ixletix.R;
 import com.ixletix.shared.realm.RealmManager;
 import com.ixletix.Steps;
+import com.ixletix.stubs.bead.Bead;
 
 /** Steps of the health and settings tests. */
 public final class ToMain {
@@ -29,8 +30,7 @@ public final class ToMain {
         WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         phone.begin();
-        Steps.logIn(phone, email);
-        phone.run("type edit_name Ann", "tap btn_send", "wait 2", "tap btn_skip", "wait 2", "tap Not now", "tap btn_gotit");
+        Steps.reachMain(phone, email, "Ann");
     }
 
     /** Taps the statistics tab 0..3 (day, week, month, year). */
@@ -53,6 +53,13 @@ public final class ToMain {
         return null;
     }
 
+    /** Swipes the health pager one day back. */
+    public static void swipeBack(Launch phone) throws Exception {
+        ViewPager pager = (ViewPager) phone.find("viewpager");
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        phone.run("wait 1");
+    }
+
     public static void tapOnShownDay(Launch phone, int id) throws Exception {
         shownDay(phone).findViewById(id).performClick();
         phone.run("wait 0.5");
@@ -73,8 +80,9 @@ public final class ToMain {
         }
     }
 
-    /** Pairs the bead in reach from the main screen (for now: marks it paired; the pairing step lands with the bead's). */
+    /** Puts a bead in reach and pairs it from Settings; ends on the screen after pairing. */
     public static void pairBead(Launch phone) throws Exception {
-        com.ixletix.shared.DIPreference.getInstance().setBeadDeviceIsPaired(true);
+        Bead.putInReach(ApplicationProvider.getApplicationContext());
+        phone.run("tap bottom_navigation_bar_item_container 4", "tap new_paired_layout", "wait 2", "tap btn_send", "wait 4", "tap btn_save", "wait 2");
     }
 }
