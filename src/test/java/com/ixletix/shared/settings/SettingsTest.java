@@ -61,12 +61,12 @@ public class SettingsTest {
         assertTrue(s, s.contains(ctx.getString(com.ixletix.R.string.Error_11_10)));
     }
 
-    /** Picks the current minute for the morning prayer, as the user turns the picker. */
-    private Calendar pickMorningNow() throws Exception {
+    /** Picks the current minute for the morning or evening prayer, as the user turns the picker. */
+    private Calendar pickNow(String row) throws Exception {
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.SECOND) > 50) Thread.sleep(10000);
         now = Calendar.getInstance();
-        phone.run("tap notifications_layout", "tap morning_time_layout");
+        phone.run("tap notifications_layout", "tap " + row);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         phone.run("tap OK");
         return now;
@@ -75,7 +75,7 @@ public class SettingsTest {
     @Test
     public void morningPrayerTimeArmsAnAlarmThatNotifies() throws Exception {
         toSettings("morning@example.com");
-        Calendar now = pickMorningNow();
+        Calendar now = pickNow("morning_time_layout");
         String s = phone.screenText();
         assertTrue(s, s.contains(String.format("%d:%02d", now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR), now.get(Calendar.MINUTE))));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
@@ -97,18 +97,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void morningWorkerNotifiesAndQueuesTheNextDay() throws Exception {
+    public void eveningWorkerNotifiesAndQueuesTheNextDay() throws Exception {
         toSettings("worker@example.com");
-        pickMorningNow();
+        pickNow("evening_time_layout");
         WorkManager wm = WorkManager.getInstance(ctx);
-        List<WorkInfo> queued = wm.getWorkInfosByTag("PRAY_MORNING_TAG").get();
+        List<WorkInfo> queued = wm.getWorkInfosByTag("PRAY_EVENING_TAG").get();
         WorkInfo first = null;
         for (WorkInfo w : queued) if (w.getState() == WorkInfo.State.ENQUEUED) first = w;
         WorkManagerTestInitHelper.getTestDriver(ctx).setInitialDelayMet(first.getId());
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(nm).getNotification(992) != null);
+        assertEquals(ctx.getString(com.ixletix.R.string.Notification_eveningPrayBody),
+                shadowOf(nm).getNotification(993).extras.getCharSequence("android.text").toString());
         int next = 0;
-        for (WorkInfo w : wm.getWorkInfosByTag("PRAY_MORNING_TAG").get()) if (w.getState() == WorkInfo.State.ENQUEUED) next++;
+        for (WorkInfo w : wm.getWorkInfosByTag("PRAY_EVENING_TAG").get()) if (w.getState() == WorkInfo.State.ENQUEUED) next++;
         assertEquals(1, next);
         // the daily report waits for its own minute, by alarm and by worker
         assertEquals(1, wm.getWorkInfosByTag("DAILY_REPORT_TAG").get().size());
