@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.NumberPicker;
@@ -122,18 +121,5 @@ public class SettingsTest {
         phone.run("tap gesture_guide_layout");
         String s = phone.screenText();
         assertTrue(s, s.contains("#txv_content 'Make the sign of the cross"));
-    }
-
-    @Test
-    public void pairedBeadsStatusAndSerialCopy() throws Exception {
-        ToMain.logInToMain(phone, "beads@example.com");
-        ToMain.pairBead(phone);
-        phone.run("tap bottom_navigation_bar_item_container 4", "tap beads_layout", "wait 1");
-        String s = phone.screenText();
-        assertTrue(s, s.contains("#ble_state 'Connected'") && s.contains("#txv_battery '80%'") && s.contains("#bead_version 'v3'"));
-        phone.run("tap sn_layout");
-        assertTrue(phone.screenText(), phone.screenText().contains("'HMHX GWW0 0112 3001 C80J 01'"));
-        phone.run("tap " + ctx.getString(com.ixletix.R.string.Common_copy));
-        assertEquals("HMHXGWW001123001C80J01", ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

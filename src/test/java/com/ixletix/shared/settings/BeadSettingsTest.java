@@ -1,0 +1,34 @@
+package com.ixletix.shared.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import androidx.test.core.app.ApplicationProvider;
+import com.ixletix.Launch;
+import com.ixletix.shared.health.ToMain;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Settings that need a paired bead (the bead stand-in's state lives in its JVM: a class of its own). */
+@RunWith(RobolectricTestRunner.class)
+public class BeadSettingsTest {
+
+    private final Launch phone = new Launch();
+    private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void pairedBeadsStatusAndSerialCopy() throws Exception {
+        ToMain.logInToMain(phone, "beads@example.com");
+        ToMain.pairBead(phone);
+        phone.run("tap bottom_navigation_bar_item_container 4", "tap beads_layout", "wait 1");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#ble_state 'Connected'") && s.contains("#txv_battery '80%'") && s.contains("#bead_version 'v3'"));
+        phone.run("tap sn_layout");
+        assertTrue(phone.screenText(), phone.screenText().contains("'HMHX GWW0 0112 3001 C80J 01'"));
+        phone.run("tap " + ctx.getString(com.ixletix.R.string.Common_copy));
+        assertEquals("HMHXGWW001123001C80J01", ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
