@@ -432,7 +432,7 @@ class ServerState {
             Map<String, Object> n = news.get(e.getKey());
             if ("en".equals(n.get("lang")) && inRange((String) n.get("source_date"), from, to)) {
                 found.add(map("reading_date", n.get("source_date"), "reading_moment", e.getValue(),
-                        "content", n.get("content"), "praying_count", n.get("praying_count")));
+                        "content", ((String) n.get("content")).replaceAll("<[^>]*>", ""), "praying_count", n.get("praying_count")));
             }
         }
         found.sort(Comparator.comparing((Map<String, Object> r) -> (String) r.get("reading_date"))

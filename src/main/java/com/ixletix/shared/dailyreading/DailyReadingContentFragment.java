@@ -403,7 +403,7 @@ public class DailyReadingContentFragment extends BaseFragment {
         Mindfulnesses mindfulnesses = new Mindfulnesses();
 
         mindfulnesses.setReading_moment(mTabItem.getReading_moment());
-        mindfulnesses.setReading_date("2018-12-27");
+        mindfulnesses.setReading_date(mTabItem.getReading_date());
 
         mindfulnesses.setDuration(duration);
         mindfulnesses.setLectionary("");

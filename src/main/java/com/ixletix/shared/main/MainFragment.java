@@ -40,10 +40,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixletix.R;
 import com.ixletix.shared.DIPreference;
+import com.ixletix.shared.adapter.MainDailyReadingAdapter;
 import com.ixletix.shared.adapter.MainPrayAdapter;
 import com.ixletix.shared.base.BaseFragment;
 import com.ixletix.shared.beads.BeadsManager;
 import com.ixletix.shared.ble.BLENotificationManager;
+import com.ixletix.shared.comm.CommManager;
+import com.ixletix.shared.dailyreading.DailyAllReadingsFragment;
 import com.ixletix.shared.dailyreading.DailyReadingActivity;
 import com.ixletix.shared.data.PrayData;
 import com.ixletix.shared.gesture.GuideCrossDashboardFragment;
@@ -60,6 +63,8 @@ import com.ixletix.shared.utilities.DateHelper;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.utilities.StringHelper;
 
+import io.realm.Sort;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -74,6 +79,7 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
     private View rootView;
     private Toolbar toolbar;
     private MainPrayAdapter paryAdapter;
+    private MainDailyReadingAdapter dailyAdapter;
     private ImageView margaritaBg;
     private ProgressBar barCompleteProgress;
     private TextView completeRosaries, txtRemainingMysteries;
@@ -161,6 +167,24 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
         recyclerViewPary.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerViewPary.setAdapter(paryAdapter);
 
+
+        // Today's readings open one by one; the title opens every stored reading.
+        dailyAdapter = new MainDailyReadingAdapter(getContext());
+        RecyclerView recyclerViewDaily = (RecyclerView) rootView.findViewById(R.id.recyclerview_daily_reading);
+        recyclerViewDaily.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewDaily.setAdapter(dailyAdapter);
+        dailyAdapter.setListener(new MainDailyReadingAdapter.Listener() {
+            @Override
+            public void onItemClick(DailyReadings dailyReadings) {
+                startDailyReadings(dailyReadings);
+            }
+        });
+        rootView.findViewById(R.id.daily_readings_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) getActivity()).addFragment(new DailyAllReadingsFragment());
+            }
+        });
 
         // Tapping the prayer-time block opens the statistics screen through prayClick.
         prayLayout1.setOnClickListener(prayClick);
@@ -518,6 +542,7 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
             } else if (intent.getAction().equalsIgnoreCase("com.ixletix.beads.save.daily.readings")) {
 
                 Logger.e("OkHttpRequest BROADCAST_SAVE_DAILY_READING ");
+                refreshDailyReadings();
 
             } else if (intent.getAction().equalsIgnoreCase("com.ixletix.pairing.send.onSuccess")) {
                 // Rebinds every rosary item after a pairing send succeeds.
@@ -551,6 +576,29 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
         refreshPrayTime();
         refreshRosaries();
         refreshProgress();
+        refreshDailyReadings();
+
+        // today's readings, then the week before, once a day
+        String today = DateHelper.getShortKeyString(new Date());
+        if (!today.equals(dailyReadyLatestDate)) {
+            dailyReadyLatestDate = today;
+            CommManager.getInstance().getDailyReadings(today, null);
+            CommManager.getInstance().getDailyReadings(DateHelper.getShortKeyString(beginTime), DateHelper.getShortKeyString(endTime), null);
+        }
+    }
+
+    private void refreshDailyReadings() {
+        RealmManager.getInstance().fetchItems(DailyReadings.class, "reading_date", DateHelper.getShortKeyString(new Date()), "momentOrder", Sort.ASCENDING, new RealmManager.OnFetchCallback<DailyReadings>() {
+            @Override
+            public void onSuccess(List<DailyReadings> readings) {
+                dailyAdapter.setList(readings);
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+        });
     }
 
     @Override
