@@ -1,11 +1,15 @@
 package com.ixletix.shared.dailyreading;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 import com.ixletix.Launch;
 import com.ixletix.Steps;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
+import com.ixletix.shared.main.MainActivity;
+import com.ixletix.shared.utilities.DateHelper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,19 +27,30 @@ public class DailyReadingTest {
     public void aDailyReadingReadToTheEndIsSavedOnTheServerUnderItsDate() throws Exception {
         phone.begin();
         Steps.reachMain(phone, "reading1@example.com", "Ann");
-        phone.run("wait 2");
-        System.out.println(phone.screenText());
-        phone.run("tap daily_readings_more", "wait 1");
-        System.out.println(phone.screenText());
+        phone.run("wait 1");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_title 'Morning'") && s.contains("#txv_title 'Night'"));
+
+        // all readings, by date: today's three, then yesterday's
         String yesterday = LocalDate.now().minusDays(1).toString();
+        String day = DateHelper.shared().getLocalMdFromShortKey(yesterday);
+        phone.run("tap daily_readings_more", "wait 1");
+        assertTrue(phone.screenText().contains("#txv_title '" + day + "'"));
         phone.run("tap recyclerview 4", "wait 1");
-        System.out.println(phone.screenText());
+        s = phone.screenText();
+        assertTrue(s, s.contains("#txv_value '" + day + "'") && s.contains("#txv_detail 'Lord, at the start of this day"));
+
         phone.run("tap btn_start_pray", "wait 3", "tap btn_start_pray", "wait 2");
-        System.out.println(phone.screenText());
+        assertTrue(phone.screenText().contains("#txv_time '"));
         String records;
         try (InputStream in = new URL(CommAPI.getMindfulnessesURL() + "?auth_token=" + DIPreference.getInstance().getUserAuthToken()).openStream()) {
             records = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        System.out.println(records);
+        assertTrue(records, records.contains("\"mode\":\"daily_reading\"") && records.contains("\"reading_date\":\"" + yesterday + "\"")
+                && records.contains("\"reading_moment\":\"morning\""));
+
+        phone.run("tap btn_close", "wait 1");
+        assertTrue(phone.top() instanceof MainActivity);
+        assertFalse(((TextView) phone.find("pray_value")).getText().toString().equals("0sec"));
     }
 }
