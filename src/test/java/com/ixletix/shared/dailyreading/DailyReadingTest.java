@@ -27,7 +27,7 @@ public class DailyReadingTest {
     public void aDailyReadingReadToTheEndIsSavedOnTheServerUnderItsDate() throws Exception {
         phone.begin();
         Steps.reachMain(phone, "reading1@example.com", "Ann");
-        phone.run("wait 1");
+        phone.run("wait 3"); // today's readings and the week's come in
         String s = phone.screenText();
         assertTrue(s, s.contains("#txv_title 'Morning'") && s.contains("#txv_title 'Night'"));
 
