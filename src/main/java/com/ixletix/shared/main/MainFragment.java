@@ -578,12 +578,12 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
         refreshProgress();
         refreshDailyReadings();
 
-        // today's readings, then the week before, once a day
+        // the readings of the week up to today, once a day (in one request: the queue drops a
+        // second one of the same class while the first waits)
         String today = DateHelper.getShortKeyString(new Date());
         if (!today.equals(dailyReadyLatestDate)) {
             dailyReadyLatestDate = today;
-            CommManager.getInstance().getDailyReadings(today, null);
-            CommManager.getInstance().getDailyReadings(DateHelper.getShortKeyString(beginTime), DateHelper.getShortKeyString(endTime), null);
+            CommManager.getInstance().getDailyReadings(DateHelper.getShortKeyString(beginTime), today, null);
         }
     }
 
