@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProviderClient;
@@ -269,25 +268,40 @@ public class Launch {
         }
     }
 
-    /** The dialog on top: the last shown that still shows. */
-    private static Dialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+    /** The windows over the top screen (its dialogs, pop-up menus), the top-most first, then the screen. */
+    @SuppressWarnings("unchecked")
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        View screen = top().getWindow().getDecorView();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> all = new ArrayList<>((List<View>) views.get(global));
+            for (int i = all.size() - 1; i > all.indexOf(screen); i--) {
+                if (all.get(i).getVisibility() == View.VISIBLE) out.add(all.get(i));
+            }
+            List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                View d = dialogs.get(i).getWindow().getDecorView();
+                if (dialogs.get(i).isShowing() && !out.contains(d)) out.add(d);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
-    }
-
-    private View root() {
-        Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+        out.add(screen);
+        return out;
     }
 
     /** A shown view by its id name, else by its text; the one on top where several are. */
     public View find(String key) {
         int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
         if (id == 0) id = top().getResources().getIdentifier(key, "id", "android");
-        return find(root(), id, key);
+        for (View w : windows()) {
+            View v = find(w, id, key);
+            if (v != null) return v;
+        }
+        return null;
     }
 
     private static View find(View v, int id, String text) {
@@ -319,14 +333,14 @@ public class Launch {
         System.out.print(screenText());
     }
 
-    /** The screen as the start prints it: activity, shown views with id names and texts, a dialog. */
+    /** The screen as the start prints it: activity, shown views with id names and texts, windows over it. */
     public String screenText() {
         StringBuilder out = new StringBuilder("screen: " + top().getLocalClassName() + "\n");
         dump(top().getWindow().getDecorView().findViewById(android.R.id.content), "  ", out);
-        Dialog d = dialog();
-        if (d != null) {
-            out.append("dialog:\n");
-            dump(d.getWindow().getDecorView(), "  ", out);
+        List<View> over = windows();
+        for (int i = over.size() - 2; i >= 0; i--) {
+            out.append("window:\n");
+            dump(over.get(i), "  ", out);
         }
         return out.toString();
     }

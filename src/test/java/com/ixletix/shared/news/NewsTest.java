@@ -40,7 +40,7 @@ public class NewsTest {
         String s = phone.screenText();
         String yesterday = java.time.LocalDate.now().minusDays(1).toString();
         assertTrue(s, s.contains("#reading_date '" + yesterday + "'") && s.split("Evening prayer").length > 3);
-        assertTrue(s, !s.contains("dialog:"));
+        assertTrue(s, !s.contains("window:"));
     }
 
     @Test

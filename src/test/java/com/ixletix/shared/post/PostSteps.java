@@ -56,31 +56,4 @@ final class PostSteps {
         }
     }
 
-    /** Taps the item of the shown pop-up menu (a window of its own) with this text. */
-    @SuppressWarnings("unchecked")
-    static void choose(Launch phone, String item) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field f = global.getClass().getDeclaredField("mViews");
-        f.setAccessible(true);
-        List<View> roots = (List<View>) f.get(global);
-        View found = null;
-        for (int i = roots.size() - 1; i >= 0 && found == null; i--) found = find(roots.get(i), item);
-        View row = found;
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int at = list.getPositionForView(row);
-        list.performItemClick(row, at, list.getItemIdAtPosition(at));
-        phone.run("wait 0.5");
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 }

@@ -43,7 +43,7 @@ public class PostsActionsTest {
         System.setOut(new PrintStream(printed, true)); // what the server stand-in prints
         try {
             phone.run("tap btn_more");
-            PostSteps.choose(phone, "Report");
+            phone.run("tap Report", "wait 0.5");
             phone.run("tap Report", "wait 1");
         } finally {
             System.setOut(out);
@@ -60,14 +60,14 @@ public class PostsActionsTest {
     public void ownPostIsEditedThenDeleted() throws Exception {
         prayerWall("posts3@example.com", "For my brother");
         phone.run("tap btn_more");
-        PostSteps.choose(phone, "Edit");
+        phone.run("tap Edit", "wait 0.5");
         phone.run("type edit_content That he finds work", "tap btn_post", "wait 2");
         String s = phone.screenText();
         assertTrue(s, s.contains("'That he finds work'"));
         assertTrue(PostSteps.serverPosts().contains("That he finds work"));
 
         phone.run("tap btn_more");
-        PostSteps.choose(phone, "Delete");
+        phone.run("tap Delete", "wait 0.5");
         phone.run("tap Delete", "wait 2");
         s = phone.screenText();
         assertFalse(s, s.contains("For my brother"));
