@@ -8,6 +8,7 @@ import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 import com.ixletix.Launch;
 import com.ixletix.shared.health.ToMain;
+import com.ixletix.stubs.bead.Bead;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +31,15 @@ public class BeadSettingsTest {
         assertTrue(phone.screenText(), phone.screenText().contains("'HMHX GWW0 0112 3001 C80J 01'"));
         phone.run("tap " + ctx.getString(com.ixletix.R.string.Common_copy));
         assertEquals("HMHXGWW001123001C80J01", ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void resettingTheBeadErasesItsCountAndLeavesTheScreen() throws Exception {
+        ToMain.logInToMain(phone, "reset@example.com");
+        ToMain.pairBead(phone);
+        phone.run("bead turn 7", "tap bottom_navigation_bar_item_container 4", "tap beads_layout", "wait 1");
+        phone.run("tap reset_layout", "tap " + ctx.getString(com.ixletix.R.string.Settings_deleteDeviceData), "wait 2");
+        assertTrue(Bead.command("bead status").contains("beads 0"));
+        assertTrue(phone.find("reset_layout") == null);
     }
 }
