@@ -1,0 +1,41 @@
+package com.ixletix.shared.pray;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ixletix.Launch;
+import com.ixletix.shared.DIPreference;
+import com.ixletix.shared.comm.base.CommAPI;
+import com.ixletix.shared.pair.Pairing;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThematicRosaryTest {
+
+    private final Launch phone = new Launch();
+
+    @Test
+    public void withPairedBeadsTheThematicRosaryIsPrayedAndRecorded() throws Exception {
+        Pairing.paired(phone, "thematic@example.com");
+        phone.run("tap Not now", "tap btn_gotit");
+        RecyclerView rosaries = (RecyclerView) phone.find("recyclerview_pray");
+        rosaries.scrollBy(rosaries.getWidth(), 0); // the user swipes the rosaries on to the last one
+        phone.run("tap Thematic Rosary", "wait 1", "tap btn_gotit", "tap btn_start", "wait 1", "tap btn_gotit");
+        assertTrue(phone.screenText().contains("#daily_title 'Thematic Rosary'"));
+        assertEquals(5, PraySteps.prayToTheEnd(phone)); // one narrated page a mystery, no introduction
+
+        phone.run("tap btn_close", "wait 1");
+        assertEquals("1", ((TextView) phone.find("rosaries_prayed_value")).getText().toString());
+        try (InputStream in = new URL(CommAPI.getMindfulnessesURL() + "?auth_token="
+                + DIPreference.getInstance().getUserAuthToken()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"lectionary\":\"Thematic\""));
+        }
+    }
+}
