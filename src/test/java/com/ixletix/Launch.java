@@ -19,6 +19,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.ixletix.stubs.bead.Bead;
 import com.ixletix.stubs.server.StubServer;
@@ -201,7 +202,8 @@ public class Launch {
             case "swipe": {
                 View v = find(w[1]);
                 if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1);
-                else System.out.println("no such pager: " + w[1]);
+                else if (v instanceof RecyclerView) v.scrollBy(v.getWidth(), 0);
+                else System.out.println("no such pager or list: " + w[1]);
                 return true;
             }
             case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;

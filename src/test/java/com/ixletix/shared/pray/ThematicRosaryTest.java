@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import com.ixletix.Launch;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
@@ -25,9 +24,7 @@ public class ThematicRosaryTest {
     public void withPairedBeadsTheThematicRosaryIsPrayedAndRecorded() throws Exception {
         Pairing.paired(phone, "thematic@example.com");
         phone.run("tap Not now", "tap btn_gotit");
-        RecyclerView rosaries = (RecyclerView) phone.find("recyclerview_pray");
-        rosaries.scrollBy(rosaries.getWidth(), 0); // the user swipes the rosaries on to the last one
-        phone.run("tap Thematic Rosary", "wait 1", "tap btn_gotit", "tap btn_start", "wait 1", "tap btn_gotit");
+        phone.run("swipe recyclerview_pray", "tap Thematic Rosary", "wait 1", "tap btn_gotit", "tap btn_start", "wait 1", "tap btn_gotit");
         assertTrue(phone.screenText().contains("#daily_title 'Thematic Rosary'"));
         assertEquals(5, PraySteps.prayToTheEnd(phone)); // one narrated page a mystery, no introduction
 
