@@ -35,7 +35,7 @@ public class ExpansionFilesManager {
   static void init() {
     try {
       expansionFile = APKExpansionSupport.getAPKExpansionZipFile(FacebookSdk.getApplicationContext(),
-              86, 0);
+              79, 0);
       Logger.e("expansion file=" + expansionFile);
     } catch (IOException e) {
       e.printStackTrace();
