@@ -903,10 +903,9 @@ public class PrayFragment extends BaseFragment {
                 setSoundFadeIn(1000);
             } else if (intent.getAction().equalsIgnoreCase("com.ixletix.pray.finish")) {
                 if(getActivity() != null) {
-                    // Marks the finish as coming from this fragment, so onPause does not report
-                    // app_close.
-                    isActivityFinish = true;
-                    getActivity().finish();
+                    // As a close mid-prayer: the bead goes back to auto mode, and the finish is
+                    // marked as coming from this fragment, so onPause does not report app_close.
+                    closeActivity();
                 }
             } else if (intent.getAction().equalsIgnoreCase("com.ixletix.pray.read.next")) {
                 swipeNext();

@@ -8,6 +8,7 @@ import com.ixletix.Launch;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
 import com.ixletix.shared.pair.Pairing;
+import com.ixletix.stubs.bead.Bead;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,7 @@ public class ThematicRosaryTest {
         assertEquals(5, PraySteps.prayToTheEnd(phone)); // one narrated page a mystery, no introduction
 
         phone.run("tap btn_close", "wait 1");
+        assertTrue(Bead.command("bead status").contains("mode 255")); // the bead counts steps again
         assertEquals("1", ((TextView) phone.find("rosaries_prayed_value")).getText().toString());
         try (InputStream in = new URL(CommAPI.getMindfulnessesURL() + "?auth_token="
                 + DIPreference.getInstance().getUserAuthToken()).openStream()) {
