@@ -94,6 +94,10 @@ public class SettingsTest {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(ctx.getString(com.ixletix.R.string.Notification_morningPrayBody),
                 shadowOf(nm).getNotification(992).extras.getCharSequence("android.text").toString());
+        // a new time replaces the alarm the receiver armed for the next day
+        pickNow("morning_time_layout");
+        assertEquals(1, alarms.getScheduledAlarms().stream().map(a -> shadowOf(a.operation).getSavedIntent().getComponent())
+                .filter(c -> c != null && c.getClassName().equals(PrayMorningNotifyReceiver.class.getName())).count());
     }
 
     @Test

@@ -29,9 +29,9 @@ public class PrayMorningNotifyReceiver extends BroadcastReceiver {
         BeadsNotifyManager.notifyMorningAlertTime();
 
         AlarmManager alarmManager = (AlarmManager) DIApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
-        // Request code 101 with FLAG_CANCEL_CURRENT supersedes any pending intent already made for
-        // this alarm. Devices below KitKat get no new alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(DIApplication.getAppContext(), 101, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The morning request code with FLAG_CANCEL_CURRENT supersedes any pending intent already made
+        // for this alarm. Devices below KitKat get no new alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(DIApplication.getAppContext(), BeadsNotifyManager.PRAY_MORNING_REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
