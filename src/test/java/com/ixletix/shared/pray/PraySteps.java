@@ -6,11 +6,22 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import com.ixletix.Launch;
 import com.ixletix.R;
+import com.ixletix.shared.DIPreference;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Steps the prayer tests share. */
 final class PraySteps {
 
     private PraySteps() {
+    }
+
+    /** What the server stand-in holds for the logged-in user. */
+    static String server(String url) throws Exception {
+        try (InputStream in = new URL(url + "?auth_token=" + DIPreference.getInstance().getUserAuthToken()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The prayer page on screen, found as the prayer screen finds it. */

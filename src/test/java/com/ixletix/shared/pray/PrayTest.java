@@ -11,12 +11,8 @@ import com.github.mikephil.charting.data.CandleEntry;
 import com.ixletix.Launch;
 import com.ixletix.Steps;
 import com.ixletix.R;
-import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +27,6 @@ public class PrayTest {
 
     private String text(String id) {
         return ((TextView) phone.find(id)).getText().toString();
-    }
-
-    /** What the server stand-in holds for the logged-in user. */
-    private static String server(String url) throws Exception {
-        try (InputStream in = new URL(url + "?auth_token=" + DIPreference.getInstance().getUserAuthToken()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
@@ -62,9 +51,9 @@ public class PrayTest {
         assertEquals(String.valueOf(prayed), text("rosaries_prayed_value"));
         assertFalse(text("remaining_mysteries").contains("Luminous"));
         assertFalse(text("pray_value").equals("0sec"));
-        assertTrue(server(CommAPI.getRosaryStatisticsURL()).contains("\"total_rosaries\":" + prayed + ","));
-        assertTrue(server(CommAPI.getRosaryProgressURL()).contains("\"luminous\":true"));
-        String records = server(CommAPI.getMindfulnessesURL());
+        assertTrue(PraySteps.server(CommAPI.getRosaryStatisticsURL()).contains("\"total_rosaries\":" + prayed + ","));
+        assertTrue(PraySteps.server(CommAPI.getRosaryProgressURL()).contains("\"luminous\":true"));
+        String records = PraySteps.server(CommAPI.getMindfulnessesURL());
         assertTrue(records.contains("\"lectionary\":\"Standard\"") && records.contains("\"scripture\":\"Luminous Mysteries\""));
     }
 

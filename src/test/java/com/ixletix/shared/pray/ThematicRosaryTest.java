@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 import com.ixletix.Launch;
-import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
 import com.ixletix.shared.pair.Pairing;
 import com.ixletix.stubs.bead.Bead;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +28,6 @@ public class ThematicRosaryTest {
         phone.run("tap btn_close", "wait 1");
         assertTrue(Bead.command("bead status").contains("mode 255")); // the bead counts steps again
         assertEquals("1", ((TextView) phone.find("rosaries_prayed_value")).getText().toString());
-        try (InputStream in = new URL(CommAPI.getMindfulnessesURL() + "?auth_token="
-                + DIPreference.getInstance().getUserAuthToken()).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"lectionary\":\"Thematic\""));
-        }
+        assertTrue(PraySteps.server(CommAPI.getMindfulnessesURL()).contains("\"lectionary\":\"Thematic\""));
     }
 }

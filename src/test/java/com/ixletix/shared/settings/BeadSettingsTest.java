@@ -1,6 +1,7 @@
 package com.ixletix.shared.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -40,6 +41,6 @@ public class BeadSettingsTest {
         phone.run("bead turn 7", "tap bottom_navigation_bar_item_container 4", "tap beads_layout", "wait 1");
         phone.run("tap reset_layout", "tap " + ctx.getString(com.ixletix.R.string.Settings_deleteDeviceData), "wait 2");
         assertTrue(Bead.command("bead status").contains("beads 0"));
-        assertTrue(phone.find("reset_layout") == null);
+        assertNull(phone.find("reset_layout"));
     }
 }

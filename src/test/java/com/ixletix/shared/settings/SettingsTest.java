@@ -17,6 +17,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.ixletix.Launch;
 import com.ixletix.shared.beads.notifications.PrayMorningNotifyReceiver;
 import com.ixletix.shared.health.ToMain;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
@@ -79,11 +80,8 @@ public class SettingsTest {
         String s = phone.screenText();
         assertTrue(s, s.contains(String.format("%d:%02d", now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR), now.get(Calendar.MINUTE))));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(PrayMorningNotifyReceiver.class.getName())) alarm = a;
-        }
+        List<ShadowAlarmManager.ScheduledAlarm> morning = morningAlarms(alarms);
+        ShadowAlarmManager.ScheduledAlarm alarm = morning.get(morning.size() - 1);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(now.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
@@ -96,8 +94,16 @@ public class SettingsTest {
                 shadowOf(nm).getNotification(992).extras.getCharSequence("android.text").toString());
         // a new time replaces the alarm the receiver armed for the next day
         pickNow("morning_time_layout");
-        assertEquals(1, alarms.getScheduledAlarms().stream().map(a -> shadowOf(a.operation).getSavedIntent().getComponent())
-                .filter(c -> c != null && c.getClassName().equals(PrayMorningNotifyReceiver.class.getName())).count());
+        assertEquals(1, morningAlarms(alarms).size());
+    }
+
+    private static List<ShadowAlarmManager.ScheduledAlarm> morningAlarms(ShadowAlarmManager alarms) {
+        List<ShadowAlarmManager.ScheduledAlarm> morning = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(PrayMorningNotifyReceiver.class.getName())) morning.add(a);
+        }
+        return morning;
     }
 
     @Test
