@@ -51,7 +51,10 @@ public class SettingsTest {
         AccountSteps.toSettings(phone, "lang@example.com", "Lena");
         phone.run("tap language_layout", "tap radio_lang_es", "back", "wait 1");
         assertTrue(phone.screenText().contains("'Rosario tradicional'"));
-        phone.run("tap bottom_navigation_bar 4", "tap language_layout", "tap radio_lang_en", "back", "wait 1");
+        assertTrue(phone.screenText().contains("'Rosarios rezados'") && phone.screenText().contains("'Lecturas diarias'"));
+        phone.run("tap bottom_navigation_bar 4"); // the layouts' own rows too
+        assertTrue(phone.screenText().contains("'Recordatorios'") && phone.screenText().contains("'Eliminar cuenta'"));
+        phone.run("tap language_layout", "tap radio_lang_en", "back", "wait 1");
         assertTrue(phone.screenText().contains("'Standard Rosary'"));
     }
 
