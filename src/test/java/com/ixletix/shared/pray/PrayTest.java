@@ -62,8 +62,10 @@ public class PrayTest {
         phone.begin();
         Steps.reachMain(phone, "pray2@example.com", "Ann");
         phone.run("tap Pandemic Rosary", "wait 0.5");
+        // not today's mystery, which the other test, sharing the login, expects to remain
+        phone.run("tap btn_gotit", "tap joyful_select_layout", "tap Glorious Mysteries", "wait 0.5");
         String mystery = text("joyful_select");
-        phone.run("tap btn_gotit", "tap btn_start", "wait 1", "tap btn_gotit");
+        phone.run("tap btn_start", "wait 1", "tap btn_gotit");
         PraySteps.prayToTheEnd(phone);
         phone.run("tap btn_close", "wait 1", "tap pray_layout1", "wait 1");
         assertTrue(phone.screenText().contains("'Total prayer time'"));
