@@ -11,12 +11,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +27,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixletix.stubs.bead.Bead;
 import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -65,6 +70,9 @@ public class Launch {
     /** The activities on the screen's back stack, the last on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** The last request for a result that went to another app (the gallery), and the activity that asked. */
+    private ShadowActivity.IntentForResult outside;
+    private Activity outsideFrom;
 
     /** The server stand-in, one for the whole run. */
     public static StubServer server;
@@ -88,7 +96,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, back, wait SECONDS, call ring|answer|end, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, turn VALUE, pick FILE, back, wait SECONDS, call ring|answer|end, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -164,7 +172,13 @@ public class Launch {
                     int n = Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1));
                     v = n >= 1 && n <= items.size() ? items.get(n - 1) : null;
                 }
-                // as a finger: the nearest view that takes clicks, the text's row for instance
+                // as a finger: the nearest view that takes clicks, the text's row for instance; none if one is disabled
+                for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                    if (!t.isEnabled()) {
+                        System.out.println("not enabled, left untouched: " + key);
+                        return true;
+                    }
+                }
                 for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
                     if (t.getParent() instanceof AdapterView) {
                         AdapterView<?> list = (AdapterView<?>) t.getParent();
@@ -187,7 +201,46 @@ public class Launch {
                 else ((EditText) v).setText(w.length > 2 ? w[2] : "");
                 return true;
             }
-            case "back": top().onBackPressed(); return true;
+            case "back": {
+                // as the phone's back key: to the dialog or pop-up on top first, else through the activity
+                View over = windows().get(0);
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (over != top().getWindow().getDecorView()) over.dispatchKeyEvent(key);
+                    else top().dispatchKeyEvent(key);
+                }
+                return true;
+            }
+            case "pick": {
+                // as the phone's gallery: the file the user names answers the app's pending request for an image
+                File f = new File(line.substring(5).trim()).getAbsoluteFile();
+                if (outside == null || outsideFrom.isDestroyed() || !"image/*".equals(outside.intent.getType())) System.out.println("no image asked for");
+                else if (!f.isFile()) System.out.println("no such file: " + f);
+                else {
+                    shadowOf(outsideFrom).receiveResult(outside.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+                    outside = null;
+                }
+                return true;
+            }
+            case "turn": {
+                // as a finger turns a shown wheel to one of its values: its value-change listener hears it
+                String value = line.substring(5).trim();
+                for (View window : windows()) {
+                    List<NumberPicker> wheels = new ArrayList<>();
+                    wheels(window, wheels);
+                    for (NumberPicker p : wheels) {
+                        for (int i = p.getMinValue(); i <= p.getMaxValue(); i++) {
+                            if (!value.equalsIgnoreCase(shown(p, i))) continue;
+                            Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+                            set.setAccessible(true);
+                            set.invoke(p, i, true);
+                            return true;
+                        }
+                    }
+                }
+                System.out.println("no shown wheel with " + value);
+                return true;
+            }
             case "call": {
                 // the phone's call state changes and the system tells the apps
                 int state = w[1].equals("ring") ? TelephonyManager.CALL_STATE_RINGING
@@ -235,8 +288,13 @@ public class Launch {
             ShadowLooper.idleMainLooper();
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
-                if (next.intent.getComponent() == null) System.out.println("(intent for another app: " + next.intent + ")");
-                else start(next);
+                if (next.intent.getComponent() == null) {
+                    System.out.println("(intent for another app: " + next.intent + ")");
+                    if (next.requestCode >= 0) {
+                        outside = next;
+                        outsideFrom = top();
+                    }
+                } else start(next);
                 continue;
             }
             // activities the app finished beneath the top one (a splash, a screen it replaced) go
@@ -295,13 +353,16 @@ public class Launch {
         return out;
     }
 
-    /** A shown view by its id name, else by its text; the one on top where several are. */
+    /** A shown view by its id name, else by its text (a number is a text); the one on top where several are. */
     public View find(String key) {
-        int id = top().getResources().getIdentifier(key, "id", top().getPackageName());
-        if (id == 0) id = top().getResources().getIdentifier(key, "id", "android");
-        for (View w : windows()) {
-            View v = find(w, id, key);
-            if (v != null) return v;
+        boolean number = key.matches("\\d+"); // getIdentifier would take it as an id's own number
+        int id = number ? 0 : top().getResources().getIdentifier(key, "id", top().getPackageName());
+        if (id == 0 && !number) id = top().getResources().getIdentifier(key, "id", "android");
+        for (int by : id == 0 ? new int[] {0} : new int[] {id, 0}) {
+            for (View w : windows()) {
+                View v = find(w, by, key);
+                if (v != null) return v;
+            }
         }
         return null;
     }
@@ -317,6 +378,26 @@ public class Launch {
         }
         if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
         return null;
+    }
+
+    private static void wheels(View v, List<NumberPicker> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof NumberPicker) out.add((NumberPicker) v);
+        else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The text a wheel shows for one of its values. */
+    private static String shown(NumberPicker p, int value) {
+        if (p.getDisplayedValues() != null) return p.getDisplayedValues()[value - p.getMinValue()];
+        try {
+            Method format = NumberPicker.class.getDeclaredMethod("formatNumber", int.class);
+            format.setAccessible(true);
+            return (String) format.invoke(p, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clickables(View v, List<View> out) {
@@ -358,9 +439,11 @@ public class Launch {
             }
         }
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " '" + ((TextView) v).getText() + "'" : "";
+        // a wheel shows its value (Robolectric's NumberPicker keeps the shown texts from its own text field)
+        if (v instanceof NumberPicker) text = " '" + shown((NumberPicker) v, ((NumberPicker) v).getValue()) + "'";
         String checked = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "";
         if (!id.isEmpty() || !text.isEmpty()) out.append(indent + v.getClass().getSimpleName() + id + text + checked + "\n");
-        if (v instanceof ViewGroup) {
+        if (v instanceof ViewGroup && !(v instanceof NumberPicker)) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + (id.isEmpty() && text.isEmpty() ? "" : "  "), out);
         }

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import com.ixletix.Launch;
 import com.ixletix.Steps;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.realm.RealmManager;
 import com.ixletix.shared.realm.User;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +60,27 @@ public class WelcomeTest {
         Steps.logIn(phone, "hal@example.com");
         phone.run("type edit_name Hal", "tap btn_send", "wait 3", "tap btn_send", "wait 3");
         assertTrue(phone.screenText().contains("#txv_weight '60kg'"));
-        phone.run("tap btn_save", "wait 3");
+        phone.run("tap txv_weight", "turn 72kg", "tap Confirm", "tap btn_save", "wait 3");
         assertEquals("shared.main.MainActivity", phone.top().getLocalClassName());
         User user = RealmManager.getInstance().getRealm().where(User.class)
                 .equalTo("id", DIPreference.getInstance().getUserId()).findFirst();
         assertEquals(170f, user.getHeight(), 0.1f);
+        assertEquals(72f, user.getWeight(), 0.1f);
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryOnTheNameStepShowsAndIsUploaded() throws Exception {
+        AccountSteps.begin(phone);
+        Steps.logIn(phone, "ava@example.com");
+        File photo = new File(phone.top().getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        phone.run("tap btn_edit_photo", "pick " + photo);
+        assertEquals(8, ((BitmapDrawable) ((ImageView) phone.find("imgv_avatar")).getDrawable()).getBitmap().getWidth());
+        phone.run("type edit_name Ava", "tap btn_send", "wait 2");
+        User user = RealmManager.getInstance().getRealm().where(User.class)
+                .equalTo("id", DIPreference.getInstance().getUserId()).findFirst();
+        assertTrue(user.getAvatar_url(), user.getAvatar_url().startsWith(Launch.server.getBaseUrl()));
     }
 }

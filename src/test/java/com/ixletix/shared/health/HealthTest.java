@@ -17,12 +17,9 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A phone tall enough to show a statistics list under its chart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
 public class HealthTest {
 
     private final Launch phone = new Launch();

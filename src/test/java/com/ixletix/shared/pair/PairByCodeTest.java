@@ -20,8 +20,8 @@ public class PairByCodeTest {
         phone.run("bead away");
         Pairing.toPairing(phone, "code@example.com");
         phone.run("wait 3", "tap txv_cannot_find", "bead near");
-        phone.run("type edit_sn_code HMHXGWW00");
-        assertFalse(phone.find("btn_pair").isEnabled());
+        phone.run("type edit_sn_code HMHXGWW00", "tap btn_pair");
+        assertFalse(phone.screenText().contains("Pairing…")); // a short code keeps Pair off, as a finger finds it
         phone.run("type edit_sn_code HMHXGWW001123001C80J01", "tap btn_pair", "wait 8");
         assertTrue(phone.screenText().contains("#btn_save"));
         assertTrue(Bead.command("bead status").contains("linked, paired"));

@@ -17,10 +17,8 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h900dp") // a tall phone: the statistics rows below the chart on one screen
 public class PrayTest {
 
     private final Launch phone = new Launch();
@@ -80,6 +78,18 @@ public class PrayTest {
         assertTrue(phone.screenText().contains("'Average prayer time'"));
         phone.run("tap Show all data", "wait 0.5");
         assertTrue(phone.screenText().contains("'Pandemic Rosary-" + mystery + "'"));
+    }
+
+    @Test
+    public void backWhilePrayingAsksBeforeStopping() throws Exception {
+        phone.begin();
+        Steps.reachMain(phone, "pray4@example.com", "Ann");
+        phone.run("tap Standard Rosary", "wait 0.5", "tap btn_gotit", "tap music_select_layout", "tap Silence", "wait 0.5");
+        phone.run("tap btn_start", "wait 1", "tap btn_gotit", "back");
+        assertTrue(phone.screenText().contains("'Do you want to stop praying?'"));
+        phone.run("back"); // the question goes first, the prayer stays
+        assertFalse(phone.screenText().contains("'Do you want to stop praying?'"));
+        assertTrue(phone.top() instanceof PrayActivity);
     }
 
     @Test
