@@ -136,6 +136,7 @@ public class Launch {
         // the user grants what the app asks for, and the phone's network is up
         String[] asked = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf((Application) ctx).grantPermissions(asked);
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone takes calls
         Bead.putInReach(ctx);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
