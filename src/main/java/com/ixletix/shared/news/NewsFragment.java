@@ -177,6 +177,8 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // The text the view restores as it comes back (the fragment not yet resumed) is no search.
+                if (!isResumed()) return false;
                 if (searchResult == null || !searchResult.isAdded()) {
                     searchResult = new NewsSearchResultFragment();
                     ((MainActivity) getActivity()).addBodyFragment(searchResult);

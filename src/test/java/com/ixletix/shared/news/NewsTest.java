@@ -90,6 +90,14 @@ public class NewsTest {
     }
 
     @Test
+    public void leavingThePrayerWallByATabShowsThatTabAlone() throws Exception {
+        newsTab("news8@example.com");
+        phone.run("tap action_posts", "wait 1", "tap bottom_navigation_bar 4", "wait 1");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#profile_layout") && !s.contains("#search_layout") && !s.contains("#sort_title"));
+    }
+
+    @Test
     public void aLinkTappedInANewsPageOpensTheLinkPage() throws Exception {
         newsTab("news7@example.com");
         phone.run("tap For the sick", "wait 1");
