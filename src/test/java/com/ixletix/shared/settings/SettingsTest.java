@@ -9,14 +9,18 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import com.ixletix.Launch;
+import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.beads.notifications.PrayMorningNotifyReceiver;
+import com.ixletix.shared.comm.base.CommAPI;
 import com.ixletix.shared.health.ToMain;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -60,6 +64,26 @@ public class SettingsTest {
         assertTrue(s, s.contains("#incoming_call_switch [off]"));
         assertTrue(s, s.contains("#goal_achieve_switch [on]"));
         assertTrue(s, s.contains(ctx.getString(com.ixletix.R.string.Error_11_10)));
+    }
+
+    @Test
+    public void healthProfileChangesAreKept() throws Exception {
+        toSettings("profile@example.com");
+        phone.run("tap profile_layout", "tap btn_edit");
+        String[] rows = {"txv_weight", "txv_height", "txv_gender"};
+        int[] picks = {55, 85, 0}; // 75kg, 175cm, Male
+        for (int i = 0; i < rows.length; i++) {
+            phone.run("tap " + rows[i], "wait 0.2");
+            ((NumberPicker) phone.find("numberpicker_input").getParent()).setValue(picks[i]);
+            phone.run("tap Confirm");
+        }
+        phone.run("tap txv_birth");
+        ((DatePicker) phone.find("date_picker_header").getParent().getParent()).updateDate(1985, 10, 19);
+        phone.run("tap Confirm", "tap btn_save", "wait 2", "tap btn_edit");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("'75kg'") && s.contains("'175cm'") && s.contains("'Male'") && s.contains("'Nov 19, 1985'"));
+        String server = new String(new URL(CommAPI.getMeInfoURL() + "?auth_token=" + DIPreference.getInstance().getUserAuthToken()).openStream().readAllBytes());
+        assertTrue(server, server.contains("\"weight\":75.0") && server.contains("\"height\":175.0") && server.contains("\"birthday\":\"1985-11-19"));
     }
 
     /** Picks the current minute for the morning or evening prayer, as the user turns the picker. */
