@@ -94,6 +94,8 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
     private RecyclerView recyclerViewPary;
     private SensorManager mSensorManager;
     private String dailyReadyLatestDate = "";
+    /** True from setupReceiver to onPause: MainActivity calls onResume again by hand in between. */
+    private boolean receiverRegistered;
     float[] mGravity;
     float[] mGeomagnetic;
 
@@ -378,9 +380,11 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
     /**
      * Called from onResume and balanced by the unregisterReceiver call in onPause; unregistering a
      * receiver that is not registered throws IllegalArgumentException, so the two calls must stay
-     * paired.
+     * paired. It registers once however often onResume runs before onPause.
      */
     private void setupReceiver() {
+        if (receiverRegistered) return;
+        receiverRegistered = true;
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixletix.beads.battery.change");
@@ -607,6 +611,7 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
         // unregisterListener(this) removes every sensor registration held by this listener.
         mSensorManager.unregisterListener(this);
         getActivity().unregisterReceiver(receiver);
+        receiverRegistered = false;
     }
 
     @Override
