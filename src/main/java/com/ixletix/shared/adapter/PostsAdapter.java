@@ -109,9 +109,11 @@ public class PostsAdapter extends RecyclerView.Adapter{
         final Posts item = list.get(position);
 
         // Holders are recycled, so state that a post may change is reset first. Without this
-        // reset, a button disabled for a prayed post would stay disabled for the next post bound
-        // to the same holder.
+        // reset, a button disabled, labelled and lit for a prayed post would stay so for the next
+        // post bound to the same holder.
         itemHolder.startPrayBtn.setEnabled(true);
+        itemHolder.startPrayBtn.setText(itemHolder.prayText);
+        itemHolder.startPrayBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         itemHolder.txvTitle.setVisibility(View.VISIBLE);
         // A null or empty title hides the title row instead of leaving a blank line.
@@ -240,6 +242,7 @@ public class PostsAdapter extends RecyclerView.Adapter{
         TextView txvTitle, txvContent, txvMore, txvDate, txvProfileName;
         ImageButton moreBtn;
         Button shareBtn, startPrayBtn;
+        CharSequence prayText;
         ImageView imgProfile;
         View authorView;
 
@@ -258,6 +261,7 @@ public class PostsAdapter extends RecyclerView.Adapter{
             txvProfileName = itemView.findViewById(R.id.txv_profile_name);
             shareBtn = itemView.findViewById(R.id.btn_share);
             startPrayBtn = itemView.findViewById(R.id.btn_start);
+            prayText = startPrayBtn.getText();
             moreBtn = itemView.findViewById(R.id.btn_more);
             authorView = itemView.findViewById(R.id.author_layout);
         }
