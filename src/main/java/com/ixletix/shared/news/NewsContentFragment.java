@@ -455,7 +455,7 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
   private String getCssStyle() {
     String backgroundColor = "#" + Integer.toHexString(ContextCompat.getColor(getActivity(), R.color.backgroundColor) & 0x00ffffff);
     String textColorPrimary = "#" + Integer.toHexString(ContextCompat.getColor(getActivity(), R.color.textColorPrimary) & 0x00ffffff);
-    String colorAccent = "#" + Integer.toHexString(ContextCompat.getColor(getActivity(), R.color.colorAccent) & 0x0000ffff);
+    String colorAccent = "#" + Integer.toHexString(ContextCompat.getColor(getActivity(), R.color.colorAccent) & 0x00ffffff);
 
     String css = "";
     css += "html {width:100%; margin:0 auto;}";

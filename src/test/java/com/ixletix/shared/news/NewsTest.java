@@ -101,6 +101,8 @@ public class NewsTest {
     public void aLinkTappedInANewsPageOpensTheLinkPage() throws Exception {
         newsTab("news7@example.com");
         phone.run("tap For the sick", "wait 1");
+        String html = shadowOf((WebView) phone.find("webview")).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("a {text-decoration: none;color: #ef6c00;}")); // links in the accent colour
         // what reader.js reports when a link in the page is tapped
         Object reader = shadowOf((WebView) phone.find("webview")).getJavascriptInterface("xmlReader");
         reader.getClass().getMethod("setOnTouchHtmlElement", String.class, String.class).invoke(reader, "link", Launch.server.getBaseUrl() + "/files/news/pope-2");
