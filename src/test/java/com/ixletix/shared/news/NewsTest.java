@@ -90,9 +90,19 @@ public class NewsTest {
     }
 
     @Test
+    public void leavingThePrayerWallByATabShowsThatTabAlone() throws Exception {
+        newsTab("news8@example.com");
+        phone.run("tap action_posts", "wait 1", "tap bottom_navigation_bar 4", "wait 1");
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#profile_layout") && !s.contains("#search_layout") && !s.contains("#sort_title"));
+    }
+
+    @Test
     public void aLinkTappedInANewsPageOpensTheLinkPage() throws Exception {
         newsTab("news7@example.com");
         phone.run("tap For the sick", "wait 1");
+        String html = shadowOf((WebView) phone.find("webview")).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("a {text-decoration: none;color: #ef6c00;}")); // links in the accent colour
         // what reader.js reports when a link in the page is tapped
         Object reader = shadowOf((WebView) phone.find("webview")).getJavascriptInterface("xmlReader");
         reader.getClass().getMethod("setOnTouchHtmlElement", String.class, String.class).invoke(reader, "link", Launch.server.getBaseUrl() + "/files/news/pope-2");
