@@ -70,14 +70,9 @@ public class SettingsTest {
     public void healthProfileChangesAreKept() throws Exception {
         toSettings("profile@example.com");
         phone.run("tap profile_layout", "tap btn_edit");
-        String[] rows = {"txv_weight", "txv_height", "txv_gender"};
-        int[] picks = {55, 85, 0}; // 75kg, 175cm, Male
-        for (int i = 0; i < rows.length; i++) {
-            phone.run("tap " + rows[i], "wait 0.2");
-            ((NumberPicker) phone.find("numberpicker_input").getParent()).setValue(picks[i]);
-            phone.run("tap Confirm");
-        }
-        phone.run("tap txv_birth");
+        phone.run("tap txv_weight", "turn 75kg", "tap Confirm", "tap txv_height", "turn 175cm", "tap Confirm");
+        phone.run("tap txv_gender", "turn Male", "tap Confirm");
+        phone.run("tap txv_birth"); // a calendar: its days are drawn, not views a finger can find by text
         ((DatePicker) phone.find("date_picker_header").getParent().getParent()).updateDate(1985, 10, 19);
         phone.run("tap Confirm", "tap btn_save", "wait 2", "tap btn_edit");
         String s = phone.screenText();
