@@ -3,7 +3,12 @@ package com.ixletix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProviderClient;
@@ -11,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +27,9 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.impl.Schedulers;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 import com.ixletix.stubs.bead.Bead;
 import com.ixletix.stubs.server.StubServer;
 import java.io.BufferedReader;
@@ -28,7 +37,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -38,9 +53,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * The start: Robolectric, as the phone, creates the app from its manifest and starts its launcher
@@ -88,7 +107,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, back, wait SECONDS, call ring|answer|end, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, back, wait SECONDS, call ring|answer|end, clock HH:MM, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -119,6 +138,18 @@ public class Launch {
             server = new StubServer(0).start();
             System.setProperty("ixletix.server", server.getBaseUrl());
             System.out.println("server stand-in at " + server.getBaseUrl() + " (it prints the PINs it mails)");
+        }
+        // the app runs in its main process, named after its package as on a phone (Robolectric leaves the
+        // manifest's process name empty and names the process otherwise, so WorkManager ignored every request);
+        // what WorkManager and the start-up library kept from an earlier run in this JVM (a test before)
+        // goes, as the phone starts the process afresh
+        if (ctx.getApplicationInfo().processName == null) ctx.getApplicationInfo().processName = ctx.getPackageName();
+        ShadowApplication.setProcessName(ctx.getApplicationInfo().processName);
+        for (String[] f : new String[][] {{"androidx.startup.AppInitializer", "sInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
         }
         // as on a phone, every content provider of the app (the libraries' start-up ones too) is created
         for (ProviderInfo p : ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -206,6 +237,7 @@ public class Launch {
                 else System.out.println("no such pager or list: " + w[1]);
                 return true;
             }
+            case "clock": clock(w[1]); return true;
             case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
             default: {
                 String a = Bead.command(line);
@@ -233,6 +265,7 @@ public class Launch {
     private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
+            runServices();
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
                 if (next.intent.getComponent() == null) System.out.println("(intent for another app: " + next.intent + ")");
@@ -267,6 +300,115 @@ public class Launch {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             settle();
+        }
+    }
+
+    /** How far the phone's clock is ahead of the host's, and how far it was when each alarm or work was armed. */
+    private long ahead;
+    private final Map<Object, Long> armedAhead = new HashMap<>();
+
+    /**
+     * Lets the phone's clock run on to the next HH:MM and through that minute: the alarms the app set and
+     * its WorkManager work due by then go off in time order, and the main looper runs the time between.
+     * The app reads the host's clock, which the start can't move: what it arms is counted from where the
+     * phone's clock had got to (README).
+     */
+    private void clock(String hhmm) throws Exception {
+        Calendar at = Calendar.getInstance();
+        long host = at.getTimeInMillis();
+        at.setTimeInMillis(host + ahead);
+        at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hhmm.split(":")[0]));
+        at.set(Calendar.MINUTE, Integer.parseInt(hhmm.split(":")[1]));
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        if (at.getTimeInMillis() <= host + ahead) at.add(Calendar.DATE, 1);
+        long until = at.getTimeInMillis() + 59999;
+        Context ctx = ApplicationProvider.getApplicationContext();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        WorkManagerImpl wm = WorkManagerImpl.getInstance(ctx);
+        for (int n = 0; n < 1000; n++) {
+            long phone = System.currentTimeMillis() + ahead, due = until + 1;
+            ShadowAlarmManager.ScheduledAlarm alarm = null;
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                long t = a.getType() == AlarmManager.RTC || a.getType() == AlarmManager.RTC_WAKEUP
+                        ? a.getTriggerAtMs() + armedAhead.computeIfAbsent(a, k -> a.getIntervalMs() > 0 ? 0 : ahead)
+                        : phone + a.getTriggerAtMs() - SystemClock.elapsedRealtime();
+                if (t < due) {
+                    alarm = a;
+                    due = t;
+                }
+            }
+            WorkSpec work = null;
+            for (WorkSpec w : offMain(() -> wm.getWorkDatabase().workSpecDao().getAllEligibleWorkSpecsForScheduling(1000))) {
+                long t = w.calculateNextRunTime() + armedAhead.computeIfAbsent(w.id, k -> ahead);
+                if (t < due) {
+                    work = w;
+                    due = t;
+                }
+            }
+            if (due > until) break;
+            if (due > phone) {
+                ShadowLooper.idleMainLooper(due - phone, java.util.concurrent.TimeUnit.MILLISECONDS);
+                ahead += due - phone;
+            }
+            if (work == null) {
+                alarms.fireAlarm(alarm);
+                settle();
+                continue;
+            }
+            // the work's delay is over: WorkManager, which counts by the host's clock, runs it now
+            WorkSpec w = work;
+            offMain(() -> {
+                wm.getWorkDatabase().workSpecDao().setLastEnqueueTime(w.id, w.lastEnqueueTime - (w.calculateNextRunTime() - System.currentTimeMillis()));
+                Schedulers.schedule(wm.getConfiguration(), wm.getWorkDatabase(), wm.getSchedulers());
+                return null;
+            });
+            for (int i = 0; i < 100 && !offMain(() -> wm.getWorkDatabase().workSpecDao().getWorkSpec(w.id)).state.isFinished(); i++) pass(100);
+        }
+        long left = until - System.currentTimeMillis() - ahead;
+        ShadowLooper.idleMainLooper(left, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ahead += left;
+        settle();
+        screen();
+    }
+
+    /** WorkManager's database refuses the main thread. */
+    private static <T> T offMain(Callable<T> c) throws Exception {
+        return DB.submit(c).get();
+    }
+
+    private static final java.util.concurrent.ExecutorService DB = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "the start's WorkManager reader");
+        t.setDaemon(true);
+        return t;
+    });
+
+    private final Map<ServiceController<? extends Service>, Integer> services = new HashMap<>();
+    private int startId;
+
+    /** As the phone: creates and starts the services the app started; one that stopped goes. */
+    @SuppressWarnings("unchecked")
+    private void runServices() throws Exception {
+        Application app = (Application) ApplicationProvider.getApplicationContext();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName c = i.getComponent();
+            if (c == null || !c.getPackageName().equals(app.getPackageName())) continue;
+            ServiceController<? extends Service> s = null;
+            for (ServiceController<? extends Service> r : services.keySet()) if (r.get().getClass().getName().equals(c.getClassName())) s = r;
+            if (s == null) s = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), i).create();
+            services.put(s, ++startId);
+            s.withIntent(i).startCommand(0, startId);
+        }
+        List<String> stopped = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
+        for (Iterator<Map.Entry<ServiceController<? extends Service>, Integer>> it = services.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<ServiceController<? extends Service>, Integer> e = it.next();
+            ShadowService s = shadowOf(e.getKey().get());
+            if (s.isStoppedBySelf() || s.getStopSelfId() == e.getValue() || s.getStopSelfResultId() == e.getValue()
+                    || stopped.contains(e.getKey().get().getClass().getName())) {
+                it.remove();
+                e.getKey().destroy();
+            }
         }
     }
 
@@ -343,6 +485,11 @@ public class Launch {
         for (int i = over.size() - 2; i >= 0; i--) {
             out.append("window:\n");
             dump(over.get(i), "  ", out);
+        }
+        // the notifications the app posted, as the phone's notification shade shows them
+        for (Notification n : shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE), text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            out.append("notification: '" + (title == null ? "" : title) + "' '" + (text == null ? "" : text) + "'\n");
         }
         return out.toString();
     }

@@ -1,9 +1,6 @@
 package com.ixletix.shared.health;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 import java.util.Calendar;
@@ -26,9 +23,6 @@ public final class ToMain {
     public static void logInToMain(Launch phone, String email) throws Exception {
         // a new phone: the app's local store starts empty (the stand-in's lives on across tests)
         RealmManager.getInstance().deleteAll();
-        // the workers run in the test's thread; their delays pass when the test says so
-        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         phone.begin();
         Steps.reachMain(phone, email, "Ann");
     }

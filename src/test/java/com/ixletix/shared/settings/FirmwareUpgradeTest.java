@@ -1,11 +1,8 @@
 package com.ixletix.shared.settings;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.ProgressBar;
 import androidx.test.core.app.ApplicationProvider;
 import com.ixletix.Launch;
 import com.ixletix.shared.health.ToMain;
@@ -27,9 +24,10 @@ public class FirmwareUpgradeTest {
         ApplicationProvider.getApplicationContext().sendBroadcast(new Intent("com.ixletix.foregrounded"));
         phone.run("wait 1");
         assertTrue(phone.screenText().contains("'New firmware v4 is available for your beads.'"));
-        phone.run("tap Update", "wait 1", "tap btn_update", "wait 2");
-        // the firmware file is fetched (the first step of the bar); the transfer itself needs a real bead
-        assertEquals(5, ((ProgressBar) phone.find("progress_dfu")).getProgress());
-        assertFalse(phone.find("btn_update").isEnabled());
+        phone.run("tap Update", "wait 1", "tap btn_update", "wait 3");
+        // the file is fetched and the DFU service reads it, by the working directory: "/" on a phone, not here (README)
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#alertTitle 'Firmware update failed'") && s.contains("#message 'DFU FILE ERROR(4098)'"));
+        assertTrue(phone.find("btn_update").isEnabled());
     }
 }

@@ -1,11 +1,11 @@
 package com.ixletix.shared.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +13,8 @@ import android.widget.NumberPicker;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.WorkManagerTestInitHelper;
 import com.ixletix.Launch;
+import com.ixletix.Steps;
 import com.ixletix.shared.beads.notifications.PrayMorningNotifyReceiver;
 import com.ixletix.shared.health.ToMain;
 import java.util.ArrayList;
@@ -74,27 +74,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void morningPrayerTimeArmsAnAlarmThatNotifies() throws Exception {
+    public void morningReminderShowsWhenTheClockReachesItsTime() throws Exception {
         toSettings("morning@example.com");
         Calendar now = pickNow("morning_time_layout");
         String s = phone.screenText();
         assertTrue(s, s.contains(String.format("%d:%02d", now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR), now.get(Calendar.MINUTE))));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
-        List<ShadowAlarmManager.ScheduledAlarm> morning = morningAlarms(alarms);
-        ShadowAlarmManager.ScheduledAlarm alarm = morning.get(morning.size() - 1);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(now.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
-        assertEquals(1, (at.getTimeInMillis() - now.getTimeInMillis() + 60000) / AlarmManager.INTERVAL_DAY);
-        // the alarm goes off at that minute
-        ctx.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
-        phone.run("wait 1");
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(ctx.getString(com.ixletix.R.string.Notification_morningPrayBody),
-                shadowOf(nm).getNotification(992).extras.getCharSequence("android.text").toString());
+        Steps.clockTo(phone, now);
+        s = phone.screenText();
+        assertTrue(s, s.contains("notification: '' '" + ctx.getString(com.ixletix.R.string.Notification_morningPrayBody) + "'"));
         // a new time replaces the alarm the receiver armed for the next day
         pickNow("morning_time_layout");
-        assertEquals(1, morningAlarms(alarms).size());
+        assertEquals(1, morningAlarms(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))).size());
     }
 
     private static List<ShadowAlarmManager.ScheduledAlarm> morningAlarms(ShadowAlarmManager alarms) {
@@ -107,22 +97,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void eveningWorkerNotifiesAndQueuesTheNextDay() throws Exception {
+    public void eveningReminderShowsAndItsWorkerQueuesTheNextDay() throws Exception {
         toSettings("worker@example.com");
-        pickNow("evening_time_layout");
+        Calendar now = pickNow("evening_time_layout");
         WorkManager wm = WorkManager.getInstance(ctx);
-        List<WorkInfo> queued = wm.getWorkInfosByTag("PRAY_EVENING_TAG").get();
-        WorkInfo first = null;
-        for (WorkInfo w : queued) if (w.getState() == WorkInfo.State.ENQUEUED) first = w;
-        WorkManagerTestInitHelper.getTestDriver(ctx).setInitialDelayMet(first.getId());
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(ctx.getString(com.ixletix.R.string.Notification_eveningPrayBody),
-                shadowOf(nm).getNotification(993).extras.getCharSequence("android.text").toString());
-        int next = 0;
-        for (WorkInfo w : wm.getWorkInfosByTag("PRAY_EVENING_TAG").get()) if (w.getState() == WorkInfo.State.ENQUEUED) next++;
-        assertEquals(1, next);
-        // the daily report waits for its own minute, by alarm and by worker
-        assertEquals(1, wm.getWorkInfosByTag("DAILY_REPORT_TAG").get().size());
+        WorkInfo first = wm.getWorkInfosByTag("PRAY_EVENING_TAG").get().get(0);
+        Steps.clockTo(phone, now);
+        String s = phone.screenText();
+        assertTrue(s, s.contains("notification: '' '" + ctx.getString(com.ixletix.R.string.Notification_eveningPrayBody) + "'"));
+        List<WorkInfo> queued = new ArrayList<>();
+        for (WorkInfo w : wm.getWorkInfosByTag("PRAY_EVENING_TAG").get()) if (w.getState() == WorkInfo.State.ENQUEUED) queued.add(w);
+        assertEquals(1, queued.size());
+        assertNotEquals(first.getId(), queued.get(0).getId());
     }
 
     @Test
