@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start: Robolectric, as the phone, creates the app from its manifest and starts its launcher
@@ -308,10 +309,10 @@ public class Launch {
     private final Map<Object, Long> armedAhead = new HashMap<>();
 
     /**
-     * Lets the phone's clock run on to the next HH:MM and through that minute: the alarms the app set and
-     * its WorkManager work due by then go off in time order, and the main looper runs the time between.
-     * The app reads the host's clock, which the start can't move: what it arms is counted from where the
-     * phone's clock had got to (README).
+     * Lets the phone's clock run on to the next HH:MM and through that minute, the phone asleep as in a
+     * pocket: the alarms the app set and its WorkManager work due by then wake it in time order; the app's
+     * timers, which count while it is awake, wait. The app reads the host's clock, which the start can't
+     * move: what it arms is counted from where the phone's clock had got to (README).
      */
     private void clock(String hhmm) throws Exception {
         Calendar at = Calendar.getInstance();
@@ -326,6 +327,7 @@ public class Launch {
         Context ctx = ApplicationProvider.getApplicationContext();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
         WorkManagerImpl wm = WorkManagerImpl.getInstance(ctx);
+        List<String> ran = new ArrayList<>();
         for (int n = 0; n < 1000; n++) {
             long phone = System.currentTimeMillis() + ahead, due = until + 1;
             ShadowAlarmManager.ScheduledAlarm alarm = null;
@@ -341,14 +343,14 @@ public class Launch {
             WorkSpec work = null;
             for (WorkSpec w : offMain(() -> wm.getWorkDatabase().workSpecDao().getAllEligibleWorkSpecsForScheduling(1000))) {
                 long t = w.calculateNextRunTime() + armedAhead.computeIfAbsent(w.id, k -> ahead);
-                if (t < due) {
+                if (t < due && !ran.contains(w.id)) {
                     work = w;
                     due = t;
                 }
             }
             if (due > until) break;
             if (due > phone) {
-                ShadowLooper.idleMainLooper(due - phone, java.util.concurrent.TimeUnit.MILLISECONDS);
+                ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(due - phone));
                 ahead += due - phone;
             }
             if (work == null) {
@@ -358,6 +360,7 @@ public class Launch {
             }
             // the work's delay is over: WorkManager, which counts by the host's clock, runs it now
             WorkSpec w = work;
+            ran.add(w.id);
             offMain(() -> {
                 wm.getWorkDatabase().workSpecDao().setLastEnqueueTime(w.id, w.lastEnqueueTime - (w.calculateNextRunTime() - System.currentTimeMillis()));
                 Schedulers.schedule(wm.getConfiguration(), wm.getWorkDatabase(), wm.getSchedulers());
@@ -365,8 +368,8 @@ public class Launch {
             });
             for (int i = 0; i < 100 && !offMain(() -> wm.getWorkDatabase().workSpecDao().getWorkSpec(w.id)).state.isFinished(); i++) pass(100);
         }
-        long left = until - System.currentTimeMillis() - ahead;
-        ShadowLooper.idleMainLooper(left, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long left = Math.max(0, until - System.currentTimeMillis() - ahead);
+        ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(left));
         ahead += left;
         settle();
         screen();
@@ -386,19 +389,10 @@ public class Launch {
     private final Map<ServiceController<? extends Service>, Integer> services = new HashMap<>();
     private int startId;
 
-    /** As the phone: creates and starts the services the app started; one that stopped goes. */
+    /** As the phone: a service that stopped goes; then creates and starts the services the app started. */
     @SuppressWarnings("unchecked")
     private void runServices() throws Exception {
         Application app = (Application) ApplicationProvider.getApplicationContext();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            ComponentName c = i.getComponent();
-            if (c == null || !c.getPackageName().equals(app.getPackageName())) continue;
-            ServiceController<? extends Service> s = null;
-            for (ServiceController<? extends Service> r : services.keySet()) if (r.get().getClass().getName().equals(c.getClassName())) s = r;
-            if (s == null) s = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), i).create();
-            services.put(s, ++startId);
-            s.withIntent(i).startCommand(0, startId);
-        }
         List<String> stopped = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
         for (Iterator<Map.Entry<ServiceController<? extends Service>, Integer>> it = services.entrySet().iterator(); it.hasNext(); ) {
@@ -409,6 +403,15 @@ public class Launch {
                 it.remove();
                 e.getKey().destroy();
             }
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName c = i.getComponent();
+            if (c == null || !c.getPackageName().equals(app.getPackageName())) continue;
+            ServiceController<? extends Service> s = null;
+            for (ServiceController<? extends Service> r : services.keySet()) if (r.get().getClass().getName().equals(c.getClassName())) s = r;
+            if (s == null) s = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), i).create();
+            services.put(s, ++startId);
+            s.withIntent(i).startCommand(0, startId);
         }
     }
 
@@ -486,10 +489,10 @@ public class Launch {
             out.append("window:\n");
             dump(over.get(i), "  ", out);
         }
-        // the notifications the app posted, as the phone's notification shade shows them
+        // the notifications the app posted, as the phone's notification shade shows them (those with a title or text)
         for (Notification n : shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE), text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
-            out.append("notification: '" + (title == null ? "" : title) + "' '" + (text == null ? "" : text) + "'\n");
+            if (title != null || text != null) out.append("notification: '" + (title == null ? "" : title) + "' '" + (text == null ? "" : text) + "'\n");
         }
         return out.toString();
     }

@@ -101,14 +101,19 @@ public class SettingsTest {
         toSettings("worker@example.com");
         Calendar now = pickNow("evening_time_layout");
         WorkManager wm = WorkManager.getInstance(ctx);
-        WorkInfo first = wm.getWorkInfosByTag("PRAY_EVENING_TAG").get().get(0);
+        WorkInfo first = queued(wm).get(0);
         Steps.clockTo(phone, now);
         String s = phone.screenText();
         assertTrue(s, s.contains("notification: '' '" + ctx.getString(com.ixletix.R.string.Notification_eveningPrayBody) + "'"));
+        List<WorkInfo> next = queued(wm);
+        assertEquals(1, next.size());
+        assertNotEquals(first.getId(), next.get(0).getId());
+    }
+
+    private static List<WorkInfo> queued(WorkManager wm) throws Exception {
         List<WorkInfo> queued = new ArrayList<>();
         for (WorkInfo w : wm.getWorkInfosByTag("PRAY_EVENING_TAG").get()) if (w.getState() == WorkInfo.State.ENQUEUED) queued.add(w);
-        assertEquals(1, queued.size());
-        assertNotEquals(first.getId(), queued.get(0).getId());
+        return queued;
     }
 
     @Test
