@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -170,6 +171,8 @@ public class Launch {
         shadowOf((Application) ctx).grantPermissions(asked);
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone takes calls
         Bead.putInReach(ctx);
+        TimeZone.setDefault(null); // the phone's wall clock starts as the host's
+        hostZone = TimeZone.getDefault();
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
         settle();
@@ -374,7 +377,7 @@ public class Launch {
      * move: what it arms is counted from where the phone's clock had got to (README).
      */
     private void clock(String hhmm) throws Exception {
-        Calendar at = Calendar.getInstance();
+        Calendar at = Calendar.getInstance(hostZone);
         long host = at.getTimeInMillis();
         at.setTimeInMillis(host + ahead);
         at.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hhmm.split(":")[0]));
@@ -411,6 +414,7 @@ public class Launch {
             if (due > phone) {
                 ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(due - phone));
                 ahead += due - phone;
+                wallClock();
             }
             if (work == null) {
                 alarms.fireAlarm(alarm);
@@ -430,8 +434,22 @@ public class Launch {
         long left = Math.max(0, until - System.currentTimeMillis() - ahead);
         ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(left));
         ahead += left;
+        wallClock();
         settle();
         screen();
+    }
+
+    private TimeZone hostZone;
+
+    /**
+     * The app reads the time of day from the host's clock through the default time zone: the zone carries
+     * the time of day the phone's clock is ahead, so the app sees the phone's time of day (the date is the
+     * host's or the next day's).
+     */
+    private void wallClock() {
+        int zone = (int) (hostZone.getOffset(System.currentTimeMillis()) + Math.floorMod(ahead, AlarmManager.INTERVAL_DAY));
+        String id = Math.abs(zone) <= 18 * 3600000 ? TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(zone / 60000 * 60)).getID() : "GMT";
+        TimeZone.setDefault(new java.util.SimpleTimeZone(zone, id));
     }
 
     /** WorkManager's database refuses the main thread. */

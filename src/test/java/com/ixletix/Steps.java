@@ -19,9 +19,4 @@ public final class Steps {
         logIn(phone, email);
         phone.run("type edit_name " + name, "tap btn_send", "wait 1", "tap btn_skip", "wait 1", "tap Not now", "tap btn_gotit");
     }
-
-    /** Lets the phone's clock reach that minute again (its next occurrence, a day on), as the user waits for it. */
-    public static void clockTo(Launch phone, java.util.Calendar time) throws Exception {
-        phone.run(String.format("clock %02d:%02d", time.get(java.util.Calendar.HOUR_OF_DAY), time.get(java.util.Calendar.MINUTE)));
-    }
 }

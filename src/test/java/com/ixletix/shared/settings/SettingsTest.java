@@ -16,7 +16,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.ixletix.Launch;
 import com.ixletix.shared.DIPreference;
-import com.ixletix.Steps;
 import com.ixletix.shared.beads.notifications.PrayMorningNotifyReceiver;
 import com.ixletix.shared.comm.base.CommAPI;
 import com.ixletix.shared.health.ToMain;
@@ -95,11 +94,10 @@ public class SettingsTest {
     @Test
     public void morningReminderShowsWhenTheClockReachesItsTime() throws Exception {
         toSettings("morning@example.com");
-        Calendar now = pickNow("morning_time_layout");
+        phone.run("tap notifications_layout", "tap morning_time_layout", "tap toggle_mode", "type input_hour 7", "type input_minute 30", "tap OK");
+        assertTrue(phone.screenText().contains("#morning_time_txv '7:30 AM'"));
+        phone.run("clock 07:30");
         String s = phone.screenText();
-        assertTrue(s, s.contains(String.format("%d:%02d", now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR), now.get(Calendar.MINUTE))));
-        Steps.clockTo(phone, now);
-        s = phone.screenText();
         assertTrue(s, s.contains("notification: '' '" + ctx.getString(com.ixletix.R.string.Notification_morningPrayBody) + "'"));
         // a new time replaces the alarm the receiver armed for the next day
         pickNow("morning_time_layout");
@@ -121,7 +119,7 @@ public class SettingsTest {
         Calendar now = pickNow("evening_time_layout");
         WorkManager wm = WorkManager.getInstance(ctx);
         WorkInfo first = queued(wm).get(0);
-        Steps.clockTo(phone, now);
+        phone.run(String.format("clock %02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
         String s = phone.screenText();
         assertTrue(s, s.contains("notification: '' '" + ctx.getString(com.ixletix.R.string.Notification_eveningPrayBody) + "'"));
         List<WorkInfo> next = queued(wm);
