@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import com.facebook.Profile;
 import com.ixletix.Launch;
 import com.ixletix.Steps;
@@ -29,17 +27,13 @@ public class SettingsTest {
     @Test
     public void profileShowsAndEditsNameAndAvatar() throws Exception {
         AccountSteps.toSettings(phone, "walt@example.com", "Walker");
-        phone.run("tap profile_layout");
+        phone.run("tap profile_layout", "wait 1"); // the page settles before the edit
         assertTrue(phone.screenText().contains("#useremail_txv 'walt@example.com'"));
-        phone.run("tap btn_edit", "type name_txv Walt", "tap imgv_avatar_layout");
-        // the system's image picker hands back a photo
         File photo = new File(phone.top().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(phone.top()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-                .addCategory(Intent.CATEGORY_OPENABLE), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        phone.run("screen", "tap btn_save", "wait 2");
+        phone.run("tap btn_edit", "type name_txv Walt", "tap imgv_avatar_layout", "pick " + photo, "tap btn_save", "wait 3");
         assertTrue(phone.screenText().contains("#username_txv 'Walt'"));
         User user = RealmManager.getInstance().getRealm().where(User.class)
                 .equalTo("id", DIPreference.getInstance().getUserId()).findFirst();
