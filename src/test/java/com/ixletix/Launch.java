@@ -411,11 +411,7 @@ public class Launch {
                 }
             }
             if (due > until) break;
-            if (due > phone) {
-                ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(due - phone));
-                ahead += due - phone;
-                wallClock();
-            }
+            if (due > phone) sleep(due - phone);
             if (work == null) {
                 alarms.fireAlarm(alarm);
                 settle();
@@ -431,10 +427,7 @@ public class Launch {
             });
             for (int i = 0; i < 100 && !offMain(() -> wm.getWorkDatabase().workSpecDao().getWorkSpec(w.id)).state.isFinished(); i++) pass(100);
         }
-        long left = Math.max(0, until - System.currentTimeMillis() - ahead);
-        ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(left));
-        ahead += left;
-        wallClock();
+        sleep(Math.max(0, until - System.currentTimeMillis() - ahead));
         settle();
         screen();
     }
@@ -442,11 +435,13 @@ public class Launch {
     private TimeZone hostZone;
 
     /**
-     * The app reads the time of day from the host's clock through the default time zone: the zone carries
-     * the time of day the phone's clock is ahead, so the app sees the phone's time of day (the date is the
-     * host's or the next day's).
+     * The phone sleeps that long, its clock moving on. The app reads the time of day from the host's clock
+     * through the default time zone: the zone carries the time of day the phone's clock is ahead, so the
+     * app sees the phone's time of day (the date is the host's or the next day's).
      */
-    private void wallClock() {
+    private void sleep(long ms) {
+        ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(ms));
+        ahead += ms;
         int zone = (int) (hostZone.getOffset(System.currentTimeMillis()) + Math.floorMod(ahead, AlarmManager.INTERVAL_DAY));
         String id = Math.abs(zone) <= 18 * 3600000 ? TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(zone / 60000 * 60)).getID() : "GMT";
         TimeZone.setDefault(new java.util.SimpleTimeZone(zone, id));
