@@ -15,6 +15,7 @@ import android.content.ContentProviderClient;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -117,7 +119,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, turn VALUE, pick FILE, back, wait SECONDS, call ring|answer|end, clock HH:MM, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID [back], turn VALUE, pick FILE, back, wait SECONDS, call ring|answer|end, clock HH:MM, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -208,7 +210,13 @@ public class Launch {
                     int n = Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1));
                     v = n >= 1 && n <= items.size() ? items.get(n - 1) : null;
                 }
-                // as a finger: the nearest view that takes clicks, the text's row for instance; none if one is disabled
+                // as a finger: what lies over the view's place takes the touch instead
+                String covered = v == null ? null : cover(v);
+                if (covered != null) {
+                    System.out.println(covered + ", left untouched: " + key);
+                    return true;
+                }
+                // the nearest view that takes clicks, the text's row for instance; none if one is disabled
                 for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
                     if (!t.isEnabled()) {
                         System.out.println("not enabled, left untouched: " + key);
@@ -290,8 +298,9 @@ public class Launch {
             }
             case "swipe": {
                 View v = find(w[1]);
-                if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1);
-                else if (v instanceof RecyclerView) v.scrollBy(v.getWidth(), 0);
+                int by = w.length > 2 && w[2].equals("back") ? -1 : 1;
+                if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + by);
+                else if (v instanceof RecyclerView) v.scrollBy(by * v.getWidth(), 0);
                 else System.out.println("no such pager or list: " + w[1]);
                 return true;
             }
@@ -322,6 +331,8 @@ public class Launch {
     /** Runs the main looper, then follows the activities the app started or finished. */
     private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            for (View w : windows()) endPagerScrolls(w);
             ShadowLooper.idleMainLooper();
             runServices();
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
@@ -356,6 +367,21 @@ public class Launch {
             }
             stack.get(stack.size() - 1).start().resume();
         }
+    }
+
+    /** As the phone's frames would: a pager's scroll to its new page runs to its end (Robolectric draws no frames). */
+    private static void endPagerScrolls(View v) throws ReflectiveOperationException {
+        if (v instanceof ViewPager) {
+            java.lang.reflect.Field f = ViewPager.class.getDeclaredField("mScroller");
+            f.setAccessible(true);
+            android.widget.Scroller scroller = (android.widget.Scroller) f.get(v);
+            if (!scroller.isFinished()) {
+                scroller.abortAnimation();
+                v.scrollTo(scroller.getFinalX(), v.getScrollY());
+                v.computeScroll();
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) endPagerScrolls(((ViewGroup) v).getChildAt(i));
     }
 
     private void pass(long ms) throws Exception {
@@ -527,7 +553,7 @@ public class Launch {
     }
 
     private static View find(View v, int id, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (!shown(v)) return null;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
@@ -539,8 +565,93 @@ public class Launch {
         return null;
     }
 
+    /** Visible, and not on a pager's page off the screen (swipe brings the next). */
+    private static boolean shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (!(v.getParent() instanceof ViewPager)) return true;
+        View pager = (View) v.getParent();
+        return v.getRight() > pager.getScrollX() && v.getLeft() < pager.getScrollX() + pager.getWidth();
+    }
+
+    /**
+     * What takes a finger's touch on the view's place instead of it: a window over its own (a dialog, a
+     * pop-up), else the view over it that Android hands the touch to; null where the view gets it. A view
+     * that scrolling would bring into sight is scrolled to first.
+     */
+    private String cover(View v) throws Exception {
+        for (View w : windows()) {
+            if (w == v.getRootView()) break;
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                return "covered by the window over it" + firstText(w);
+            }
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        for (View a = v; a != null; a = parent(a)) {
+            a.getLocationInWindow(at);
+            if (x < at[0] || y < at[1] || x >= at[0] + a.getWidth() || y >= at[1] + a.getHeight()) return "off the screen";
+        }
+        View hit = hit(v.getRootView(), x, y);
+        if (hit == null || holds(hit, v) || holds(v, hit)) return null;
+        View over = hit;
+        while (!holds(parent(over), v)) over = parent(over);
+        return "covered by " + over.getClass().getSimpleName() + idName(over) + firstText(over);
+    }
+
+    /** The view that takes a touch at (x, y) of v's place, as Android hands a touch down: the top-most child there first. */
+    private static View hit(View v, float x, float y) {
+        if (!shown(v) || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight()) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < g.getChildCount(); i++) children.add(g.getChildAt(i));
+            children.sort(java.util.Comparator.comparing(View::getZ)); // the drawing order within one height
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View c = children.get(i);
+                View h = hit(c, x + g.getScrollX() - c.getLeft() - c.getTranslationX(), y + g.getScrollY() - c.getTop() - c.getTranslationY());
+                if (h != null) return h;
+            }
+        }
+        boolean touchListener;
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(v);
+            java.lang.reflect.Field touch = listeners == null ? null : listeners.getClass().getDeclaredField("mOnTouchListener");
+            if (touch != null) touch.setAccessible(true);
+            touchListener = touch != null && touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return v.isClickable() || v.isLongClickable() || v instanceof AdapterView || touchListener ? v : null;
+    }
+
+    private static View parent(View v) {
+        return v.getParent() instanceof View ? (View) v.getParent() : null;
+    }
+
+    /** a is b or holds it. */
+    private static boolean holds(View a, View b) {
+        for (View t = b; t != null; t = parent(t)) if (t == a) return true;
+        return false;
+    }
+
+    /** The first text shown in a view, as ' (TEXT)'; empty if none. */
+    private static String firstText(View v) {
+        if (!shown(v)) return "";
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) return " ('" + ((TextView) v).getText() + "')";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = firstText(((ViewGroup) v).getChildAt(i));
+            if (!t.isEmpty()) return t;
+        }
+        return "";
+    }
+
     private static void wheels(View v, List<NumberPicker> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!shown(v)) return;
         if (v instanceof NumberPicker) out.add((NumberPicker) v);
         else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
@@ -560,7 +671,7 @@ public class Launch {
     }
 
     private static void clickables(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (!shown(v)) return;
         if (v.hasOnClickListeners()) {
             out.add(v);
             return;
@@ -592,16 +703,19 @@ public class Launch {
         return out.toString();
     }
 
-    private static void dump(View v, String indent, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        if (v.getId() != View.NO_ID && v.getId() > 0) {
-            try {
-                id = " #" + v.getResources().getResourceEntryName(v.getId());
-            } catch (Exception e) {
-                id = "";
-            }
+    /** ' #NAME' of a view's id; empty where it has none. */
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() <= 0) return "";
+        try {
+            return " #" + v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "";
         }
+    }
+
+    private static void dump(View v, String indent, StringBuilder out) {
+        if (!shown(v)) return;
+        String id = idName(v);
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " '" + ((TextView) v).getText() + "'" : "";
         // a wheel shows its value (Robolectric's NumberPicker keeps the shown texts from its own text field)
         if (v instanceof NumberPicker) text = " '" + shown((NumberPicker) v, ((NumberPicker) v).getValue()) + "'";

@@ -16,6 +16,7 @@ public final class Steps {
     public static void reachMain(Launch phone, String email, String name) throws Exception {
         // the app keeps its login in static state across the tests of one class, as across starts
         if (phone.find("start_btn") == null) return;
+        phone.run("bead away"); // without the bead: once found, its pairing screen would lie over Skip
         logIn(phone, email);
         phone.run("type edit_name " + name, "tap btn_send", "wait 1", "tap btn_skip", "wait 1", "tap Not now", "tap btn_gotit");
     }

@@ -47,7 +47,7 @@ public class SessionTest {
         StubServer newer = new StubServer(0, "99.0.0", "1").start();
         System.setProperty("ixletix.server", newer.getBaseUrl());
         try {
-            phone.run("tap start_btn", "type edit_email upd@example.com", "tap btn_send", "tap Agree", "wait 1");
+            phone.run("bead away", "tap start_btn", "type edit_email upd@example.com", "tap btn_send", "tap Agree", "wait 1");
             phone.run("type edit_verify_code " + Launch.pinFor("upd@example.com"), "tap btn_send", "wait 2");
             phone.run("type edit_name Ugo", "tap btn_send", "wait 1", "tap btn_skip", "wait 2");
             // the dashboard shows one dialog at a time: its own may come first; the check runs again on return to the app

@@ -69,7 +69,7 @@ public class SettingsTest {
     @Test
     public void facebookUserLogsOut() throws Exception {
         AccountSteps.begin(phone);
-        phone.run("tap start_btn", "tap btn_fb_login", "tap Agree", "wait 2", "type edit_name Fay", "tap btn_send", "wait 1",
+        phone.run("bead away", "tap start_btn", "tap btn_fb_login", "tap Agree", "wait 2", "type edit_name Fay", "tap btn_send", "wait 1",
                 "tap btn_skip", "wait 2", "tap Not now", "tap Got it", "tap bottom_navigation_bar 4", "tap login_btn", "tap Log out", "wait 1");
         assertEquals("shared.welcome.WelcomeActivity", phone.top().getLocalClassName());
         assertTrue(phone.screenText().contains("#start_btn"));

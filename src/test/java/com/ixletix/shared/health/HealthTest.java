@@ -1,12 +1,12 @@
 package com.ixletix.shared.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.ixletix.Launch;
-import com.ixletix.R;
 import com.ixletix.shared.DIPreference;
 import com.ixletix.shared.comm.base.CommAPI;
 import java.net.HttpURLConnection;
@@ -49,24 +49,27 @@ public class HealthTest {
     public void dayRingsShowTheDaysWalkFromTheServer() throws Exception {
         toHealth("rings@example.com");
         walkOnServer(1, 2500, 120, 1800);
-        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
-        ToMain.swipeBack(phone);
-        String s = ToMain.shownDayText(phone);
-        assertTrue(s, s.contains("'Yesterday' '" + new SimpleDateFormat("M/d").format(new Date(System.currentTimeMillis() - 86400000L))
-                + "' '2,500' '' 'Goal 10,000' '120' '' 'Goal 360' '1,800'"));
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2", "swipe viewpager back", "wait 1");
+        // of the pager only the page on the screen shows
+        String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_day_displayname 'Yesterday'\n            AppCompatTextView #txv_date '"
+                + new SimpleDateFormat("M/d").format(new Date(System.currentTimeMillis() - 86400000L)) + "'") && !s.contains("'Today'"));
+        assertTrue(s, s.contains("#txv_steps '2,500'") && s.contains("#txv_calories '120'") && s.contains("#txv_meters '1,800'"));
+        // the question over the screen takes a tap on the tabs beneath it
+        phone.run("back", "tap bottom_navigation_bar_item_container 1");
+        assertTrue(phone.screenText().contains("#txv_day_displayname 'Yesterday'"));
     }
 
     @Test
     public void datePickerShowsThePickedDay() throws Exception {
         toHealth("picker@example.com");
         walkOnServer(5, 4321, 200, 3000);
-        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
-        ToMain.tapOnShownDay(phone, R.id.date_layout);
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2", "tap date_layout");
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -5);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         phone.run("tap OK", "wait 2");
-        String page = ToMain.shownDayText(phone);
+        String page = phone.screenText();
         assertTrue(page, page.contains("'" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "'"));
         assertTrue(page, page.contains("'4,321'"));
     }
@@ -75,11 +78,12 @@ public class HealthTest {
     public void statisticsByDayWeekMonthYearThenAllRecordsAndTheDaysRecords() throws Exception {
         toHealth("stats@example.com");
         walkOnServer(1, 2500, 120, 1800);
-        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
-        ToMain.swipeBack(phone);
-        ToMain.tapOnShownDay(phone, R.id.step_layout);
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2", "swipe viewpager back", "wait 1", "tap step_layout", "wait 0.5");
         String s = phone.screenText();
-        assertTrue(s, s.contains("#txv_title 'Total'"));
+        assertTrue(s, s.contains("#txv_title 'Total'") && s.contains("#txv_date '" + new SimpleDateFormat("MMM d").format(new Date(System.currentTimeMillis() - 86400000L)) + "'"));
+        // the statistics lie over the day's page: a tap there reaches them, not the page's calendar
+        phone.run("tap date_layout");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         String[] rows = {"Total", "Average", "Average", "Daily average"};
         for (int tab = 1; tab < 4; tab++) {
             ToMain.tapTab(phone, tab);
@@ -103,11 +107,9 @@ public class HealthTest {
         int daysAgo = first.get(Calendar.DAY_OF_MONTH) - 1;
         walkOnServer(daysAgo + 1, 1000, 50, 800);
         walkOnServer(daysAgo, 3000, 150, 2400);
-        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
-        ToMain.tapOnShownDay(phone, R.id.date_layout);
+        phone.run("tap bottom_navigation_bar_item_container 3", "wait 2", "tap date_layout");
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1);
-        phone.run("tap OK", "wait 2");
-        ToMain.tapOnShownDay(phone, R.id.step_layout);
+        phone.run("tap OK", "wait 2", "tap step_layout", "wait 0.5");
         ToMain.tapTab(phone, 2);
         phone.run("tap left_arrow", "wait 1");
         String s = phone.screenText();

@@ -21,7 +21,7 @@ public class CrossStartsRosaryTest {
         assertEquals("PrayActivity", phone.top().getClass().getSimpleName());
         assertTrue(phone.screenText().contains("#daily_title 'Standard Rosary'"));
         // one rosary: it moves on with a shake and, closed, leaves the dashboard
-        phone.run("bead shake", "wait 1", "tap btn_close", "tap Yes", "wait 2");
+        phone.run("bead shake", "wait 1", "tap btn_gotit", "tap btn_close", "tap Yes", "wait 2");
         assertEquals("MainActivity", phone.top().getClass().getSimpleName());
     }
 }

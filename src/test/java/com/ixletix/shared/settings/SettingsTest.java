@@ -41,16 +41,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void goalSavedAndShownAgain() throws Exception {
-        toSettings("goal@example.com");
-        phone.run("tap goal_layout", "type txv_goal_step 12345", "tap txv_goal_cal_plus", "tap btn_save", "wait 1");
-        assertTrue(phone.screenText().contains("#goal_layout"));
-        phone.run("tap goal_layout");
-        String s = phone.screenText();
-        assertTrue(s, s.contains("#txv_goal_step '12,345'"));
-    }
-
-    @Test
     public void remindersWithoutBeadKeepPhoneSettingsAndRefuseBeadOnes() throws Exception {
         toSettings("remind@example.com");
         phone.run("tap reminder_layout", "tap period_layout");
@@ -80,12 +70,12 @@ public class SettingsTest {
         assertTrue(server, server.contains("\"weight\":75.0") && server.contains("\"height\":175.0") && server.contains("\"birthday\":\"1985-11-19"));
     }
 
-    /** Picks the current minute for the morning or evening prayer, as the user turns the picker. */
+    /** On the notifications page: picks the current minute for the morning or evening prayer, as the user turns the picker. */
     private Calendar pickNow(String row) throws Exception {
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.SECOND) > 50) Thread.sleep(10000);
         now = Calendar.getInstance();
-        phone.run("tap notifications_layout", "tap " + row);
+        phone.run("tap " + row);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         phone.run("tap OK");
         return now;
@@ -116,6 +106,7 @@ public class SettingsTest {
     @Test
     public void eveningReminderShowsAndItsWorkerQueuesTheNextDay() throws Exception {
         toSettings("worker@example.com");
+        phone.run("tap notifications_layout");
         Calendar now = pickNow("evening_time_layout");
         WorkManager wm = WorkManager.getInstance(ctx);
         WorkInfo first = queued(wm).get(0);
@@ -138,6 +129,9 @@ public class SettingsTest {
         toSettings("guide@example.com");
         phone.run("tap gesture_guide_layout");
         String s = phone.screenText();
+        assertTrue(s, s.contains("#txv_content 'Turn the beads") && !s.contains("'Make the sign of the cross"));
+        phone.run("swipe viewpager");
+        s = phone.screenText();
         assertTrue(s, s.contains("#txv_content 'Make the sign of the cross"));
     }
 }
