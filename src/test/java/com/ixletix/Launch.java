@@ -75,7 +75,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (!new File("").getAbsolutePath().equals("/")) {
+            System.exit(asOnAPhone());
+        }
         System.setProperty("robolectric.usePreinstrumentedJars", "false"); // as surefire's argLine
         try {
             Class.forName("com.ixletix.DIApplication");
@@ -86,6 +89,27 @@ public class Launch {
         Result r = JUnitCore.runClasses(Launch.class);
         r.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The app runs where the working directory is "/", as on a phone (the DFU library finds its zip's entries
+     * by it, README): the start runs itself again in a JVM started there, on its classpath and with its
+     * ixletix.* and robolectric.* settings; ixletix.dir names where the start was run, for what it reads
+     * from there (the server stand-in's content, the files given to pick). Returns that JVM's exit code.
+     */
+    private static int asOnAPhone() throws Exception {
+        System.getProperties().putIfAbsent("ixletix.dir", System.getProperty("user.dir"));
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp"));
+        List<String> cp = new ArrayList<>();
+        for (java.net.URL u : ((java.net.URLClassLoader) Thread.currentThread().getContextClassLoader()).getURLs()) {
+            cp.add(new File(u.toURI()).getPath());
+        }
+        cmd.add(String.join(File.pathSeparator, cp));
+        System.getProperties().forEach((k, v) -> {
+            if (k.toString().startsWith("ixletix.") || k.toString().startsWith("robolectric.")) cmd.add("-D" + k + "=" + v);
+        });
+        cmd.add(Launch.class.getName());
+        return new ProcessBuilder(cmd).directory(new File("/")).inheritIO().start().waitFor();
     }
 
     /** The activities on the screen's back stack, the last on top. */
@@ -249,7 +273,7 @@ public class Launch {
             }
             case "pick": {
                 // as the phone's gallery: the file the user names answers the app's pending request for an image
-                File f = new File(line.substring(5).trim()).getAbsoluteFile();
+                File f = java.nio.file.Paths.get(System.getProperty("ixletix.dir", "")).resolve(line.substring(5).trim()).toFile().getAbsoluteFile();
                 if (outside == null || outsideFrom.isDestroyed() || !"image/*".equals(outside.intent.getType())) System.out.println("no image asked for");
                 else if (!f.isFile()) System.out.println("no such file: " + f);
                 else {

@@ -378,8 +378,10 @@ class ServerState {
     private void loadContent() {
         JsonObject root;
         try {
+            // found from where the start was run (ixletix.dir), or from the project's directory in the tests
             String path = System.getProperty("ixletix.server.data", "stubs/data/server-content.json");
-            root = GSON.fromJson(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8), JsonObject.class);
+            root = GSON.fromJson(new String(Files.readAllBytes(Paths.get(System.getProperty("ixletix.dir", "")).resolve(path)),
+                    StandardCharsets.UTF_8), JsonObject.class);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
