@@ -3,7 +3,10 @@
  * Bluetooth shadows: it advertises its name and serial code to the app's active scans, accepts the
  * app's GATT link, offers service 0b10 (write 0b16/0b11, notify 0b17/0b12), completes every write
  * by handing the written bytes back, and answers through BeadFirmware on the notify characteristic
- * of the channel written to. Radio events reach the app on the main looper, as a phone's stack
+ * of the channel written to. It also offers the Secure DFU service (FE59: control point 8EC90001,
+ * written and notifying; packet 8EC90002) through BeadBootloader; once a new firmware is executed
+ * whole the bead resets into it: every link drops and it advertises again, running the new version.
+ * Radio events reach the app on the main looper, as a phone's stack
  * would deliver them later. command() lets the user act as the bead's holder ("bead show" holds
  * the code on the bead's label before the phone's camera).
  */
@@ -46,7 +49,9 @@ public class Bead {
     public static final String NAME = "Rosary";
     public static final String MAC = "E2:BE:AD:00:10:01";
     private static final UUID SERVICE = uuid("0b10"), WRITE = uuid("0b16"), READ = uuid("0b17"),
-            SYNC_WRITE = uuid("0b11"), SYNC_READ = uuid("0b12"), CCCD = uuid("2902");
+            SYNC_WRITE = uuid("0b11"), SYNC_READ = uuid("0b12"), CCCD = uuid("2902"), DFU = uuid("fe59"),
+            DFU_CONTROL = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50"),
+            DFU_PACKET = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
     private static final String USAGE = "bead commands: turn N, walk N, cross, shake, away, near, battery N, show, status";
     private static Bead bead;
 
@@ -54,6 +59,7 @@ public class Bead {
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final BeadFirmware firmware;
+    private BeadBootloader bootloader = new BeadBootloader();
     private boolean near = true;
     /** The link being set up, and those up (one per GATT client of the phone). */
     private Air pending;
@@ -213,6 +219,16 @@ public class Bead {
         }
         shadow.addDiscoverableService(service);
         a.service = service;
+        a.dfu = new BluetoothGattService(DFU, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE
+                | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        control.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ
+                | BluetoothGattDescriptor.PERMISSION_WRITE));
+        a.dfu.addCharacteristic(control);
+        a.dfu.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadow.allowCharacteristicNotification(control);
+        shadow.addDiscoverableService(a.dfu);
         pending = a;
         main.postDelayed(() -> {
             if (near && pending == a) {
@@ -225,6 +241,16 @@ public class Bead {
                 a.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             }
         }, 30000);
+    }
+
+    /** The new firmware executed whole, the bead restarts into it: every link drops, and it advertises again. */
+    private void reset(int version) {
+        firmware.firmware = version;
+        firmware.log("firmware " + version);
+        bootloader = new BeadBootloader();
+        for (Air a : new ArrayList<>(links)) {
+            ((ShadowBluetoothGatt) Shadow.extract(a.gatt)).notifyDisconnection(MAC);
+        }
     }
 
     private void connect(Air a) {
@@ -241,7 +267,7 @@ public class Bead {
     private class Air extends BluetoothGattCallback {
         final BluetoothGatt gatt;
         final BluetoothGattCallback app;
-        BluetoothGattService service;
+        BluetoothGattService service, dfu;
         final Set<UUID> notifying = new HashSet<>();
 
         Air(BluetoothGatt gatt, BluetoothGattCallback app) {
@@ -259,7 +285,9 @@ public class Bead {
         /** A notification, if the client turned notifications on for that characteristic. */
         void send(UUID uuid, byte[] frame) {
             if (links.contains(this) && notifying.contains(uuid)) {
-                app.onCharacteristicChanged(gatt, service.getCharacteristic(uuid), frame);
+                BluetoothGattCharacteristic c = (uuid.equals(DFU_CONTROL) ? dfu : service).getCharacteristic(uuid);
+                c.setValue(frame);
+                app.onCharacteristicChanged(gatt, c, frame);
             }
         }
 
@@ -271,6 +299,11 @@ public class Bead {
                 }
                 app.onConnectionStateChange(gatt, status, newState);
             });
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+            main.post(() -> app.onMtuChanged(gatt, mtu, status));
         }
 
         @Override
@@ -300,6 +333,18 @@ public class Bead {
                     return;
                 }
                 characteristic.setValue(value);
+                if (characteristic.getUuid().equals(DFU_PACKET) || characteristic.getUuid().equals(DFU_CONTROL)) {
+                    byte[] answer = characteristic.getUuid().equals(DFU_PACKET) ? bootloader.onPacket(value) : bootloader.onRequest(value);
+                    int version = bootloader.complete();
+                    app.onCharacteristicWrite(gatt, characteristic, status);
+                    if (answer != null) {
+                        main.post(() -> send(DFU_CONTROL, answer));
+                    }
+                    if (version >= 0) {
+                        main.postDelayed(() -> reset(version), 500);
+                    }
+                    return;
+                }
                 app.onCharacteristicWrite(gatt, characteristic, status);
                 UUID reply = characteristic.getUuid().equals(SYNC_WRITE) ? SYNC_READ : READ;
                 List<byte[]> answers = firmware.onWrite(value);

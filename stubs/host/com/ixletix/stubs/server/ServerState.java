@@ -532,9 +532,11 @@ class ServerState {
             zip.putNextEntry(new ZipEntry("manifest.json"));
             zip.write(("{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("app.bin"));
-            zip.write(("bead firmware " + firmwareVersion).getBytes(StandardCharsets.UTF_8));
+            // the firmware, 16 KiB (a DFU bootloader takes whole words); the init packet names its version and size
+            int size = 16384;
+            zip.write(Arrays.copyOf(("bead firmware " + firmwareVersion).getBytes(StandardCharsets.UTF_8), size));
             zip.putNextEntry(new ZipEntry("app.dat"));
-            zip.write(new byte[]{1, 0, (byte) Integer.parseInt(firmwareVersion)});
+            zip.write(new byte[]{1, 0, (byte) Integer.parseInt(firmwareVersion), (byte) size, (byte) (size >> 8), 0, 0});
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
