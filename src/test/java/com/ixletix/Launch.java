@@ -15,15 +15,18 @@ import android.content.ContentProviderClient;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -117,7 +120,7 @@ public class Launch {
             System.out.println("> " + line);
             if (line.equals("quit")) break;
             try {
-                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, turn VALUE, pick FILE, back, wait SECONDS, call ring|answer|end, clock HH:MM, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
+                if (!command(line)) System.out.println("commands: screen, tap ID|TEXT, tap ID N, type ID TEXT, swipe ID, turn VALUE, date YYYY-MM-DD, pick FILE, back, wait SECONDS, call ring|answer|end, clock HH:MM, quit, bead turn N|walk N|cross|shake|show|away|near|battery N|status");
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -275,6 +278,46 @@ public class Launch {
                     }
                 }
                 System.out.println("no shown wheel with " + value);
+                return true;
+            }
+            case "date": {
+                // as a finger picks a day on the shown calendar: its pager turns to the day's month, a touch on the day
+                View days = find("day_picker_view_pager");
+                DatePicker picker = null;
+                for (View t = days; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                    if (t instanceof DatePicker) picker = (DatePicker) t;
+                }
+                if (picker == null) {
+                    System.out.println("no shown calendar");
+                    return true;
+                }
+                String[] ymd = w[1].split("-");
+                int year = Integer.parseInt(ymd[0]), month = Integer.parseInt(ymd[1]) - 1, day = Integer.parseInt(ymd[2]);
+                // its earliest and latest days as the calendar counts them (its own calendar, in the phone's zone)
+                android.icu.util.Calendar min = android.icu.util.Calendar.getInstance(), max = android.icu.util.Calendar.getInstance();
+                min.setTimeInMillis(picker.getMinDate());
+                max.setTimeInMillis(picker.getMaxDate());
+                int at = year * 10000 + month * 100 + day;
+                if (at < min.get(Calendar.YEAR) * 10000 + min.get(Calendar.MONTH) * 100 + min.get(Calendar.DAY_OF_MONTH)
+                        || at > max.get(Calendar.YEAR) * 10000 + max.get(Calendar.MONTH) * 100 + max.get(Calendar.DAY_OF_MONTH)) {
+                    System.out.println("not offered by the calendar, left untouched: " + w[1]);
+                    return true;
+                }
+                com.android.internal.widget.ViewPager months = (com.android.internal.widget.ViewPager) days;
+                months.setCurrentItem((year - min.get(Calendar.YEAR)) * 12 + month - min.get(Calendar.MONTH), false);
+                settle(); // the month's page is laid out
+                CharSequence shown = months.getAdapter().getPageTitle(months.getCurrentItem());
+                for (int i = 0; i < months.getChildCount(); i++) {
+                    View page = months.getChildAt(i);
+                    Method label = page.getClass().getMethod("getMonthYearLabel"), bounds = page.getClass().getMethod("getBoundsForDay", int.class, Rect.class);
+                    label.setAccessible(true);
+                    bounds.setAccessible(true);
+                    Rect cell = new Rect();
+                    if (!shown.equals(label.invoke(page)) || !(Boolean) bounds.invoke(page, day, cell)) continue;
+                    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell.exactCenterX(), cell.exactCenterY(), 0));
+                    }
+                }
                 return true;
             }
             case "call": {
