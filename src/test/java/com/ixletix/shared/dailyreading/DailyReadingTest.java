@@ -52,5 +52,12 @@ public class DailyReadingTest {
         phone.run("tap btn_close", "wait 1");
         assertTrue(phone.top() instanceof MainActivity);
         assertFalse(((TextView) phone.find("pray_value")).getText().toString().equals("0sec"));
+
+        // the calendar's date with readings (the week's first, below the shown ones) scrolls the list to it
+        String first = "#txv_title '" + DateHelper.shared().getLocalMdFromShortKey(LocalDate.now().minusDays(6).toString()) + "'";
+        phone.run("tap daily_readings_more", "wait 1");
+        assertFalse(phone.screenText().contains(first));
+        phone.run("tap btn_jump_to", "date " + LocalDate.now().minusDays(6), "tap OK", "wait 1");
+        assertTrue(phone.screenText().contains(first));
     }
 }

@@ -59,13 +59,15 @@ public class HealthTest {
     @Test
     public void datePickerShowsThePickedDay() throws Exception {
         toHealth("picker@example.com");
-        walkOnServer(5, 4321, 200, 3000);
+        walkOnServer(2, 4321, 200, 3000);
         phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
         ToMain.tapOnShownDay(phone, R.id.date_layout);
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -5);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        phone.run("tap OK", "wait 2");
+        c.add(Calendar.DATE, 1);
+        phone.run("date " + new SimpleDateFormat("yyyy-MM-dd").format(c.getTime())); // tomorrow: not offered, today stays picked
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
+        c.add(Calendar.DATE, -3);
+        phone.run("date " + new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()), "tap OK", "wait 2");
         String page = ToMain.shownDayText(phone);
         assertTrue(page, page.contains("'" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH) + "'"));
         assertTrue(page, page.contains("'4,321'"));
@@ -105,8 +107,7 @@ public class HealthTest {
         walkOnServer(daysAgo, 3000, 150, 2400);
         phone.run("tap bottom_navigation_bar_item_container 3", "wait 2");
         ToMain.tapOnShownDay(phone, R.id.date_layout);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1);
-        phone.run("tap OK", "wait 2");
+        phone.run("date " + new SimpleDateFormat("yyyy-MM-01").format(first.getTime()), "tap OK", "wait 2");
         ToMain.tapOnShownDay(phone, R.id.step_layout);
         ToMain.tapTab(phone, 2);
         phone.run("tap left_arrow", "wait 1");

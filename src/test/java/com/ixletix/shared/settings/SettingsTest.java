@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
@@ -71,13 +70,11 @@ public class SettingsTest {
         phone.run("tap profile_layout", "tap btn_edit");
         phone.run("tap txv_weight", "turn 75kg", "tap Confirm", "tap txv_height", "turn 175cm", "tap Confirm");
         phone.run("tap txv_gender", "turn Male", "tap Confirm");
-        phone.run("tap txv_birth"); // a calendar: its days are drawn, not views a finger can find by text
-        ((DatePicker) phone.find("date_picker_header").getParent().getParent()).updateDate(1985, 10, 19);
-        phone.run("tap Confirm", "tap btn_save", "wait 2", "tap btn_edit");
+        phone.run("tap txv_birth", "date 1985-03-07", "tap Confirm", "tap btn_save", "wait 2", "tap btn_edit");
         String s = phone.screenText();
-        assertTrue(s, s.contains("'75kg'") && s.contains("'175cm'") && s.contains("'Male'") && s.contains("'Nov 19, 1985'"));
+        assertTrue(s, s.contains("'75kg'") && s.contains("'175cm'") && s.contains("'Male'") && s.contains("'Mar 7, 1985'"));
         String server = new String(new URL(CommAPI.getMeInfoURL() + "?auth_token=" + DIPreference.getInstance().getUserAuthToken()).openStream().readAllBytes());
-        assertTrue(server, server.contains("\"weight\":75.0") && server.contains("\"height\":175.0") && server.contains("\"birthday\":\"1985-11-19"));
+        assertTrue(server, server.contains("\"weight\":75.0") && server.contains("\"height\":175.0") && server.contains("\"birthday\":\"1985-03-07"));
     }
 
     /** Picks the current minute for the morning or evening prayer, as the user turns the picker. */
