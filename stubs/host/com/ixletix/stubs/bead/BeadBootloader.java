@@ -31,7 +31,7 @@ class BeadBootloader {
         switch (op) {
             case 0x06: // select: the object's maximum size, then what is held of it
                 type = w[1];
-                return withInt(checksum(15), 3, type == COMMAND ? COMMAND_MAX : DATA_MAX);
+                return BeadFirmware.put(checksum(15), 3, type == COMMAND ? COMMAND_MAX : DATA_MAX);
             case 0x01: // create: a command object afresh, or a data object after what is executed
                 type = w[1];
                 if (type == COMMAND) {
@@ -62,7 +62,7 @@ class BeadBootloader {
 
     /** The new firmware's version once the whole of it is executed, else -1. */
     int complete() {
-        return init != null && init.length >= 7 && executed > 0 && executed == get(init, 3) ? init[2] : -1;
+        return init != null && init.length >= 7 && executed > 0 && executed == BeadFirmware.get(init, 3) ? init[2] : -1;
     }
 
     /** A success answer to select (15 bytes) or checksum (11): the held object's offset and CRC-32 at its end. */
@@ -71,8 +71,8 @@ class BeadBootloader {
         CRC32 crc = new CRC32();
         crc.update(held);
         byte[] a = answer(length == 15 ? 0x06 : 0x03, 1, length);
-        withInt(a, length - 8, held.length);
-        return withInt(a, length - 4, crc.getValue());
+        BeadFirmware.put(a, length - 8, held.length);
+        return BeadFirmware.put(a, length - 4, crc.getValue());
     }
 
     private static byte[] answer(int op, int status, int length) {
@@ -81,20 +81,5 @@ class BeadBootloader {
         a[1] = (byte) op;
         a[2] = (byte) status;
         return a;
-    }
-
-    private static byte[] withInt(byte[] f, int at, long value) {
-        for (int i = 0; i < 4; i++) {
-            f[at + i] = (byte) (value >> (8 * i));
-        }
-        return f;
-    }
-
-    private static long get(byte[] f, int at) {
-        long v = 0;
-        for (int i = 3; i >= 0; i--) {
-            v = v << 8 | (f[at + i] & 0xFF);
-        }
-        return v;
     }
 }

@@ -233,14 +233,14 @@ class BeadFirmware {
         return f;
     }
 
-    private static byte[] put(byte[] f, int at, long value) {
+    static byte[] put(byte[] f, int at, long value) {
         for (int i = 0; i < 4; i++) {
             f[at + i] = (byte) (value >> (8 * i));
         }
         return f;
     }
 
-    private static long get(byte[] f, int at) {
+    static long get(byte[] f, int at) {
         long v = 0;
         for (int i = 3; i >= 0; i--) {
             v = v << 8 | (f[at + i] & 0xFF);
