@@ -341,13 +341,14 @@ public class Bead {
                         main.post(() -> send(DFU_CONTROL, answer));
                     }
                     if (version >= 0) {
-                        main.postDelayed(() -> reset(version), 500);
+                        main.post(() -> reset(version));
                     }
                     return;
                 }
                 app.onCharacteristicWrite(gatt, characteristic, status);
                 UUID reply = characteristic.getUuid().equals(SYNC_WRITE) ? SYNC_READ : READ;
-                List<byte[]> answers = firmware.onWrite(value);
+                // while the bootloader takes a firmware, the bead's application doesn't answer
+                List<byte[]> answers = bootloader.started ? new ArrayList<>() : firmware.onWrite(value);
                 main.post(() -> answers.forEach(frame -> send(reply, frame)));
             });
         }

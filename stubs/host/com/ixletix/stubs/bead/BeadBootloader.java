@@ -18,6 +18,8 @@ class BeadBootloader {
     private final ByteArrayOutputStream command = new ByteArrayOutputStream(), data = new ByteArrayOutputStream();
     private int type = COMMAND, executed, receipts, packets;
     private byte[] init;
+    /** Asked since the bead last started: the bead runs its bootloader, not its application. */
+    boolean started;
 
     /** A packet written: kept in the object selected or created; a receipt notification when one is due. */
     byte[] onPacket(byte[] w) {
@@ -28,6 +30,7 @@ class BeadBootloader {
     /** A request written to the control point; returns the answer. */
     byte[] onRequest(byte[] w) {
         int op = w[0] & 0xFF;
+        started = true;
         switch (op) {
             case 0x06: // select: the object's maximum size, then what is held of it
                 type = w[1];

@@ -317,7 +317,7 @@ public class SettingsFragment extends BaseFragment {
 					drawable.setColorFilter(getResources().getColor(R.color.battery_green), PorterDuff.Mode.SRC_IN);
 					batteryProgressBar.setProgressDrawable(drawable);
 				}
-				batteryProgressBar.setProgress(BeadsManager.shared().getDeviceInfo().getBatteryPower());
+				batteryProgressBar.setProgress(battery);
 			}
 
 		}else if(BeadsManager.shared().getBatteryState() == BeadsManager.Battery_State.ConnectingTimeout) {
