@@ -315,7 +315,7 @@ public class Launch {
                 // as a finger picks a day on the shown calendar: its pager turns to the day's month, a touch on the day
                 View days = find("day_picker_view_pager");
                 DatePicker picker = null;
-                for (View t = days; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                for (View t = days; t != null; t = parent(t)) {
                     if (t instanceof DatePicker) picker = (DatePicker) t;
                 }
                 if (picker == null) {
@@ -681,18 +681,19 @@ public class Launch {
                 if (h != null) return h;
             }
         }
-        boolean touchListener;
+        if (v.isClickable() || v.isLongClickable() || v instanceof AdapterView) return v;
         try {
+            // a touch listener takes it too
             java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
             info.setAccessible(true);
             Object listeners = info.get(v);
-            java.lang.reflect.Field touch = listeners == null ? null : listeners.getClass().getDeclaredField("mOnTouchListener");
-            if (touch != null) touch.setAccessible(true);
-            touchListener = touch != null && touch.get(listeners) != null;
+            if (listeners == null) return null;
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(listeners) != null ? v : null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return v.isClickable() || v.isLongClickable() || v instanceof AdapterView || touchListener ? v : null;
     }
 
     private static View parent(View v) {

@@ -115,9 +115,7 @@ public class Bead {
                 return gesture(0x11, "shake");
             case "away":
                 near = false;
-                for (Air a : new ArrayList<>(links)) {
-                    ((ShadowBluetoothGatt) Shadow.extract(a.gatt)).notifyDisconnection(MAC);
-                }
+                dropLinks();
                 return "bead out of range";
             case "near":
                 near = true;
@@ -248,6 +246,10 @@ public class Bead {
         firmware.firmware = version;
         firmware.log("firmware " + version);
         bootloader = new BeadBootloader();
+        dropLinks();
+    }
+
+    private void dropLinks() {
         for (Air a : new ArrayList<>(links)) {
             ((ShadowBluetoothGatt) Shadow.extract(a.gatt)).notifyDisconnection(MAC);
         }
