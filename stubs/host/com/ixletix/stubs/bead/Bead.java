@@ -5,7 +5,8 @@
  * by handing the written bytes back, and answers through BeadFirmware on the notify characteristic
  * of the channel written to. It also offers the Secure DFU service (FE59: control point 8EC90001,
  * written and notifying; packet 8EC90002) through BeadBootloader; once a new firmware is executed
- * whole the bead resets into it: every link drops and it advertises again, running the new version.
+ * whole the bead answers, activates it (ACTIVATION_MS on the phone's clock) and resets into it: every
+ * link drops and it advertises again, running the new version.
  * Radio events reach the app on the main looper, as a phone's stack
  * would deliver them later. command() lets the user act as the bead's holder ("bead show" holds
  * the code on the bead's label before the phone's camera).
@@ -52,6 +53,8 @@ public class Bead {
             SYNC_WRITE = uuid("0b11"), SYNC_READ = uuid("0b12"), CCCD = uuid("2902"), DFU = uuid("fe59"),
             DFU_CONTROL = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50"),
             DFU_PACKET = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
+    /** How long the bootloader takes to activate a new firmware before it restarts into it. */
+    private static final long ACTIVATION_MS = 500;
     private static final String USAGE = "bead commands: turn N, walk N, cross, shake, away, near, battery N, show, status";
     private static Bead bead;
 
@@ -343,7 +346,8 @@ public class Bead {
                         main.post(() -> send(DFU_CONTROL, answer));
                     }
                     if (version >= 0) {
-                        main.post(() -> reset(version));
+                        // it answers, then activates the new firmware and restarts: the phone has the answer by then
+                        main.postDelayed(() -> reset(version), ACTIVATION_MS);
                     }
                     return;
                 }

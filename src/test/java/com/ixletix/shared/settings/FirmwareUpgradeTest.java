@@ -39,7 +39,7 @@ public class FirmwareUpgradeTest {
                 bar.add(((ProgressBar) phone.find("progress_dfu")).getProgress());
             }
         }, Bead.MAC);
-        phone.run("tap Update", "wait 1", "tap btn_update");
+        phone.run("tap Update", "wait 3", "tap btn_update");
         for (int i = 0; i < 30 && !phone.screenText().contains("up to date"); i++) phone.run("wait 1");
         assertTrue(bar.toString(), bar.contains(20) && bar.contains(100) && bar.size() > 10);
         assertTrue(phone.screenText(), phone.screenText().contains("#bead_version 'v4\nYour beads are up to date.'"));
