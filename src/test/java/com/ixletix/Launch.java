@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.DatePicker;
@@ -604,31 +605,39 @@ public class Launch {
         return out;
     }
 
-    /** A shown view by its id name, else by its text (a number is a text); the one on top where several are. */
+    /**
+     * A shown view by its id name, else by its text (a number is a text). Where several are, as a finger:
+     * the top-most on the screen of those it can touch, else the one on top.
+     */
     public View find(String key) {
         boolean number = key.matches("\\d+"); // getIdentifier would take it as an id's own number
         int id = number ? 0 : top().getResources().getIdentifier(key, "id", top().getPackageName());
         if (id == 0 && !number) id = top().getResources().getIdentifier(key, "id", "android");
         for (int by : id == 0 ? new int[] {0} : new int[] {id, 0}) {
-            for (View w : windows()) {
-                View v = find(w, by, key);
-                if (v != null) return v;
+            List<View> found = new ArrayList<>();
+            for (View w : windows()) find(w, by, key, found);
+            View best = found.isEmpty() ? null : found.get(0);
+            int bestY = Integer.MAX_VALUE;
+            int[] at = new int[2];
+            for (View v : found) {
+                v.getLocationOnScreen(at);
+                if (at[1] < bestY && over(v) == null) {
+                    best = v;
+                    bestY = at[1];
+                }
             }
+            if (best != null) return best;
         }
         return null;
     }
 
-    private static View find(View v, int id, String text) {
-        if (!shown(v)) return null;
+    private static void find(View v, int id, String text, List<View> out) {
+        if (!shown(v)) return;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View f = find(g.getChildAt(i), id, text);
-                if (f != null) return f;
-            }
+            for (int i = g.getChildCount() - 1; i >= 0; i--) find(g.getChildAt(i), id, text, out);
         }
-        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
-        return null;
+        if (id != 0 ? v.getId() == id : v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString())) out.add(v);
     }
 
     /** Visible, and not on a pager's page off the screen (swipe brings the next). */
@@ -645,14 +654,37 @@ public class Launch {
      * that scrolling would bring into sight is scrolled to first.
      */
     private String cover(View v) throws Exception {
+        String window = windowOver(v);
+        if (window != null) return window;
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        // a list or grid scrolls as a finger would move it, by what of the view lies outside it
+        int[] at = new int[2], in = new int[2];
+        for (View a = parent(v); a != null; a = parent(a)) {
+            if (a instanceof AbsListView) {
+                v.getLocationInWindow(at);
+                a.getLocationInWindow(in);
+                int below = at[1] + v.getHeight() - (in[1] + a.getHeight() - a.getPaddingBottom()), above = in[1] + a.getPaddingTop() - at[1];
+                ((AbsListView) a).scrollListBy(above > 0 ? -above : Math.max(0, Math.min(below, -above)));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return over(v);
+    }
+
+    private String windowOver(View v) {
         for (View w : windows()) {
             if (w == v.getRootView()) break;
             if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
                 return "covered by the window over it" + firstText(w);
             }
         }
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        ShadowLooper.idleMainLooper();
+        return null;
+    }
+
+    /** What takes a finger's touch at the view's centre where it lies now, as cover says; "off the screen" where that is. */
+    private String over(View v) {
+        String window = windowOver(v);
+        if (window != null) return window;
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;

@@ -33,14 +33,39 @@ public class NewsTest {
         assertTrue(s, s.contains("Morning prayer") && s.contains("Evening prayer"));
     }
 
+    /** A mail app on the phone takes what the app shares. */
+    private void mailApp() {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Send";
+        shadowOf(phone.top().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+    }
+
+    /** What the shown news page's Share hands the mail app. */
+    private Intent shared() {
+        phone.find("btn_share").performClick();
+        Intent chooser = shadowOf(phone.top()).getNextStartedActivity();
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     @Test
     public void moreReadingsShowsSevenDaysOfDailyPrayers() throws Exception {
         newsTab("news2@example.com");
+        mailApp();
         phone.run("tap txt_more_readings", "wait 2");
         String s = phone.screenText();
         String yesterday = java.time.LocalDate.now().minusDays(1).toString();
         assertTrue(s, s.contains("#reading_date '" + yesterday + "'") && s.split("Evening prayer").length > 3);
         assertTrue(s, !s.contains("window:"));
+        // today's, at the top, is the one a finger taps; the grid scrolls to six days back (readings 19 and 21)
+        phone.run("tap Evening prayer", "wait 1");
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).endsWith("/daily-" + java.time.LocalDate.now() + "-night"));
+        String sixDaysBack = java.time.LocalDate.now().minusDays(6).toString();
+        phone.run("back", "wait 1", "tap grid 21", "wait 1");
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).endsWith("/daily-" + sixDaysBack + "-night"));
+        phone.run("back", "wait 1", "tap grid 19", "wait 1");
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).endsWith("/daily-" + sixDaysBack + "-morning"));
     }
 
     @Test
@@ -63,16 +88,10 @@ public class NewsTest {
 
     @Test
     public void sharingANewsPageEndsAtAShareIntent() throws Exception {
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new android.content.pm.ActivityInfo();
-        mail.activityInfo.packageName = "com.example.mail";
-        mail.activityInfo.name = "com.example.mail.Send";
         newsTab("news5@example.com");
-        shadowOf(phone.top().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        mailApp();
         phone.run("tap For peace", "wait 1");
-        phone.find("btn_share").performClick();
-        Intent chooser = shadowOf(phone.top()).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shared();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/files/news/pope-3"));
         assertEquals("News - For peace", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -85,7 +104,10 @@ public class NewsTest {
         String s = phone.screenText();
         s = s.substring(s.indexOf("#search_layout"));
         assertTrue(s, s.contains("For people who live on the streets") && !s.contains("For peace"));
-        phone.run("tap For people who live on the streets", "wait 1");
+        // the results lie below the toolbar: its field's close button clears the word, then closes them
+        phone.run("tap search_close_btn", "tap search_close_btn", "wait 1");
+        assertTrue(phone.screenText(), !phone.screenText().contains("#search_layout") && phone.find("txt_more_readings") != null);
+        phone.run("tap search_button", "type search_src_text streets");
         assertTrue(phone.screenText().contains("#txv_title 'For people who live on the streets'"));
     }
 
