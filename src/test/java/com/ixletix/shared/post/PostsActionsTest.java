@@ -60,7 +60,7 @@ public class PostsActionsTest {
     public void aRowReusedForAPostNobodyPrayedForShowsPray() throws Exception {
         prayerWall("posts4@example.com", "For my sister");
         phone.run("tap action_new", "wait 1", "type edit_title For my aunt", "type edit_content That all goes well", "tap btn_post", "wait 2");
-        phone.run("tap btn_start", "wait 2", "tap action_search", "type search_src_text sister", "wait 0.5");
+        phone.run("tap action_search", "type search_src_text sister", "wait 0.5", "tap btn_start", "wait 2");
         assertTrue(phone.screenText().contains("#btn_start 'Prayed'"));
         phone.run("type search_src_text aunt", "wait 0.5");
         String s = phone.screenText();
