@@ -244,13 +244,13 @@ public class Launch {
                     return true;
                 }
                 // the nearest view that takes clicks, the text's row for instance; none if one is disabled
-                for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                for (View t = v; t != null; t = parent(t)) {
                     if (!t.isEnabled()) {
                         System.out.println("not enabled, left untouched: " + key);
                         return true;
                     }
                 }
-                for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+                for (View t = v; t != null; t = parent(t)) {
                     if (t.getParent() instanceof AdapterView) {
                         AdapterView<?> list = (AdapterView<?>) t.getParent();
                         int at = list.getPositionForView(t);
