@@ -201,6 +201,7 @@ public class Launch {
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true); // a phone takes calls
         Bead.putInReach(ctx);
         TimeZone.setDefault(null); // the phone's wall clock starts as the host's
+        android.icu.util.TimeZone.setICUDefault(null); // the calendars' (ICU's), which keeps the zone it read first, too
         hostZone = TimeZone.getDefault();
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(new ShadowActivity.IntentForResult(main.setClassName(ctx, name), -1, null));
@@ -529,15 +530,16 @@ public class Launch {
 
     /**
      * The phone sleeps that long, its clock moving on. The app reads the time of day from the host's clock
-     * through the default time zone: the zone carries the time of day the phone's clock is ahead, so the
-     * app sees the phone's time of day (the date is the host's or the next day's).
+     * through the default time zones (Java's, and ICU's that the calendars read): the zone carries the time
+     * and the days the phone's clock is ahead, so the app sees the phone's date and time of day.
      */
     private void sleep(long ms) {
         ShadowSystemClock.simulateDeepSleep(java.time.Duration.ofMillis(ms));
         ahead += ms;
-        int zone = (int) (hostZone.getOffset(System.currentTimeMillis()) + Math.floorMod(ahead, AlarmManager.INTERVAL_DAY));
+        int zone = (int) (hostZone.getOffset(System.currentTimeMillis()) + ahead);
         String id = Math.abs(zone) <= 18 * 3600000 ? TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(zone / 60000 * 60)).getID() : "GMT";
         TimeZone.setDefault(new java.util.SimpleTimeZone(zone, id));
+        android.icu.util.TimeZone.setICUDefault(new android.icu.util.SimpleTimeZone(zone, id));
     }
 
     /** WorkManager's database refuses the main thread. */

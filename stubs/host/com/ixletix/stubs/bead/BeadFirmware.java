@@ -6,6 +6,8 @@
  */
 package com.ixletix.stubs.bead;
 
+import android.os.SystemClock;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +44,14 @@ class BeadFirmware {
         log("power on");
     }
 
-    /** Device clock: epoch seconds as set by the app. */
+    /** Device clock: epoch seconds as set by the app, running on with the phone's (through its sleep too). */
     long now() {
-        return (System.currentTimeMillis() + clockOffset) / 1000;
+        return (System.currentTimeMillis() + slept() + clockOffset) / 1000;
+    }
+
+    /** How long the phone has slept (Robolectric's real time past its uptime): `clock` moves its clock on so far past the host's. */
+    private static long slept() {
+        return SystemClock.elapsedRealtime() - SystemClock.uptimeMillis();
     }
 
     private long localSeconds() {
@@ -136,7 +143,7 @@ class BeadFirmware {
     private void setting(int key, byte[] w) {
         switch (key) {
             case 0x08:
-                clockOffset = get(w, 3) * 1000 - System.currentTimeMillis();
+                clockOffset = get(w, 3) * 1000 - System.currentTimeMillis() - slept();
                 gmt = w[7];
                 log("time set");
                 break;

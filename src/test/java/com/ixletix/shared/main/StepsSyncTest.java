@@ -22,7 +22,12 @@ public class StepsSyncTest {
         phone.run("tap Not now", "tap btn_gotit", "clock 07:58", "bead walk 1234", "tap bottom_navigation_bar_item_container 3", "wait 6");
         assertTrue(phone.screenText().contains("#txv_steps '1,234'"));
         phone.run("clock 08:00");
+        String report = "notification: '" + ApplicationProvider.getApplicationContext().getString(R.string.Notification_dailyReportTitle) + "' 'Today: ";
         String s = phone.screenText();
-        assertTrue(s, s.contains("notification: '" + ApplicationProvider.getApplicationContext().getString(R.string.Notification_dailyReportTitle) + "' 'Today: 1,234"));
+        assertTrue(s, s.contains(report + "1,234"));
+        // the bead's clock runs on with the phone's: what is walked after the phone's midnight counts into its new day
+        phone.run("clock 00:30", "bead walk 700", "wait 3", "clock 08:00");
+        s = phone.screenText();
+        assertTrue(s, s.contains(report + "700 steps"));
     }
 }
