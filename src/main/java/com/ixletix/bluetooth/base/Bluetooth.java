@@ -165,7 +165,7 @@ public abstract class Bluetooth implements MultipleListenerHandler<BaseListener>
         mBluetoothAdapter = null;
         // mContext is non-null whenever mReceiver is set, because registerReceiver() only creates
         // the receiver after checking the context.
-        if (mReceiver != null) mContext.unregisterReceiver(mReceiver);
+        if (mReceiver != null) { mContext.unregisterReceiver(mReceiver); mReceiver = null; }
     }
 
     // write data to a device
