@@ -41,7 +41,7 @@ public class AppLogAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return ((ItemHolder.getHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log, null))));
+        return ((ItemHolder.getHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log, parent, false))));
     }
 
     @Override
