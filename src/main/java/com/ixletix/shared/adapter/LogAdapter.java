@@ -57,7 +57,11 @@ public class LogAdapter extends RecyclerView.Adapter {
                 temp.setPacketCount(item.getPacketCount());
                 temp.setLogMessageFormat(item.getLogMessageFormat());
 
-                count++;
+                count = 1;
+                if (count == temp.getPacketCount()) {
+                    fwlist.add(temp);
+                    count = 0;
+                }
             } else {
                 // Packets that arrive before any first packet are skipped because temp is still
                 // null; a packet with no message still counts toward the total.
@@ -84,7 +88,7 @@ public class LogAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return ((ItemHolder.getHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log, null))));
+        return ((ItemHolder.getHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_log, parent, false))));
     }
 
     @Override
