@@ -72,6 +72,9 @@ public class MainDailyReadingAdapter extends RecyclerView.Adapter {
         // A null moment skips the thumbnail load entirely.
         if (item.getReading_moment() != null) {
             Picasso.with(context).load(FaithManager.shared().getMomentThumbnailDrawable(item.getReading_moment())).into(item_view.imgvIcon);
+        } else {
+            Picasso.with(context).cancelRequest(item_view.imgvIcon);
+            item_view.imgvIcon.setImageDrawable(null);
         }
         // The listener field is read when the tap happens, so a listener set after binding still
         // receives taps.
