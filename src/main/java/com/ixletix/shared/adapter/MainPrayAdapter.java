@@ -88,6 +88,7 @@ public class MainPrayAdapter extends RecyclerView.Adapter {
         item_view.txvValue.setText(item.getValue());
         Picasso.with(context).load(item.getThumbnailId()).into(item_view.imgvIcon);
 
+        item_view.itemView.setAlpha(1.0f);
         // Rosary modes that need a paired bead device are dimmed until one is paired
         if( (item.getName().equals(ChangeLanguageHelper.getStringById(R.string.Rosary_contemplative)) ||
                 item.getName().equals(ChangeLanguageHelper.getStringById(R.string.Rosary_thematic)))){
