@@ -118,7 +118,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailure() {
-
+                list = new ArrayList<>();
+                notifyDataSetChanged();
             }
         });
     }
@@ -138,6 +139,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
         itemHolder.txvTitle.setText(content.getTitle());
         // Made visible again because a recycled row may have hidden it for an item without assets.
         itemHolder.cover.setVisibility(View.VISIBLE);
+        PicassoCache.getInstance(context).cancelRequest(itemHolder.cover);
+        itemHolder.cover.setImageDrawable(null);
 
         String txv_pray = context.getResources().getQuantityString(R.plurals.Unit_pray, content.getPraying_count(), content.getPraying_count());
         itemHolder.txvCount.setText(txv_pray);
