@@ -121,11 +121,16 @@ public class NewsDailyReadingAdapter extends RecyclerView.Adapter {
         // Every image asset is loaded into the same view, so the last one requested is what
         // remains.
         if(news.getSourceAssets() != null && news.getSourceAssets().size() > 0){
+            boolean hasImage = false;
             for(Assets asset : news.getSourceAssets()){
                 if(asset.getType().equals("image"))  {
+                    hasImage = true;
                     String image = asset.getUrl();
                     PicassoCache.getInstance(context).load(image).stableKey(NewsManager.shared().getNewsUrlKey(image)).fit().centerCrop().into(itemHolder.imgvIcon);
                 }
+            }
+            if(!hasImage){
+                itemHolder.imgvIcon.setVisibility(View.GONE);
             }
         }else{
             itemHolder.imgvIcon.setVisibility(View.GONE);
