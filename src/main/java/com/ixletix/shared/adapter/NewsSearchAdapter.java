@@ -62,14 +62,14 @@ public class NewsSearchAdapter extends RecyclerView.Adapter {
         RealmManager.getInstance().fetchNewsKeywordItems(keyword, "published_at", Sort.DESCENDING, new RealmManager.OnFetchCallback() {
             @Override
             public void onSuccess(List news_list) {
-                // On failure the previous results stay shown.
                 list = news_list;
                 notifyDataSetChanged();
             }
 
             @Override
             public void onFailure() {
-
+                list = new ArrayList<>();
+                notifyDataSetChanged();
             }
         });
     }
@@ -97,6 +97,9 @@ public class NewsSearchAdapter extends RecyclerView.Adapter {
         if (content.getImages() != null && content.getImages().size() > 0) {
             String imgUrl = ((Images) content.getImages().get(0)).getImage_url();
             Picasso.with(context).load(imgUrl).stableKey(NewsManager.shared().getNewsUrlKey(imgUrl)).fit().centerCrop().into(itemHolder.cover);
+        } else {
+            Picasso.with(context).cancelRequest(itemHolder.cover);
+            itemHolder.cover.setImageDrawable(null);
         }
 
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
