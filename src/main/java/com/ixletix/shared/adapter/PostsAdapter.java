@@ -122,6 +122,7 @@ public class PostsAdapter extends RecyclerView.Adapter{
         else
             itemHolder.txvTitle.setText(item.getTitle());
 
+        itemHolder.txvContent.setMaxLines(CONTENT_MAX_LINES);
         itemHolder.txvContent.setText(item.getContent());
         // The updated_at string is parsed by DateHelper and then formatted again as a date without
         // hours, minutes or seconds.
@@ -131,6 +132,9 @@ public class PostsAdapter extends RecyclerView.Adapter{
         String prayStr = context.getResources().getQuantityString(R.plurals.Unit_pray, item.getPraying_count(), item.getPraying_count());
         itemHolder.txvDate.setText(dateStr + " | " + prayStr);
 
+        itemHolder.txvProfileName.setText("");
+        PicassoCache.getInstance(context).cancelRequest(itemHolder.imgProfile);
+        itemHolder.imgProfile.setImageResource(R.drawable.placeholder_profile_picture);
         if(item.getAuthor() != null) {
             itemHolder.txvProfileName.setText(item.getAuthor().getName());
             if(item.getAuthor().getAvatar_url() != null ) {
