@@ -1,5 +1,5 @@
 /*
- * Base activity that links a bead BLE device to the screen. While resumed, it listens for the
+ * Base activity that links a bead BLE device to the screen. While started, it listens for the
  * app's pairing, connection and data broadcasts and for Bluetooth adapter state changes. It turns
  * these into BLEManager calls and into the abstract Bead* hooks that subclasses implement. After a
  * connect or a successful pair send, it switches the device into synchronization mode, reads
@@ -123,10 +123,6 @@ public abstract class BLEControlActivity extends BaseActivity implements GoogleA
     @Override
     public void onResume() {
         super.onResume();
-
-        // Registered in onResume() and unregistered in onStop(), so broadcasts are handled only
-        // between these two calls.
-        setupReceiver();
     }
 
     /**
@@ -251,10 +247,16 @@ public abstract class BLEControlActivity extends BaseActivity implements GoogleA
     @Override
     public void onStart() {
         super.onStart();
+        // Registered in onStart() and unregistered in onStop(), so broadcasts are handled only
+        // between these two calls.
+        setupReceiver();
     }
 
     @Override
     protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -329,7 +331,7 @@ public abstract class BLEControlActivity extends BaseActivity implements GoogleA
      * Timeline from the call: gesture state stopped at once, synchronization mode at 500 ms,
      * device-info fetch at 1000 ms. The success callback posts to the handler, starts
      * PairSequenceCommand, and stores the info and broadcasts without waiting for onComplete(). On
-     * failure nothing happens, so BeadConnected() is never called.
+     * failure BeadDisConnected() is posted to the handler instead of BeadConnected().
      */
     private void doAfterPairedCommand() {
 
@@ -378,7 +380,12 @@ public abstract class BLEControlActivity extends BaseActivity implements GoogleA
 
                     @Override
                     public void onFailure(DIException exception) {
-
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BeadDisConnected();
+                            }
+                        });
                     }
                 });
 
@@ -645,6 +652,9 @@ public abstract class BLEControlActivity extends BaseActivity implements GoogleA
      */
     public void mEnableGps() {
         Logger.e("BLE Activity mEnableGps....");
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -703,7 +713,9 @@ public abstract class BLEControlActivity extends BaseActivity implements GoogleA
         // goes to the superclass.
         switch (requestCode) {
             case REQUEST_ENABLE_BT:
-                doScan();
+                if (resultCode == RESULT_OK) {
+                    doScan();
+                }
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
