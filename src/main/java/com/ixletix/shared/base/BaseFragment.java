@@ -403,6 +403,7 @@ public abstract class BaseFragment extends Fragment {
                 deviceItem.setVisible(true);
                 deviceItem.setIcon(getBatteryDrawable(battery));
                 deviceItem.setTitle(battery + "%");
+                deviceItem.setOnMenuItemClickListener(null);
             }
 
         } else if (BeadsManager.shared().getBatteryState() == BeadsManager.Battery_State.ConnectingTimeout) {
