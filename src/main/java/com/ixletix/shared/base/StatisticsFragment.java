@@ -423,7 +423,7 @@ public abstract class StatisticsFragment extends BaseFragment {
             }
         }
         // Selecting a tab switches currentTab and redraws; reselection and unselection do nothing.
-        // Unlike the arrows, this path neither recomputes buckets nor rechecks the forward arrow.
+        // Unlike the arrows, this path does not recompute buckets, but it rechecks the forward arrow.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -432,6 +432,7 @@ public abstract class StatisticsFragment extends BaseFragment {
                 if (currentTab == value) return;
                 currentTab = (StatisticsTab) tab.getTag();
                 switchCurrentTab();
+                checkCurrentDateRange();
             }
 
             @Override
@@ -947,6 +948,11 @@ public abstract class StatisticsFragment extends BaseFragment {
                 int weekSelected = selectedDate.get(Calendar.WEEK_OF_YEAR);
                 int todayYearSelected = todayCal.get(Calendar.YEAR);
                 int todayWeekSelected = todayCal.get(Calendar.WEEK_OF_YEAR);
+                // Count late-December week 1 and early-January week 52/53 toward the week's own year.
+                if (weekSelected == 1 && selectedDate.get(Calendar.MONTH) == Calendar.DECEMBER) yearSelected++;
+                if (weekSelected >= 52 && selectedDate.get(Calendar.MONTH) == Calendar.JANUARY) yearSelected--;
+                if (todayWeekSelected == 1 && todayCal.get(Calendar.MONTH) == Calendar.DECEMBER) todayYearSelected++;
+                if (todayWeekSelected >= 52 && todayCal.get(Calendar.MONTH) == Calendar.JANUARY) todayYearSelected--;
                 rightButton.setEnabled(true);
                 rightButton.setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
                 if (yearSelected == todayYearSelected && weekSelected >= todayWeekSelected) {
