@@ -16,6 +16,7 @@ import com.ixletix.shared.utilities.Logger;
 import jalrivan.com.core.response.BaseResponse;
 import jalrivan.com.core.util.DIException;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class UnpairSequenceCommand {
@@ -34,7 +35,7 @@ public class UnpairSequenceCommand {
      * command's reply is still pending. start and finish use it directly, so it must hold a map
      * before start is called.
      */
-    Map<Integer, Boolean> statusMap;
+    Map<Integer, Boolean> statusMap = new HashMap<>();
 
     /**
      * Only takes effect if BLEManager.Config_Clear_Data is also true.
