@@ -59,18 +59,21 @@ public class BLELogManager {
 
     public void processResponse(LogResponse response) {
 
-        // A first packet is ignored while a transfer is already in progress or when it announces
-        // zero packets.
+        // A first packet is ignored when it announces zero packets; any other starts a new
+        // transfer, also when an earlier one lost a packet.
         if (response.isFirst()) {
-            if (packageIndex == 0) {
-                if (response.getPacketCount() > 0) {
-                    getLogResponseList().add(response);
-                    packageCount = response.getPacketCount();
-                    packageIndex = response.getPacket();
-                    Logger.d("first BLE OnData Received " +
-                            "responseid: " + response.getPacket() +
-                            ",packageIndex: " + packageIndex +
-                            ", packageCount: " + packageCount);
+            if (response.getPacketCount() > 0) {
+                getLogResponseList().add(response);
+                packageCount = response.getPacketCount();
+                packageIndex = response.getPacket();
+                Logger.d("first BLE OnData Received " +
+                        "responseid: " + response.getPacket() +
+                        ",packageIndex: " + packageIndex +
+                        ", packageCount: " + packageCount);
+                if (response.getPacket() == packageCount) {
+                    DIApplication.getInstance().sendBroadcast(new Intent("com.ixletix.ble.log.update"));
+                    packageCount = 0;
+                    packageIndex = 0;
                 }
             }
 
