@@ -351,6 +351,7 @@ public class BLEManager {
 
         Logger.d("BLE release ");
 
+        handler.removeCallbacks(reconnectTimer);
         releaseBleController();
 
         isReleased = true;
@@ -1432,6 +1433,7 @@ public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int se
             for (BluetoothDevice device : connectedDevices) {
                 speakerList.add(device.getName());
             }
+            bluetoothAdapter.closeProfileProxy(profile, proxy);
         }
 
         @Override
@@ -1447,7 +1449,7 @@ public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int se
     public boolean isConnectedBodhoSpeaker() {
 
         for (String deviceName : speakerList) {
-            if (deviceName.contains("CSR")) {
+            if (deviceName != null && deviceName.contains("CSR")) {
                 return true;
             }
         }
@@ -1469,7 +1471,7 @@ public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int se
 
                 for (String name : BlueConfig.getPeripheralPrefixNames()) {
 
-                    if (bluetoothDevice.getName().equalsIgnoreCase(name)) {
+                    if (name.equalsIgnoreCase(bluetoothDevice.getName())) {
                         return bluetoothDevice;
                     }
                 }
@@ -1840,6 +1842,9 @@ public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int se
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isReleased) {
+                        return;
+                    }
                     initBluetooth();
                     connect();
                 }
