@@ -129,7 +129,7 @@ public class BLENotificationManager {
                         } else {
                             if (getGestureState() == GESTURE_STATE.STARTED) {
                                 return;
-                            } else if (getGestureState() == GESTURE_STATE.BEGIN_FAIL || (getGestureState().ordinal() <= GESTURE_STATE.STOPING.ordinal())) {
+                            } else if (getGestureState() == GESTURE_STATE.BEGIN_FAIL || (getGestureState().ordinal() >= GESTURE_STATE.STOPING.ordinal())) {
                                 BLENotificationManager.this.startNotification(null);
                             } else if (getGestureState() == GESTURE_STATE.GESTER_START_FAIL) {
                                 BLENotificationManager.this.startGestureNotification(null);
