@@ -24,7 +24,7 @@ public class AppEventsRequest extends OkHttpRequest {
     public AppEventsRequest(long requestId, String url, String eventName) {
         super(requestId, url);
         Date curDate = new Date();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZZ", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZZ", Locale.US);
         // The timestamp is rendered in the Greenwich zone, not the device zone, so the local
         // offset travels separately in time_zone.
         dateFormat.setTimeZone(TimeZone.getTimeZone("Greenwich"));
