@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.ixletix.DIApplication;
 import com.ixletix.R;
@@ -54,10 +55,11 @@ public class CommManager {
     public final static String CODE_PHONE_NOT_FOUND = "204001";
     public final static String CODE_ERROR = "105002";
     /**
-     * Created lazily on the first showNetworkDialog call and reused afterwards, so it stays built
-     * from the Context passed that first time.
+     * Created lazily by showNetworkDialog and reused while the same Context asks again; it is
+     * rebuilt for a different Context and cleared once dismissed.
      */
     private Dialog netWorkdialog;
+    private Context netWorkdialogContext;
     /**
      * Singleton holder, assigned once inside the synchronized getInstance and never cleared in
      * this class.
@@ -197,15 +199,25 @@ public class CommManager {
 
 
     /**
-     * Builds the dialog only on the first call, non-cancelable false so it can be dismissed, and
+     * Builds the dialog when none is cached for this context, non-cancelable false so it can be dismissed, and
      * shows it each time. An Activity context that is finishing is skipped because showing a
      * window over a finishing Activity can fail with a window token error. Other context types are
      * shown directly.
      */
     public void showNetworkDialog(Context context) {
-        if (netWorkdialog == null) {
+        if (netWorkdialog == null || netWorkdialogContext != context) {
             AlertDialog.Builder Builder = new AlertDialog.Builder(context);
             netWorkdialog = Builder.setMessage(context.getString(R.string.Error_2_1)).setIcon(R.mipmap.ic_launcher).setCancelable(true).create();
+            netWorkdialogContext = context;
+            netWorkdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (netWorkdialog == dialog) {
+                        netWorkdialog = null;
+                        netWorkdialogContext = null;
+                    }
+                }
+            });
             if (context instanceof Activity) {
                 if (!((Activity) context).isFinishing()) {
                     netWorkdialog.show();
@@ -607,7 +619,7 @@ public class CommManager {
             return -1;
         }
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date date = new Date();
         String todayDate = dateFormat.format(date);
         String finalDate = todayDate;
