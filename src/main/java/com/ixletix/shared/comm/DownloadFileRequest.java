@@ -2,7 +2,7 @@
  * Downloads a resource with a GET that carries the auth token in a form body, and writes the whole
  * response body into the given output file. On success the caller receives a file Uri pointing at
  * the written file. A null response reports failure with no error object. A read or write
- * exception is only logged.
+ * exception is logged and reported as a failure with no error object.
  */
 package com.ixletix.shared.comm;
 
@@ -57,7 +57,7 @@ public class DownloadFileRequest extends OkHttpRequest {
         super.onRequestFinished(response);
 
         if(response != null) {
-            FileOutputStream fileOutputStream;
+            FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(output);
                 // bytes() loads the entire body into memory before writing, so the download size
@@ -71,9 +71,15 @@ public class DownloadFileRequest extends OkHttpRequest {
                 // get the Uri.
                 onSuccess(uriPath);
             } catch (Exception e) {
-                // Exceptions here lead to neither onSuccess nor onFail, so callers receive no
-                // result.
+                // Exceptions here are reported through onFail with a null error.
                 Log.d("Exception", "onRequestFinished Exception " + e.getMessage());
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                onFail(null);
             }
         } else {
             // The error argument is null, so listeners must not assume a RequestError is present.
