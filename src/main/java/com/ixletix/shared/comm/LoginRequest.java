@@ -3,7 +3,7 @@
  * phone number or an email chosen by source_from. The constructor already records the email
  * preference. A finished response is parsed into a LoginResponse, whose id and sms flag are saved
  * to DIPreference and CommManager before onSuccess fires. Exceptions while reading or parsing are
- * only logged, so no callback follows them.
+ * logged and reported through onFail with no error.
  */
 package com.ixletix.shared.comm;
 
@@ -46,7 +46,7 @@ public class LoginRequest extends OkHttpRequest {
         super(requestId, url);
 
         // Kept so the response handler can store it after a successful parse.
-        mEmail = param;
+        mEmail = source_from.equals("email") ? param : "";
 
         String uuid = DIPreference.getInstance().getUUID();
         String locale = SystemHelper.getLocal();
@@ -100,8 +100,8 @@ public class LoginRequest extends OkHttpRequest {
                 LoginResponse data = gson.fromJson(jsonReader, LoginResponse.class);
 
                 if(data != null) {
-                    // mEmail is param whatever the source, so a phone login overwrites the earlier
-                    // empty value with the phone number.
+                    // mEmail is param only for an email login, so other sources keep the earlier
+                    // empty value.
                     DIPreference.getInstance().setUserEmail(mEmail);
                     DIPreference.getInstance().setUserId(data.getId());
                     // Only the exact string "true" enables SMS. Null or any other value, such as
@@ -111,8 +111,9 @@ public class LoginRequest extends OkHttpRequest {
                     onSuccess(data);
                 } else { onSuccess(null); }
             } catch (Exception e) {
-                // Read or parse errors are only logged, and neither onSuccess nor onFail fires.
+                // Read or parse errors are logged and reported as a failure with no error.
                 Log.d("Exception", "Exception " + e.getMessage());
+                onFail(null);
             }
         }
     }
