@@ -40,6 +40,7 @@ public class PostsItemRequest extends OkHttpRequest {
         if (response != null) {
 
             InputStream inputStream = response.body().byteStream();
+            Posts data = null;
             try {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String inputLine;
@@ -55,17 +56,16 @@ public class PostsItemRequest extends OkHttpRequest {
                 Logger.d("Request", RequestName + " onRequestFinished.." + inputResp);
                 // An empty body parses to null; the save is skipped but onSuccess still runs with
                 // null.
-                final Posts data = gson.fromJson(reader, Posts.class);
+                data = gson.fromJson(reader, Posts.class);
                 if (data != null) {
                     RealmManager.getInstance().saveObjOrUpdate(data);
                 }
-                onSuccess(data);
-
             } catch (Exception e) {
-                // Read and parse errors end here with a stack trace and no callback to the
-                // listener.
+                // Read and parse errors end here with a stack trace; the listener then gets null.
                 e.printStackTrace();
+                data = null;
             }
+            onSuccess(data);
 
         }
 
