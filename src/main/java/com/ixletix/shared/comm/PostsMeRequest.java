@@ -143,8 +143,9 @@ public class PostsMeRequest extends OkHttpRequest {
                 }
 
             } catch (Exception e) {
-                // Read and parse errors end here with a stack trace and no callback.
+                // Read and parse errors end here with a stack trace and a failure with no error.
                 e.printStackTrace();
+                onFail(null);
             }
 
         }
