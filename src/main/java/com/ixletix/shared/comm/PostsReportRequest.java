@@ -70,10 +70,11 @@ public class PostsReportRequest extends OkHttpRequest {
                 if (isPost) {
 
                     SimpleResponse data = gson.fromJson(reader, SimpleResponse.class);
-                    // A reply with a null message throws inside equals and is handled by the catch
-                    // below as onFail(null). Any other non-"ok" text gets no callback at all.
-                    if (data != null && data.getMessage().equals("ok"))
+                    // A reply whose message is missing or is not "ok" ends in onFail(null).
+                    if (data != null && "ok".equals(data.getMessage()))
                         onSuccess(data);
+                    else
+                        onFail(null);
 
 
                 }
