@@ -128,6 +128,10 @@ public class ProfileRequest extends OkHttpRequest {
                 Logger.d("Request", RequestName + " onRequestFinished.." + result);
 
                 final User userInfo = g.fromJson(reader, User.class);
+                if (userInfo == null) {
+                    onSuccess(userInfo);
+                    return;
+                }
                 // The sync flag is set before the save, so the stored copy carries it.
                 userInfo.setSyncServer(true);
                 // The Realm save is posted to the UI thread. onRequestFinished then carries on and
