@@ -66,10 +66,12 @@ public class RosaryStatisticsRequest extends OkHttpRequest {
                     statistics.setId(DIPreference.getInstance().getUserId());
                     statistics.setTotalRosaries(res.getTotalRosaries());
                     statistics.setTotalCompletedRosaries(res.getTotalCompletedRosaries());
-                    // Only the first entry of data is used. An empty data list throws here, the
-                    // catch prints it, and neither FaithManager nor onSuccess is reached.
-                    statistics.setInterval(res.getData().get(0).getInterval());
-                    statistics.setPrayedTime(res.getData().get(0).getPrayedTime());
+                    // Only the first entry of data is used. An empty or missing data list leaves
+                    // the interval and prayed time at their defaults.
+                    if (res.getData() != null && !res.getData().isEmpty()) {
+                        statistics.setInterval(res.getData().get(0).getInterval());
+                        statistics.setPrayedTime(res.getData().get(0).getPrayedTime());
+                    }
 
                     // FaithManager is updated before the save starts, so its values are current
                     // even if the Realm write fails.
@@ -95,6 +97,7 @@ public class RosaryStatisticsRequest extends OkHttpRequest {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail(null);
             }
 
         }
