@@ -74,8 +74,9 @@ public class UpgradeVersionRequest extends OkHttpRequest {
                     onSuccess(null);
                 }
             } catch (Exception e) {
-                // Any read or parse error is only printed, and this method then calls no callback.
+                // A read or parse error is printed and reported as a failure with no error.
                 e.printStackTrace();
+                onFail(null);
             }
         }
     }
