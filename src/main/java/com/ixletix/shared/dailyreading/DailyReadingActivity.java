@@ -241,10 +241,10 @@ public class DailyReadingActivity extends BLEControlActivity {
     @Override
     public void onBackPressed() {
 
-        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
-            // Takes the fragment at index count minus one in the manager's list and calls its
-            // onResume directly before super pops the back stack. With one entry this is index 0.
-            Fragment topFragment = (Fragment) getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getBackStackEntryCount() - 1);
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 2) {
+            // Takes the fragment at index count minus two in the manager's list, the one the pop
+            // reveals, and calls its onResume directly before super pops the back stack.
+            Fragment topFragment = (Fragment) getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getBackStackEntryCount() - 2);
             if (null != topFragment) topFragment.onResume();
         }
 
