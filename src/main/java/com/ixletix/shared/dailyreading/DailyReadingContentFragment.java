@@ -320,6 +320,9 @@ public class DailyReadingContentFragment extends BaseFragment {
 
             @Override
             public void run() {
+                if (soundAmbientPlayer == null) {
+                    return;
+                }
                 // Resumes playback if it has stopped, so the fade is audible.
                 if (!soundAmbientPlayer.isPlaying()) {
                     soundAmbientPlayer.start();
@@ -388,6 +391,7 @@ public class DailyReadingContentFragment extends BaseFragment {
         }
 
         endPrayDate = new Date();
+        baseHandler.removeCallbacks(tickingRunnable);
         // Integer division truncates, so 90 500 ms gives 90.
         long duration = (endPrayDate.getTime() - startPrayDate.getTime()) / 1000;
         // When this start time was already saved, the duration is returned without writing,
@@ -603,6 +607,7 @@ public class DailyReadingContentFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the player with the view, so no sound outlives the screen.
+        baseHandler.removeCallbacks(tickingRunnable);
         releaseAmbientPlayer();
     }
 }
