@@ -82,11 +82,24 @@ public class DailyReadingFinishFragment extends BaseFragment {
                 return true;
             }
         });
+        if (savedInstanceState != null) {
+            prayName = savedInstanceState.getString("prayName", prayName);
+            resourceID = savedInstanceState.getInt("resourceID", resourceID);
+            duration = savedInstanceState.getLong("duration", duration);
+        }
         txvTitle.setText(prayName);
         bgImg.setImageResource(resourceID);
         txvTotalTime.setText(StringHelper.formatTime(duration));
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("prayName", prayName);
+        outState.putInt("resourceID", resourceID);
+        outState.putLong("duration", duration);
     }
 
     @Override
