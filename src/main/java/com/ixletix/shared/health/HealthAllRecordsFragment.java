@@ -40,8 +40,8 @@ public class HealthAllRecordsFragment extends BaseFragment {
 	public static int DIS = 2;
 
 	/**
-	 * Starts as STEP and changes only through setFetchType, which newInstance calls before the
-	 * view exists.
+	 * Starts as STEP and changes through setFetchType, which newInstance calls before the view
+	 * exists, or from the arguments that newInstance stores, read again in onCreate.
 	 */
 	private int fetchType = STEP;
 	HealthAllRecordsAdapter adapter;
@@ -56,12 +56,18 @@ public class HealthAllRecordsFragment extends BaseFragment {
 	public static HealthAllRecordsFragment newInstance(int type) {
 		HealthAllRecordsFragment fragment = new HealthAllRecordsFragment();
 		fragment.setFetchType(type);
+		Bundle args = new Bundle();
+		args.putInt("fetchType", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
+		Bundle args = getArguments();
+		if (args != null && args.containsKey("fetchType")) {
+			fetchType = args.getInt("fetchType");
+		}
 		handler = new Handler();
 	}
 
