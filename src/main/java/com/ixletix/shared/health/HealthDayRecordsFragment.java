@@ -63,6 +63,12 @@ public class HealthDayRecordsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
+        if (savedInstanceState != null) {
+            fetchType = savedInstanceState.getInt("fetchType", fetchType);
+            if (savedInstanceState.containsKey("currentDate")) {
+                currentDate = new Date(savedInstanceState.getLong("currentDate"));
+            }
+        }
         handler = new Handler();
     }
 
@@ -134,6 +140,15 @@ public class HealthDayRecordsFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fetchType", fetchType);
+        if (currentDate != null) {
+            outState.putLong("currentDate", currentDate.getTime());
+        }
     }
 
 }
