@@ -84,7 +84,7 @@ public class HealthStatisticsFragment extends StatisticsFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registration uses getActivity(), so the fragment must already be attached here;
-		// onDestroyView unregisters the same receiver.
+		// onDestroy unregisters the same receiver.
 		setupReceiver();
 	}
 
@@ -302,10 +302,11 @@ public class HealthStatisticsFragment extends StatisticsFragment {
 		// later builders.
 		clearEntries();
 
-		// The hourly windows start at currentDate's exact time, not midnight, and each covers one
-		// hour from there.
+		// The hourly windows start at midnight of currentDate, and each covers one hour from there.
 		Calendar startDate = Calendar.getInstance();
 		startDate.setTime(currentDate);
+		startDate.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE), 0, 0, 0);
+		startDate.set(Calendar.MILLISECOND, 0);
 
 		this.dayEntries.clear();
 		this.dayFields.add("-1");
@@ -570,6 +571,11 @@ public class HealthStatisticsFragment extends StatisticsFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		// Pairs with the registration made by setupReceiver in onCreate.
 		getActivity().unregisterReceiver(this.receiver);
 	}
