@@ -100,6 +100,7 @@ public class FaithAllRecordsFragment extends BaseFragment {
         RealmManager.getInstance().fetchItems(Mindfulnesses.class, "userId", DIPreference.getInstance().getUserId(), "start_time", Sort.DESCENDING, new RealmManager.OnFetchCallback<Mindfulnesses>() {
             @Override
             public void onSuccess(final List<Mindfulnesses> mindfulnesses) {
+                prayList.clear();
                 for (Mindfulnesses pray : mindfulnesses) {
                     // The null check on mode comes first, so rows without a mode are skipped
                     // instead of throwing.
