@@ -418,7 +418,7 @@ public class FaithStatisticsFragment extends StatisticsFragment {
 
         List<StatisticListData> result = new ArrayList<>();
 
-        int total = 0;
+        long total = 0;
 
         switch(currentTab){
             case day:{
@@ -487,7 +487,7 @@ public class FaithStatisticsFragment extends StatisticsFragment {
                 weekResult.clear();
 
                 // prayDay counts days with a nonzero pray value and total sums their seconds.
-                // Because total is an int, each float y is truncated by the compound assignment.
+                // Because total is a long, each float y is truncated by the compound assignment.
                 // For example, 600, 0, 1200 and four zeros give prayDay 2 and total 1800.
                 int prayDay = 0;
 
@@ -639,9 +639,15 @@ public class FaithStatisticsFragment extends StatisticsFragment {
                     // on the 0 to 3600 y axis.
                     int startHr = calendar.get(Calendar.HOUR_OF_DAY);
                     float startMin = calendar.get(Calendar.MINUTE)*60 + calendar.get(Calendar.SECOND);
+                    int startDay = calendar.get(Calendar.DAY_OF_YEAR);
                     calendar.setTime(item.getEnd_time());
                     int endHr = calendar.get(Calendar.HOUR_OF_DAY);
                     float endMin = calendar.get(Calendar.MINUTE)*60 + calendar.get(Calendar.SECOND);
+                    // A session ending on a later day is drawn up to the end of this day.
+                    if (calendar.get(Calendar.DAY_OF_YEAR) != startDay) {
+                        endHr = 23;
+                        endMin = 3600;
+                    }
 
                     com.ixletix.shared.utilities.Logger.d("generateEntries startHr: "+startHr+", startSecond: "+startMin+",endHr: "+endHr+", endSecond: "+endMin+", item.getMode(): "+item.getMode());
 
