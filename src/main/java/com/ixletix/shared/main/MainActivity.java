@@ -1056,12 +1056,12 @@ public class MainActivity extends BLEControlActivity implements BottomNavigation
 
         // Handles only request code 101, and only while mAddMain is the profile-health settings
         // screen. The first selected path becomes that screen's new image.
-        if (requestCode == 101 &&
+        if (requestCode == 101 && resultCode == RESULT_OK && data != null &&
             mAddTabContent != null && mAddMain instanceof SettingsProfileHealthFragment) {
             ArrayList<String> pathList = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
 
             // An empty selection changes nothing; the result is still passed to super below.
-            if (pathList.size() > 0) {
+            if (pathList != null && pathList.size() > 0) {
 
                 Logger.d("onActivityResult fragment "+getSupportFragmentManager().findFragmentByTag(ADD_CONTENT_TAG)+", pathList: "+pathList.toString());
                 ((SettingsProfileHealthFragment)mAddMain).refreshImage(Uri.parse(pathList.get(0)));
