@@ -395,6 +395,7 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
 
         intentFilter.addAction("com.ixletix.pray.rosaries");
         intentFilter.addAction("com.ixletix.ble.notification.cross");
+        intentFilter.addAction("com.ixletix.ble.notification.end");
 
         intentFilter.addAction("com.ixletix.beads.save.daily.readings");
         intentFilter.addAction("com.ixletix.pairing.send.onSuccess");
@@ -411,7 +412,7 @@ public class MainFragment extends BaseFragment implements SensorEventListener {
 
     @Override
     protected void hidePairLayout() {
-        pairLayout.setVisibility(View.VISIBLE);
+        pairLayout.setVisibility(View.GONE);
 
     }
 
