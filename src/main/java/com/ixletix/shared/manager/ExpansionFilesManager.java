@@ -48,6 +48,9 @@ public class ExpansionFilesManager {
 
     public boolean expansionFilesDelivered() {
         for (XAPKFile xf : xAPKS) {
+            if (xf.mFileVersion == 0) {
+                continue;
+            }
             String fileName = Helpers.getExpansionAPKFileName(FacebookSdk.getApplicationContext(), xf.mIsMain, xf.mFileVersion);
             if (!Helpers.doesFileExist(FacebookSdk.getApplicationContext(), fileName, xf.mFileSize, false)) {
                 return false;
