@@ -221,7 +221,7 @@ public class FaithManager {
     /**
      * Singleton reference. It is assigned only inside shared() and never cleared in this class.
      */
-    private static FaithManager instance;
+    private static volatile FaithManager instance;
 
     /**
      * Rows for the four rosary choices, built only by createPary. createRosaries does not call
@@ -430,16 +430,17 @@ public class FaithManager {
         if (instance == null) {
             synchronized (FaithManager.class) {
                 if (instance == null) {
+                    // Bound to the main Looper, so the first call may come from any thread (a
+                    // request's worker thread too).
+                    if (handler == null) {
+                        handler = new Handler(Looper.getMainLooper());
+                    }
+
+                    // Init image and audio table
+                    init();
+                    // Assigned only after init completes, so other threads never see a half-built state.
                     instance = new FaithManager();
                 }
-                // Bound to the main Looper, so the first call may come from any thread (a
-                // request's worker thread too).
-                if (handler == null) {
-                    handler = new Handler(Looper.getMainLooper());
-                }
-
-                // Init image and audio table
-                init();
             }
         }
         // Calls after the first only return the instance and rebuild nothing. A later language or
