@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -212,7 +213,8 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
     if (!isAdded()) return;
 
     if (news != null) {
-      String video_url = ((Assets) news.getSourceAssets().get(0)).getUrl();
+      String video_url = (news.getSourceAssets() != null && news.getSourceAssets().size() > 0)
+              ? ((Assets) news.getSourceAssets().get(0)).getUrl() : null;
       String video = "<body>" +
               "<div style=\"position: relative; overflow: hidden; padding-top: 56.25%;\">" +
               "<iframe style=\"position: absolute; top: 0; left: 0; width: 100%; height: 100%\" allowfullscreen src=\""
@@ -298,7 +300,7 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
   View.OnClickListener prayClick = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      if (news.getId() == null || !CommManager.getInstance().checkNetWorkState(getContext())) {
+      if (news == null || news.getId() == null || !CommManager.getInstance().checkNetWorkState(getContext())) {
         return;
       }
       showLoadingDialog();
@@ -393,7 +395,10 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
     if (event.getAction() == MotionEvent.ACTION_UP) {
       float diffX = Math.abs(newX - x);
       float diffY = Math.abs(newY - y);
-      clickImage(newX, newY);
+      float slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop() / scaledDensity;
+      if (diffX <= slop && diffY <= slop) {
+        clickImage(newX, newY);
+      }
     }
     return false;
   }
@@ -532,11 +537,18 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
           }
         } else if (src.startsWith("mailto:")) {
         } else {
-          Bundle bundle = new Bundle();
-          bundle.putString("webviewLink", src);
-          WebViewFragment fragment = new WebViewFragment();
-          fragment.setArguments(bundle);
-          ((MainActivity) getActivity()).addFragment(fragment, R.anim.enter_from_bottom, R.anim.exit_to_bottom, R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+          baseHandler.post(new Runnable() {
+            @Override
+            public void run() {
+              if (isAdded()) {
+                Bundle bundle = new Bundle();
+                bundle.putString("webviewLink", src);
+                WebViewFragment fragment = new WebViewFragment();
+                fragment.setArguments(bundle);
+                ((MainActivity) getActivity()).addFragment(fragment, R.anim.enter_from_bottom, R.anim.exit_to_bottom, R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+              }
+            }
+          });
         }
       } else if (type.equals("img")) {
         baseHandler.post(new Runnable() {
