@@ -84,9 +84,9 @@ public class NewsManager {
     }
 
     private void uploadMeNewsRrayedRunnablePart() {
-        // Without connectivity this returns before re-posting, so the hourly cycle stops until
-        // startUploadMePrayedTimer is called again.
+        // Without connectivity this skips the upload and re-arms itself to try again an hour later.
         if (!DIApplication.getInstance().getNetworkConnectivity()) {
+            handler.postDelayed(uploadMePrayedRunnable, 1000 * 60 * 60L);
             return;
         }
         RealmManager.getInstance().uploadMeNewsPrayedDataToServer(DIPreference.getInstance().getUserId());
