@@ -207,6 +207,7 @@ public class PairCodeFragment extends BaseFragment {
      */
     private void stopScan() {
         isFoundBeads = false;
+        baseHandler.removeCallbacks(pairTimeout);
         BLEManager.shared().stopScan();
         checkBtnPairEnable();
         if (isAdded()) {
@@ -230,6 +231,7 @@ public class PairCodeFragment extends BaseFragment {
         textPair.setText(getString(R.string.Pair_pairing));
         BLEManager.shared().startScan(editSNCode.getText().toString());
         btnPair.setEnabled(false);
+        baseHandler.removeCallbacks(pairTimeout);
         baseHandler.postDelayed(pairTimeout, 10000);
     }
 
