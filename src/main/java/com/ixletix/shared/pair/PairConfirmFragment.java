@@ -90,6 +90,17 @@ public class PairConfirmFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         getArguments();
         handler = new Handler();
+        if (savedInstanceState != null) {
+            device = savedInstanceState.getParcelable("device");
+            snNumber = savedInstanceState.getString("sn", "");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("device", device);
+        outState.putString("sn", snNumber);
     }
 
     @Override
@@ -218,7 +229,13 @@ public class PairConfirmFragment extends BaseFragment {
         // Checked again because doConnect is also re-entered from the bond-failure path, not only
         // from doPairConfirm.
         if (!BLEManager.shared().isBluetoothEnable()) {
-            showDialogMessage(getString(R.string.Error_11_3), "");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showDialogMessage(getString(R.string.Error_11_3), "");
+                    stopPair();
+                }
+            });
             return;
         }
         Logger.e("BLE BLEControlActivity doConnect..... ");
