@@ -228,6 +228,14 @@ public class PairFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         // Also invoked directly from the cannot-find click and from founcDevice. Unregistering
         // throws IllegalArgumentException when the receiver is not registered, such as after
@@ -366,7 +374,8 @@ public class PairFragment extends BaseFragment implements
                 return;
             }
         }
-        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return;
         }
 
@@ -424,6 +433,9 @@ public class PairFragment extends BaseFragment implements
      * the onConnected callback does nothing.
      */
     public void mEnableGps() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
