@@ -64,6 +64,9 @@ public class PostsAuthorFragment extends BaseFragment {
     private static int ACTION_DELETE = 2;
     private static int ACTION_REPORT = 3;
 
+    private static final String KEY_USER_ID = "userId";
+    private static final String KEY_USER_NAME = "userName";
+
     // views
     private View rootView;
     /**
@@ -111,6 +114,17 @@ public class PostsAuthorFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            userId = savedInstanceState.getString(KEY_USER_ID, userId);
+            userName = savedInstanceState.getString(KEY_USER_NAME, userName);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_USER_ID, userId);
+        outState.putString(KEY_USER_NAME, userName);
     }
 
     @Override
