@@ -66,6 +66,9 @@ public class PostsEditFragment extends BaseFragment implements View.OnClickListe
     public static Fragment newInstance(String postsId) {
         PostsEditFragment fragment = new PostsEditFragment();
         fragment.postsId = postsId;
+        Bundle args = new Bundle();
+        args.putString("postsId", postsId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,7 +76,9 @@ public class PostsEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            postsId = getArguments().getString("postsId");
+        }
     }
 
     @Override
@@ -181,7 +186,7 @@ public class PostsEditFragment extends BaseFragment implements View.OnClickListe
             boolean isContentChange = !posts.getContent().equals(editContent.getText().toString());
             return isTitleChange || isContentChange;
         } else {
-            return true;
+            return postsId == null;
         }
     }
 
@@ -210,8 +215,10 @@ public class PostsEditFragment extends BaseFragment implements View.OnClickListe
                     baseHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoadingDialog();
-                            getActivity().getSupportFragmentManager().popBackStack();
+                            if (isAdded()) {
+                                dismissLoadingDialog();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                            }
                         }
                     });
                 }
@@ -233,6 +240,8 @@ public class PostsEditFragment extends BaseFragment implements View.OnClickListe
                                         getActivity().getSupportFragmentManager().popBackStack();
                                     }
 
+                                } else if (!error.getErrorCode().equalsIgnoreCase("201000")) {
+                                    PostsManager.shared().saveCreateStatus(title, content);
                                 }
                             }
                         });
@@ -282,8 +291,10 @@ public class PostsEditFragment extends BaseFragment implements View.OnClickListe
                     baseHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoadingDialog();
-                            getActivity().getSupportFragmentManager().popBackStack();
+                            if (isAdded()) {
+                                dismissLoadingDialog();
+                                getActivity().getSupportFragmentManager().popBackStack();
+                            }
                         }
                     });
                 }
