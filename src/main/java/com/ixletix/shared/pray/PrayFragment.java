@@ -1622,6 +1622,7 @@ public class PrayFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopBeadsCountingRuntimeTimer();
         releaseAmbientPlayer();
         if(getActivity() != null) {
             getActivity().unregisterReceiver(receiver);
