@@ -298,8 +298,12 @@ public class PrayPageAudioFragment extends Fragment {
         speakPayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // On completion the player is stopped, the icon returns to play and the ring
-                // resets to 0.
+                // On completion the next page is requested if it was not yet, then the player is
+                // stopped, the icon returns to play and the ring resets to 0.
+                if (!isSwipeRight && getActivity() != null) {
+                    isSwipeRight = true;
+                    getActivity().sendBroadcast(new Intent("com.ixletix.pray.read.next"));
+                }
                 stopMusic();
             }
         });
@@ -334,6 +338,8 @@ public class PrayPageAudioFragment extends Fragment {
      * 800 ms later, but only on the first such tick; seeking back below 100 re-arms it.
      */
     private void checkProgress() {
+        if (amoungUnit <= 0)
+            return;
         int currentPosition = speakPayer.getCurrentPosition();
         int total = currentPosition / amoungUnit;
         if (total <= 100)
@@ -348,7 +354,8 @@ public class PrayPageAudioFragment extends Fragment {
                     @Override
                     public void run() {
                         Intent intent = new Intent("com.ixletix.pray.read.next");
-                        getActivity().sendBroadcast(intent);
+                        if (getActivity() != null)
+                            getActivity().sendBroadcast(intent);
                     }
                 }, 800);
             }
@@ -447,27 +454,35 @@ public class PrayPageAudioFragment extends Fragment {
             // Skips ahead 5 s, clamped to the track length. For example, 178000 + 5000 = 183000
             // exceeds 180000, so it seeks to 180000. checkProgress then runs at once and can
             // trigger the next-page broadcast.
-            int time = speakPayer.getCurrentPosition() + 5 * 1000;
-            int max = speakPayer.getDuration();
-            if (time <= max) {
-                speakPayer.seekTo(time);
-            } else {
-                speakPayer.seekTo(max);
+            try {
+                int time = speakPayer.getCurrentPosition() + 5 * 1000;
+                int max = speakPayer.getDuration();
+                if (time <= max) {
+                    speakPayer.seekTo(time);
+                } else {
+                    speakPayer.seekTo(max);
+                }
+                checkProgress();
+            } catch (IllegalStateException e) {
+                Logger.e("eeeee forwardClick IllegalStateException " + e);
             }
-            checkProgress();
         }
     };
     View.OnClickListener backClick = new View.OnClickListener() {
         public void onClick(View v) {
             // Skips back 5 s, clamped at 0. Dropping below 100% re-arms the next-page latch in
             // checkProgress.
-            int time = speakPayer.getCurrentPosition() - 5 * 1000;
-            if (time >= 0) {
-                speakPayer.seekTo(time);
-            } else {
-                speakPayer.seekTo(0);
+            try {
+                int time = speakPayer.getCurrentPosition() - 5 * 1000;
+                if (time >= 0) {
+                    speakPayer.seekTo(time);
+                } else {
+                    speakPayer.seekTo(0);
+                }
+                checkProgress();
+            } catch (IllegalStateException e) {
+                Logger.e("eeeee backClick IllegalStateException " + e);
             }
-            checkProgress();
         }
     };
 
@@ -511,18 +526,23 @@ public class PrayPageAudioFragment extends Fragment {
     /**
      * Reads the track from the expansion file at assetPath and prepares it synchronously. If the
      * duration is positive, it shows the duration in seconds (duration / 1000) and starts the
-     * progress timer. start is attempted even after an IOException; the resulting
-     * IllegalStateException is caught and logged.
+     * progress timer. After an IOException, start is not attempted and an IllegalStateException is
+     * thrown to the caller.
      */
     private void startSound(String assetPath) {
+        if (speakPayer != null)
+            speakPayer.release();
         speakPayer = new MediaPlayer();
         try {
             Logger.e("expansion " + ExpansionFilesManager.shared().getExpansionFile());
             AssetFileDescriptor afd = ExpansionFilesManager.shared().getExpansionFile().getAssetFileDescriptor(assetPath);
-            speakPayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // The player keeps its own reference to the data, so the descriptor is closed right
-            // after setDataSource.
-            afd.close();
+            try {
+                speakPayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // The player keeps its own reference to the data, so the descriptor is closed right
+                // after setDataSource.
+                afd.close();
+            }
             speakPayer.prepare();
             int duration = speakPayer.getDuration();
             if (duration > 0) {
@@ -531,6 +551,7 @@ public class PrayPageAudioFragment extends Fragment {
             }
         } catch (IOException e) {
             Logger.e("eeeee startSound IOException " + e);
+            throw new IllegalStateException(e);
         }
         try {
             speakPayer.start();
