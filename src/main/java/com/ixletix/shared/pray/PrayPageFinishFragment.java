@@ -55,14 +55,19 @@ public class PrayPageFinishFragment extends Fragment {
     }
 
     /**
-     * The values are stored in plain fields rather than in an arguments Bundle, so they are only
-     * present on the instance built here.
+     * The values are stored in plain fields and also in an arguments Bundle, so a recreated
+     * instance gets them back.
      */
     public static Fragment newInstance(String prayName, int resID, long duration) {
         PrayPageFinishFragment instance = new PrayPageFinishFragment();
         instance.setPrayName(prayName);
         instance.setResourceID(resID);
         instance.setDuration(duration);
+        Bundle args = new Bundle();
+        args.putString("prayName", prayName);
+        args.putInt("resourceID", resID);
+        args.putLong("duration", duration);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -107,6 +112,12 @@ public class PrayPageFinishFragment extends Fragment {
         });
 
 
+        Bundle args = getArguments();
+        if (args != null) {
+            prayName = args.getString("prayName", prayName);
+            resourceID = args.getInt("resourceID", resourceID);
+            duration = args.getLong("duration", duration);
+        }
         txvTitle.setText(prayName);
         bgImg.setImageResource(resourceID);
         // The total time is shown as `duration` formatted by `StringHelper.formatTime`.
