@@ -180,6 +180,9 @@ public class PrayPageTextFragment extends Fragment {
      */
     public void initReadCount() {
         this.readCount = FaithManager.shared().getReadCountArray().get(position);
+        if (mTabItem == null) {
+            return;
+        }
         Log.d("setReadCount", "PrayPageTextFragment initReadCount position: " + position +","+ readCount +"，mTabItem:" + mTabItem.getValue());
 
         if (mTabItem.getValue() == 10) {
@@ -264,6 +267,9 @@ public class PrayPageTextFragment extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent =new Intent("com.ixletix.pray.read.next");
                         getActivity().sendBroadcast(intent);
 
