@@ -20,7 +20,7 @@ public class RequestEvent {
 
     private Object data;
     private long mRequestId;
-    private Class<?>    mRequestClass;
+    private transient Class<?>    mRequestClass;
     private Event       mEvent;
     private String      mMessage;
     private int         mResponseCode;
@@ -72,8 +72,8 @@ public class RequestEvent {
     }
 
     /**
-     * Builds a new Gson on each call and serializes this instance's fields, including data, with
-     * RequestEvent as the declared type.
+     * Builds a new Gson on each call and serializes this instance's fields, including data but not
+     * the request class, with RequestEvent as the declared type.
      */
     @Override
     public String toString(){
