@@ -31,6 +31,19 @@ public class Realm {
     /** Waits while another thread writes; the transaction belongs to this thread, whichever Realm instance began it. */
     public void beginTransaction() {
         store.writeLock.lock();
+        if (store.writeLock.getHoldCount() == 1) {
+            store.save();
+        }
+    }
+
+    public boolean isInTransaction() {
+        return store.writeLock.isHeldByCurrentThread();
+    }
+
+    /** Puts back the rows and their values as the transaction found them, and ends it. */
+    public void cancelTransaction() {
+        store.restore();
+        store.writeLock.unlock();
     }
 
     public void commitTransaction() {
@@ -98,6 +111,10 @@ public class Realm {
             list.add(RealmStore.copy(object, copies));
         }
         return list;
+    }
+
+    public <E extends RealmModel> E copyFromRealm(E object) {
+        return RealmStore.copy(object, new IdentityHashMap<>());
     }
 
     public void delete(Class<? extends RealmModel> clazz) {

@@ -30,6 +30,9 @@ final class RealmStore {
 
     final ReentrantLock writeLock = new ReentrantLock();
     private final Map<Class<?>, List<RealmModel>> tables = new HashMap<>();
+    /** The tables and each row's values (a list's elements) as the write transaction found them. */
+    private final Map<Class<?>, List<RealmModel>> savedTables = new HashMap<>();
+    private final Map<Object, Object[]> savedValues = new IdentityHashMap<>();
 
     static RealmStore named(String name) {
         return STORES.computeIfAbsent(name, n -> new RealmStore());
@@ -47,6 +50,47 @@ final class RealmStore {
     void checkWrite() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Cannot modify the Realm outside a write transaction.");
+        }
+    }
+
+    synchronized void save() {
+        savedTables.clear();
+        savedValues.clear();
+        for (Map.Entry<Class<?>, List<RealmModel>> table : tables.entrySet()) {
+            savedTables.put(table.getKey(), new ArrayList<>(table.getValue()));
+            for (RealmModel row : table.getValue()) {
+                List<Field> fs = fields(row.getClass());
+                Object[] values = new Object[fs.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = get(fs.get(i), row);
+                    if (values[i] instanceof RealmList) {
+                        savedValues.put(values[i], ((RealmList<?>) values[i]).toArray());
+                    }
+                }
+                savedValues.put(row, values);
+            }
+        }
+    }
+
+    synchronized void restore() {
+        checkWrite();
+        tables.clear();
+        tables.putAll(savedTables);
+        for (Map.Entry<Object, Object[]> saved : savedValues.entrySet()) {
+            if (saved.getKey() instanceof RealmList) {
+                RealmList<Object> list = (RealmList<Object>) saved.getKey();
+                list.clear();
+                Collections.addAll(list, saved.getValue());
+                continue;
+            }
+            List<Field> fs = fields(saved.getKey().getClass());
+            for (int i = 0; i < fs.size(); i++) {
+                try {
+                    fs.get(i).set(saved.getKey(), saved.getValue()[i]);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 

@@ -115,19 +115,28 @@ public final class RealmManager<T extends RealmModel> {
      */
     public void saveOrUpdateList(List<T> list, @Nullable OnBasicCallback callback) {
         Realm realm = getRealm();
+        DIException error = null;
 
         try {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(list);
         } catch (Exception e) {
             Logger.e("Realm Error", "Realm error" + e + " saveOrUpdateList ");
+            if (realm.isInTransaction())
+                realm.cancelTransaction();
+            error = DIException.build(DIErrorCode.DatabaseError);
         } finally {
-            // Runs from finally, so the commit, the close and the success callback all happen even
-            // when the copy threw and only the log records the error.
-            realm.commitTransaction();
+            // Runs from finally, so the close and the callback happen even when the copy threw; a
+            // failed copy is rolled back and reported through onFailure.
+            if (realm.isInTransaction())
+                realm.commitTransaction();
             realm.close();
-            if (callback != null)
-                callback.onSuccess();
+            if (callback != null) {
+                if (error != null)
+                    callback.onFailure(error);
+                else
+                    callback.onSuccess();
+            }
         }
     }
 
@@ -262,7 +271,7 @@ public final class RealmManager<T extends RealmModel> {
             @Override
             public void onSuccess(User user) {
 
-                if(!user.isSyncServer()){
+                if(user != null && !user.isSyncServer()){
                     CommManager.getInstance().updateUserProfile(user, null);
                 }
 
@@ -332,7 +341,9 @@ public final class RealmManager<T extends RealmModel> {
         // The transaction starts before the loop because a replaced reading is deleted inside it,
         // and deletes need an open write transaction.
         realm.beginTransaction();
+        DIException error = null;
 
+        try {
         for(DailyReadings readings : list){
             // Derives a moment order for sorting and the reading_time in milliseconds from the
             // reading_date string before any comparison or write, so the stored copy always
@@ -358,18 +369,24 @@ public final class RealmManager<T extends RealmModel> {
             }
         }
 
-        try {
             if (newList.size() > 0) {
                 realm.copyToRealm(newList);
             }
 
         } catch (Exception e) {
             Logger.e("Realm Error", "Realm error" + e + " saveOrUpdateList ");
+            realm.cancelTransaction();
+            error = DIException.build(DIErrorCode.DatabaseError);
         } finally {
-            realm.commitTransaction();
+            if (realm.isInTransaction())
+                realm.commitTransaction();
             realm.close();
-            if (callback != null)
-                callback.onSuccess();
+            if (callback != null) {
+                if (error != null)
+                    callback.onFailure(error);
+                else
+                    callback.onSuccess();
+            }
         }
     }
 
@@ -667,6 +684,7 @@ public final class RealmManager<T extends RealmModel> {
      */
     public void saveOrUpdateRosaryProgress(RosaryProgress progress, @Nullable OnBasicCallback callback) {
         Realm realm = getRealm();
+        DIException error = null;
 
         realm.beginTransaction();
         try {
@@ -674,11 +692,18 @@ public final class RealmManager<T extends RealmModel> {
             realm.copyToRealmOrUpdate(progress);
 
         } catch (Exception e) {
+            realm.cancelTransaction();
+            error = DIException.build(DIErrorCode.DatabaseError);
         } finally {
-            realm.commitTransaction();
+            if (realm.isInTransaction())
+                realm.commitTransaction();
             realm.close();
-            if (callback != null)
-                callback.onSuccess();
+            if (callback != null) {
+                if (error != null)
+                    callback.onFailure(error);
+                else
+                    callback.onSuccess();
+            }
         }
 
     }
@@ -722,12 +747,17 @@ public final class RealmManager<T extends RealmModel> {
      * Realm's per-thread caching makes the same underlying instance.
      */
     public void realmTransaction(final Runnable execute) {
-        getRealm().executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                execute.run();
-            }
-        });
+        Realm realm = getRealm();
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    execute.run();
+                }
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     /**
@@ -829,8 +859,8 @@ public final class RealmManager<T extends RealmModel> {
     }
 
     /**
-     * Synchronous insert or overwrite by primary key; an exception is swallowed and the
-     * transaction is still committed.
+     * Synchronous insert or overwrite by primary key; a failed write is rolled back and its
+     * exception is passed on to the caller.
      */
     public void saveObjOrUpdate(T item) {
         Realm realm = getRealm();
@@ -838,22 +868,26 @@ public final class RealmManager<T extends RealmModel> {
             realm.beginTransaction();
             realm.copyToRealmOrUpdate(item);
         } catch (Exception e) {
-
+            if (realm.isInTransaction())
+                realm.cancelTransaction();
+            throw e;
         } finally {
-            realm.commitTransaction();
+            if (realm.isInTransaction())
+                realm.commitTransaction();
             realm.close();
         }
     }
 
     /**
      * Returns the first row whose field equals the given string, or null when findFirst matches
-     * nothing; the result is the found object itself, not a detached copy.
+     * nothing; the result is a detached copy of the found object.
      */
     public T fetchItem(Class cls, String fieldName, String fieldValue) {
         Realm realm = getRealm();
 
         try {
-            return (T) realm.where(cls).equalTo(fieldName, fieldValue).findFirst();
+            T bean = (T) realm.where(cls).equalTo(fieldName, fieldValue).findFirst();
+            return bean == null ? null : (T) realm.copyFromRealm(bean);
         } finally {
             realm.close();
         }
@@ -1237,23 +1271,24 @@ public final class RealmManager<T extends RealmModel> {
      */
     public void deleteAll(){
         Realm realm = getRealm();
-        realm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                realm.deleteAll();
-            }
-        });
+        try {
+            realm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    realm.deleteAll();
+                }
+            });
+        } finally {
+            realm.close();
+        }
     }
 
     /**
-     * Deletes every row of the class named by the first type argument of the item's generic
-     * superclass, not only the given item; the cast throws ClassCastException when that superclass
-     * is not parameterized.
+     * Deletes every row of the class cls, not only the given item.
      */
     public <E extends RealmObject> void delete(E item, Class cls, @Nullable OnBasicCallback cb) {
         Realm realm = getRealm();
-        ParameterizedType t = (ParameterizedType) item.getClass().getGenericSuperclass();
-        Class clazz = (Class) t.getActualTypeArguments()[0];
+        Class clazz = cls;
         RealmResults<T> result = realm.where(clazz).findAll();
         try {
             final RealmResults<T> result2 = result;
@@ -1280,7 +1315,7 @@ public final class RealmManager<T extends RealmModel> {
      */
     public void deleteBetween(Class cls, String conditionFieldName, Date date1, Date date2, @Nullable OnBasicCallback cb) {
         Realm realm = getRealm();
-        RealmResults<T> result = getRealm().where(cls).between(conditionFieldName, date1, date2).findAll();
+        RealmResults<T> result = realm.where(cls).between(conditionFieldName, date1, date2).findAll();
         try {
             final RealmResults<T> result2 = result;
             realm.executeTransaction(new Realm.Transaction() {
@@ -1342,8 +1377,8 @@ public final class RealmManager<T extends RealmModel> {
     }
 
     /**
-     * onFailure is invoked only by the two asynchronous save methods; every synchronous writer
-     * reports onSuccess from its finally block.
+     * onFailure is invoked by the two asynchronous save methods and by synchronous writers whose
+     * write was rolled back; otherwise synchronous writers report onSuccess from their finally block.
      */
     public interface OnBasicCallback {
         void onSuccess();
