@@ -54,6 +54,7 @@ public class DfuService extends DfuBaseService {
             mChannel.enableVibration(true);
             notificationManager.createNotificationChannel(mChannel);
             Notification notification = new NotificationCompat.Builder(this, id)
+                    .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setOngoing(true)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
