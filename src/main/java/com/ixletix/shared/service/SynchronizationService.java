@@ -125,6 +125,7 @@ public class SynchronizationService extends IntentService {
         BLEManager.shared().setSynchronization(true);
 
         if (currentCommand == null || !BLEManager.shared().isConnected()) {
+            isSyncFail = true;
             finishService();
             return;
         }
@@ -182,6 +183,7 @@ public class SynchronizationService extends IntentService {
 
         if (!BLEManager.shared().isConnected()) {
             finishService();
+            return;
         }
         beginRequest();
 
@@ -269,6 +271,7 @@ public class SynchronizationService extends IntentService {
             // Only the disconnect action is registered, and it ends the sync at once.
             if ("com.ixletix.pairing.disconnected".equals(intent.getAction())) {
 
+                isSyncFail = true;
                 finishService();
             }
         }
@@ -432,6 +435,7 @@ public class SynchronizationService extends IntentService {
     public void beginRequest() {
         if (!BLEManager.shared().isConnected()) {
             finishService();
+            return;
         }
 
 
@@ -496,6 +500,7 @@ public class SynchronizationService extends IntentService {
 
         if (!BLEManager.shared().isConnected() || !DIPreference.getInstance().isBeadDevicePaired()) {
             finishService();
+            return;
         }
 
         Logger.d("SynchronizationService execute start sync command " + currentCommand);
@@ -635,7 +640,8 @@ public class SynchronizationService extends IntentService {
 
     /**
      * Builds the end command only for sport, then moves on to endRequest whether the device
-     * accepts or rejects it. Only success advances state to endSync.
+     * accepts or rejects it; other commands go straight to endRequest. Only success advances
+     * state to endSync.
      */
     public void endSync() {
         Logger.d("SynchronizationService execute endSync command");
@@ -643,10 +649,14 @@ public class SynchronizationService extends IntentService {
         if (!BLEManager.shared().isConnected() || !DIPreference.getInstance().isBeadDevicePaired()) {
 
             finishService();
+            return;
         }
 
         if (currentCommand == CommandKit.SyncSport) {
             endSyncItem = SyncCommand.build(CommandKit.SyncSportEnd);
+        } else {
+            endRequest();
+            return;
         }
 
 
@@ -694,6 +704,7 @@ public class SynchronizationService extends IntentService {
         if (!BLEManager.shared().isConnected() || !DIPreference.getInstance().isBeadDevicePaired()) {
 
             finishService();
+            return;
         }
         Logger.d("SynchronizationService execute endRequest command ");
 
