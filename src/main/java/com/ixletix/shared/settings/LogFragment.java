@@ -306,8 +306,7 @@ public class LogFragment extends BaseFragment {
     private View.OnClickListener onExportClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The loading dialog is posted here and closed by shareOnOtherSocialMedia when it
-            // opens a chooser.
+            // The loading dialog is posted here and closed by shareOnOtherSocialMedia.
             baseHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -324,10 +323,15 @@ public class LogFragment extends BaseFragment {
     private View.OnClickListener onClearClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Rereads the log directly in the click handler, so the list and the file reflect the
-            // cleared buffer.
-            clearAPPLog();
-            showAppLog();
+            // Rereads the log on a worker thread, so the list and the file reflect the cleared
+            // buffer without blocking the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    clearAPPLog();
+                    showAppLog();
+                }
+            }).start();
         }
     };
 
@@ -335,11 +339,11 @@ public class LogFragment extends BaseFragment {
      * Empties the in-memory list and runs the clear command from Config against logcat; failures
      * to run the command are only printed.
      */
-    private void clearAPPLog() {
+    private synchronized void clearAPPLog() {
         appLogList.clear();
         try {
             ///if you want to clear the application logs
-            Runtime.getRuntime().exec(Config.LOGCAT_COMMAND_CLEAR);
+            Runtime.getRuntime().exec(Config.LOGCAT_COMMAND_CLEAR).waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,7 +353,7 @@ public class LogFragment extends BaseFragment {
      * Builds both the second tab's list and the exported file from one logcat read; called from a
      * worker thread and from the clear click.
      */
-    private void showAppLog() {
+    private synchronized void showAppLog() {
         // Cleared first so repeated calls replace the entries rather than append to them.
         appLogList.clear();
         StringBuilder log = new StringBuilder();
@@ -367,11 +371,12 @@ public class LogFragment extends BaseFragment {
         // Standard logcat options: -t limits output to the most recent lines, -v time prefixes
         // each line with date and time, and *:W keeps warning level and above. The package name
         // follows grep in the same string.
-        String command = "logcat -t 512000 -v time *:W | grep " +
+        String command = "logcat -t 512000 -v time '*:W' | grep " +
                 (pinfo == null ? "com.jalrivan" : pinfo.packageName);
         Logger.d("showAppLog command " + command);
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()), 1024*512);
             String line;
@@ -392,9 +397,11 @@ public class LogFragment extends BaseFragment {
                     appLogList.add(new LogData(timestamp, message));
                 }
             }
+            reader.close();
             // The list is handed to the adapter through baseHandler because Android views may only
-            // be touched from the UI thread; the adapter receives this same list object, which the
-            // next call clears.
+            // be touched from the UI thread; the adapter receives a copy, so the next call can
+            // clear this list safely.
+            final List<LogData> appLogSnapshot = new ArrayList<>(appLogList);
             baseHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -402,7 +409,7 @@ public class LogFragment extends BaseFragment {
                         return;
                     }
                     if(appLogAdapter!=null) {
-                        appLogAdapter.refresh(appLogList);
+                        appLogAdapter.refresh(appLogSnapshot);
                     }
                 }
             });
@@ -412,6 +419,10 @@ public class LogFragment extends BaseFragment {
             writeToFile(file_path, log.toString());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -539,7 +550,7 @@ public class LogFragment extends BaseFragment {
 
     /**
      * Requests bulk log data; a successful reply cancels the retry timer and moves the state to
-     * STARTED. Failures are ignored, leaving the state at BEGINED, which the timer does not retry.
+     * STARTED. A failure sets BEGIN_FAIL and schedules the retry timer again.
      */
     private void fetchBlukLog() {
         BLEManager.shared().bulklogCommand(true, new OnFetchListener<LogResponse>() {
@@ -562,6 +573,16 @@ public class LogFragment extends BaseFragment {
 
             @Override
             public void onFailure(DIException e) {
+                setBleLogState(BLE_LOG_STATE.BEGIN_FAIL);
+                baseHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded() || getView() == null) {
+                            return;
+                        }
+                        initBLELogTimer();
+                    }
+                });
             }
         });
     }
@@ -600,6 +621,10 @@ public class LogFragment extends BaseFragment {
         // reset the log buffer, and unregister the receiver from setupReceiver. The activity is
         // cast to MainActivity, so this fragment must be hosted by one.
         BLEManager.shared().setLogMode(false);
+        if (startBLELogCommandTimer != null) {
+            startBLELogCommandTimer.cancel();
+            startBLELogCommandTimer = null;
+        }
         if (BLEManager.shared().isConnected()) {
             logEnd();
         }
@@ -708,10 +733,12 @@ public class LogFragment extends BaseFragment {
 
                 if (!targetedShareIntents.isEmpty()) {
                     // The first intent becomes the chooser's main target and the rest are added as
-                    // initial intents; the loading dialog is dismissed only in this branch.
+                    // initial intents; the loading dialog is dismissed whether or not a chooser opens.
                     Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose an Email client :");
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
                     startActivity(chooserIntent);
+                    dismissLoadingDialog();
+                } else {
                     dismissLoadingDialog();
                 }
             }
