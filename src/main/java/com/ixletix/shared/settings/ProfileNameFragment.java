@@ -117,7 +117,7 @@ public class ProfileNameFragment extends BaseFragment {
 			// The picker opens only when checkExternalStoragePermissions returns true; otherwise
 			// this click does nothing more here.
 			if (checkExternalStoragePermissions()) {
-				String cropPath = getContext().getCacheDir().getPath() + "crop.png";
+				String cropPath = getContext().getCacheDir().getPath() + "/crop.png";
 				// Allows one image in a three-column grid with the camera offered, cropped to
 				// cropPath; the request code 101 is the same value as REQUEST_CODE_IMAGE.
 				SImagePicker.from(getActivity())
@@ -268,7 +268,7 @@ public class ProfileNameFragment extends BaseFragment {
 						if(e.getErrorCode().equalsIgnoreCase("201000")){
 							showForceLogoutDialogMessage();
 						}else{
-							showDialogMessage(null,getString(R.string.Error_updateUserInfoErrorTitle)+" ("+ e.getResponseCode() +" ("+ e.getResponseCode() + "." + e.getErrorCode() + ")");
+							showDialogMessage(null,getString(R.string.Error_updateUserInfoErrorTitle)+" ("+ e.getResponseCode() + "." + e.getErrorCode() + ")");
 						}
 					}
 				});
