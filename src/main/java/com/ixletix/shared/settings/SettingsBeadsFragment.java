@@ -357,6 +357,7 @@ public class SettingsBeadsFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (!BLEManager.shared().isConnected() ) {
                     showDisconnectedBeadDialog();
+                    return;
                 }
                 BLEManager.shared().resetData(true, new OnFetchListener<BaseResponse>() {
                     @Override
