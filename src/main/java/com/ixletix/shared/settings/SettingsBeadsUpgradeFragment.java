@@ -54,6 +54,7 @@ public class SettingsBeadsUpgradeFragment extends BaseFragment {
     ProgressBar progressDfu;
     private String fileUrl;
     private Uri fileStreamUri;
+    private File firmwareFile;
     boolean isCharging = true;
 
     private static final int PROGRESS_DOWNLOAD_FIRMWARE = 5,
@@ -121,6 +122,7 @@ public class SettingsBeadsUpgradeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        baseHandler.removeCallbacks(checkBLEconnect);
         DfuServiceListenerHelper.unregisterProgressListener(getActivity(), dfuProgressListener);
     }
 
@@ -252,6 +254,7 @@ public class SettingsBeadsUpgradeFragment extends BaseFragment {
         }
         try{
             file = File.createTempFile("rosa", "firmware.zip", root);
+            firmwareFile = file;
             btnUpgrade.setEnabled(false);
             CommManager.getInstance().downloadFile(fileUrl, file, new Request.RequestListener() {
                 @Override
@@ -283,7 +286,15 @@ public class SettingsBeadsUpgradeFragment extends BaseFragment {
 
                 @Override
                 public void onFail(Request request, RequestError error) {
-
+                    baseHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded()) {
+                                showDialogMessage(getString(R.string.Error_updateFirmwareErrorTitle), getString(R.string.Error_2_1));
+                            }
+                        }
+                    });
+                    failDfu();
                 }
             });
         } catch (IOException e) {
@@ -437,8 +448,16 @@ public class SettingsBeadsUpgradeFragment extends BaseFragment {
         }
     };
 
+    private void deleteFirmwareFile() {
+        if (firmwareFile != null) {
+            firmwareFile.delete();
+            firmwareFile = null;
+        }
+    }
+
     private void completeDfu() {
         baseHandler.removeCallbacks(FWUpgradeTimeout);
+        deleteFirmwareFile();
         baseHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -453,6 +472,7 @@ public class SettingsBeadsUpgradeFragment extends BaseFragment {
 
     private void failDfu() {
         baseHandler.removeCallbacks(FWUpgradeTimeout);
+        deleteFirmwareFile();
         BLEManager.shared().setUpgrading(false);
         if(!BLEManager.shared().isConnected()) {
             BLEManager.shared().startRetry();
