@@ -737,7 +737,7 @@ public class SettingsFragment extends BaseFragment {
 						Manifest.permission.CALL_PHONE
 				};
 				if (!hasPermissions(getActivity(), PERMISSIONS)) {
-					ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, CALL_REQUEST);
+					requestPermissions(PERMISSIONS, CALL_REQUEST);
 				} else {
 					makeServiceCall();
 				}
