@@ -170,7 +170,7 @@ public class SettingsGoalFragment extends BaseFragment {
                 // Lowers by 100 but never below 100: 250 becomes 150, and 150 or less becomes 100.
                 // An empty field also ends at 100, because step stays 0 and drops to -100.
                 step -= 100;
-                if (step <= 0){
+                if (step < 100){
                     txvGoalStep.setText(StringHelper.displayNumber(100));
                 }else {
                     txvGoalStep.setText(StringHelper.displayNumber(step));
@@ -279,7 +279,7 @@ public class SettingsGoalFragment extends BaseFragment {
                 // Same stepping as the step minus, in units of 10: 35 becomes 25, and 10 or less
                 // ends at 10.
                 calories -= 10;
-                if (calories <= 0){
+                if (calories < 10){
                     txvGoalCal.setText(StringHelper.displayNumber(10));
                 }else {
                     txvGoalCal.setText(StringHelper.displayNumber(calories));
@@ -379,7 +379,7 @@ public class SettingsGoalFragment extends BaseFragment {
 
                 // Floors the distance at 100 m, the same way the step minus does.
                 distance -= 100;
-                if (distance <= 0){
+                if (distance < 100){
                     txvGoalDistance.setText(StringHelper.displayNumber(100));
                 }else {
                     txvGoalDistance.setText(StringHelper.displayNumber(distance));
@@ -635,6 +635,7 @@ public class SettingsGoalFragment extends BaseFragment {
             baseHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     dismissLoadingDialog();
                     hideKeyboard(getContext());
                     getActivity().onBackPressed();
