@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.ixletix.DIApplication;
@@ -60,14 +61,15 @@ public class SettingsLanguageFragment extends BaseFragment implements RadioGroup
             public void onClick(View v) {
                 if (langChanged) {
                     // Clear the whole back stack and recreate so the new language is applied everywhere
-                    FragmentManager.BackStackEntry first = getActivity().getSupportFragmentManager().getBackStackEntryAt(0);
+                    FragmentActivity activity = getActivity();
+                    FragmentManager.BackStackEntry first = activity.getSupportFragmentManager().getBackStackEntryAt(0);
                     // Popping inclusively to the first entry's id empties the whole stack, which
                     // needs at least one back-stack entry to exist.
-                    getActivity().getSupportFragmentManager().popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    activity.getSupportFragmentManager().popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     // Runs the pop now, so recreate() starts from an empty back stack rather than
                     // a pending one.
-                    getActivity().getSupportFragmentManager().executePendingTransactions();
-                    getActivity().recreate();
+                    activity.getSupportFragmentManager().executePendingTransactions();
+                    activity.recreate();
                 } else {
                     getActivity().onBackPressed();
                 }
