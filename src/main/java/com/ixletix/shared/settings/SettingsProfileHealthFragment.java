@@ -353,6 +353,7 @@ public class SettingsProfileHealthFragment extends BaseFragment {
             height = user.getHeight();
             birthday = user.getBirthday();
             gender = user.getGender();
+            checkIsChange();
         }
     }
 
@@ -719,6 +720,8 @@ public class SettingsProfileHealthFragment extends BaseFragment {
         user.setGender(gender);
         user.setName(userNameTxv.getText().toString());
         Logger.d("Setting Profile doUpdating: " + user.getAvatar_url());
+        isSaveToBead = false;
+        isSaveToServer = false;
         // Dismissed by onEnd or onFail of the request, or by onUpdateFinish.
         showLoadingDialog("", getString(R.string.Common_updatingUser), false);
         CommManager.getInstance().updateUserProfile(user,
@@ -752,7 +755,7 @@ public class SettingsProfileHealthFragment extends BaseFragment {
                                 if (error.getErrorCode().equalsIgnoreCase("201000")) {
                                     showForceLogoutDialogMessage();
                                 } else {
-                                    showDialogMessage(null, getString(R.string.Error_updateUserInfoErrorTitle) + " (" + error.getResponseCode() + " (" + e.getResponseCode() + "." + e.getErrorCode() + ")");
+                                    showDialogMessage(null, getString(R.string.Error_updateUserInfoErrorTitle) + " (" + e.getResponseCode() + "." + e.getErrorCode() + ")");
                                 }
                             }
                         });
@@ -836,7 +839,7 @@ public class SettingsProfileHealthFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (checkExternalStoragePermissions()) {
-                String cropFilePath = getContext().getCacheDir().getPath() + "crop.png";
+                String cropFilePath = getContext().getCacheDir().getPath() + "/crop.png";
                 SImagePicker.from(getActivity())
                         .maxCount(1)
                         .rowCount(3)
