@@ -196,7 +196,7 @@ public class SettingsReminderFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(DIException exception) {
-
+                    exception.printStackTrace();
                 }
             });
         } else {
@@ -214,7 +214,7 @@ public class SettingsReminderFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(DIException exception) {
-
+                    exception.printStackTrace();
                 }
             });
         }
