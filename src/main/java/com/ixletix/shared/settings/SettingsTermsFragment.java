@@ -74,11 +74,12 @@ public class SettingsTermsFragment extends BaseFragment {
         // xmlReader.method(...). WebView calls them on a background thread, not the main thread.
         webView.addJavascriptInterface(new JsObject(), "xmlReader");
         webView.setWebChromeClient(new MyWebChromeClient());
-        // This anonymous subclass overrides onPageFinished, so only dismissLoadingDialog runs when
-        // a page finishes.
+        // This anonymous subclass overrides onPageFinished, so initJS runs through super and then
+        // dismissLoadingDialog runs when a page finishes.
         webView.setWebViewClient(new webviewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 dismissLoadingDialog();
             }
         });
@@ -168,13 +169,21 @@ public class SettingsTermsFragment extends BaseFragment {
                 } else if(!src.startsWith("mailto:")) {
                     // Any other link is passed to a new WebViewFragment under the "webviewLink"
                     // key. The cast requires the host activity to be MainActivity.
-                    Bundle bundle = new Bundle();
-                    bundle.putString("webviewLink", src);
-                    WebViewFragment fragment = new WebViewFragment();
-                    fragment.setArguments(bundle);
-                    ((MainActivity)getActivity()).addFragment(fragment,
-                            R.anim.enter_from_bottom, R.anim.exit_to_bottom,
-                            R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!(getActivity() instanceof MainActivity)) {
+                                return;
+                            }
+                            Bundle bundle = new Bundle();
+                            bundle.putString("webviewLink", src);
+                            WebViewFragment fragment = new WebViewFragment();
+                            fragment.setArguments(bundle);
+                            ((MainActivity)getActivity()).addFragment(fragment,
+                                    R.anim.enter_from_bottom, R.anim.exit_to_bottom,
+                                    R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+                        }
+                    });
                 }
             } else if(tag.equals("img")) {
                 baseHandler.post(new Runnable() {
