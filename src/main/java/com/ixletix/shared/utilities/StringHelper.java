@@ -269,7 +269,7 @@ public class StringHelper {
     public static CharSequence formatTimeWithoutSeconds(long second) {
         int s = (int) (second % 60);
         int totalMinute = (int) (second / 60);
-        return formatTime(((int) (totalMinute / 60)), ((int) (totalMinute % 60)), s);
+        return formatTimeWithoutSeconds(((int) (totalMinute / 60)), ((int) (totalMinute % 60)), s);
     }
 
     /**
