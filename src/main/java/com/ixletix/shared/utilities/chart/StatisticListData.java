@@ -139,6 +139,8 @@ public class StatisticListData {
 
     private String formatNormal() {
         String number = StringHelper.displayNumber(value);
+        if (unit == null)
+            return number;
         // unit acts as the format pattern and receives the display string of the number as its
         // argument.
         return String.format(Locale.getDefault(), unit, number);
