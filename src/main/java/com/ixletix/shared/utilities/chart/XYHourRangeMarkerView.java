@@ -104,7 +104,7 @@ public class XYHourRangeMarkerView extends MarkerView {
                 Mindfulnesses data = (Mindfulnesses)e.getData();
                 // Subtracts the two timestamps in milliseconds and integer-divides by 1000 to get
                 // whole seconds.
-                long seconds = (data.getStart_time().getTime() - data.getEnd_time().getTime())/1000L;
+                long seconds = (data.getEnd_time().getTime() - data.getStart_time().getTime())/1000L;
                 tvContent.setText(StringHelper.formatTime(seconds));
             } else if (e.getData() instanceof Number){
                 tvContent.setText(StringHelper.formatMiniutes((Integer)e.getData()));
