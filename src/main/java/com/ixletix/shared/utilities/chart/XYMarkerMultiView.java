@@ -131,8 +131,9 @@ public class XYMarkerMultiView extends MarkerView {
             name = DateHelper.shared().formatLocalDateString(data, "MMMd");
         }
         tvXName.setText(name);
-        // value1 is the bar value plus the candle bodies, shown as seconds.
-        tvContent1.setText(StringHelper.formatSeconds(value1));
+        // value2, the second bar (which stacks on the first) plus its candle bodies, is the total,
+        // shown as seconds.
+        tvContent1.setText(StringHelper.formatSeconds(value2));
         super.refreshContent(e, highlight);
     }
 
