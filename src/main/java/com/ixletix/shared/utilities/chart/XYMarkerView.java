@@ -91,9 +91,9 @@ public class XYMarkerView extends MarkerView {
             //doi so thoi gian
             if (e.getData() instanceof Mindfulnesses) {
                 Mindfulnesses data1 = (Mindfulnesses)e.getData();
-                // Whole seconds come from start time minus end time in milliseconds,
+                // Whole seconds come from end time minus start time in milliseconds,
                 // integer-divided by 1000.
-                long seconds = (data1.getStart_time().getTime() - data1.getEnd_time().getTime())/1000L;
+                long seconds = (data1.getEnd_time().getTime() - data1.getStart_time().getTime())/1000L;
                 tvContent.setText(StringHelper.formatTime(seconds));
             } else if (e.getData() instanceof Number){
                 // Any other payload that is a Number is cast to Integer and treated as minutes.
