@@ -258,7 +258,8 @@ BaseFragment {
 
     /**
      * type names the provider, id is the account email and token is the provider credential.
-     * Success goes on to getUserInfoFromDB, while failure is only logged.
+     * Success goes on to getUserInfoFromDB, while failure dismisses the loading dialog and shows
+     * the login error.
      */
     private void doVerify(String type, String id, String token) {
         CommManager.getInstance().verifyCode(type, id, token, new Request.RequestListener() {
@@ -275,6 +276,15 @@ BaseFragment {
             @Override
             public void onFail(Request request, RequestError error) {
                 Log.e("Login", "doVerify onFail " + error);
+                baseHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            dismissLoadingDialog();
+                            showDialogMessage(null, getString(R.string.Error_loginErrorTitle));
+                        }
+                    }
+                });
             }
 
             @Override
@@ -350,7 +360,7 @@ BaseFragment {
                             if (isAdded()) {
                                 dismissLoadingDialog();
                                 btnSend.setEnabled(true);
-                                showDialogMessage(null, getString(R.string.Error_loginErrorTitle) + " (" + e.getResponseCode() + " (" + e.getResponseCode() + "." + e.getErrorCode() + ")");
+                                showDialogMessage(null, getString(R.string.Error_loginErrorTitle) + (e != null ? " (" + e.getResponseCode() + "." + e.getErrorCode() + ")" : ""));
                             }
                         }
                     });
@@ -483,6 +493,9 @@ BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         getActivity().getSupportFragmentManager().popBackStack();
                         getActivity().getSupportFragmentManager().popBackStack();
                         // Only a User result with a non-empty name leads to PairFragment. A null
@@ -501,7 +514,15 @@ BaseFragment {
 
             @Override
             public void onFail(Request request, RequestError error) {
-
+                baseHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isAdded()) {
+                            dismissLoadingDialog();
+                            showDialogMessage(null, getString(R.string.Error_loginErrorTitle));
+                        }
+                    }
+                });
             }
 
             @Override
