@@ -427,6 +427,8 @@ public class ProfileHealthFragment extends BaseFragment {
         // Cleared so that this save round can finish once, even if an earlier round already
         // finished.
         isFinish = false;
+        isSaveToBead = false;
+        isSaveToServer = false;
         showLoadingDialog("",
                 getString(R.string.Common_updatingUser),
                 false);
