@@ -57,11 +57,13 @@ import zk.android.networking.Request;
 import zk.android.networking.RequestError;
 
 /**
- * Must be created through newInstance, because sourceFrom, resendRequired and isAlreadyRegistered
- * are plain fields, not fragment arguments.
+ * Must be created through newInstance, which keeps sourceFrom and isAlreadyRegistered in the
+ * fragment arguments; resendRequired is a plain field.
  */
 public class VerifyFragment extends BaseFragment {
     public static final String TAG_FRAGMENT = "tag.VerifyCodeFragment";
+    private static final String ARG_SOURCE_FROM = "arg.sourceFrom";
+    private static final String ARG_ALREADY_REGISTERED = "arg.alreadyRegistered";
     ProgressTextView textVerify;
     RelativeLayout btnVerify;
     Button btnRetry;
@@ -109,12 +111,21 @@ public class VerifyFragment extends BaseFragment {
         fragment.resendRequired = resendRequired;
         fragment.isAlreadyRegistered = alreadyNewUser;
         fragment.sourceFrom = sourceFrom;
+        Bundle args = new Bundle();
+        args.putString(ARG_SOURCE_FROM, sourceFrom);
+        args.putBoolean(ARG_ALREADY_REGISTERED, alreadyNewUser);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            sourceFrom = args.getString(ARG_SOURCE_FROM, "");
+            isAlreadyRegistered = args.getBoolean(ARG_ALREADY_REGISTERED, false);
+        }
         // The email comes from stored preferences. It is both the recipient of email-based
         // requests and the value doResend saves as the PIN email.
         this.email = DIPreference.getInstance().getUserEmail();
@@ -191,6 +202,8 @@ public class VerifyFragment extends BaseFragment {
         if(!resendRequired) {
             remainInterval = 60;
             handler.post(tickRunnable);
+        } else if (remainInterval > 0 && remainInterval < 60) {
+            handler.postDelayed(tickRunnable, 1000);
         }
     }
 
@@ -307,11 +320,6 @@ public class VerifyFragment extends BaseFragment {
 
         hideKeyboard(getContext());
 
-        textVerify.startRotate();
-        textVerify.setText(getString(R.string.Login_verifying));
-        textVerify.setEnabled(true);
-
-
         // The enabled check repeats the watcher's rule for calls from the Enter key. Verify is
         // enabled only when the field holds four digits, and it is disabled while a request runs,
         // so a second submission stops here.
@@ -319,6 +327,10 @@ public class VerifyFragment extends BaseFragment {
             return;
         if (verifyCode.length() != 4)
             return;
+
+        textVerify.startRotate();
+        textVerify.setText(getString(R.string.Login_verifying));
+        textVerify.setEnabled(true);
 
         setDoVerifying(true);
         // Disabling the button before the request goes out blocks repeated taps until onFail or a
@@ -464,6 +476,9 @@ public class VerifyFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         //remove Verify fragment
                         getActivity().getSupportFragmentManager().popBackStack();
                         //remove the previous fragment
