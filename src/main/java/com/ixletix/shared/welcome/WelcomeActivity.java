@@ -65,7 +65,7 @@ public class WelcomeActivity extends BLEControlActivity implements BottomNavigat
     protected AlertDialog messageDialog;
     /**
      * The fragment treated as current when routing back presses, key events and activity results.
-     * It is set in addFragment and nothing here resets it when the back stack pops.
+     * It is set in addFragment and updated in onBackStackChanged when the back stack changes.
      */
     protected Fragment mAddContent;
 
@@ -118,6 +118,7 @@ public class WelcomeActivity extends BLEControlActivity implements BottomNavigat
     @Override
     public void onBackStackChanged() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(ADD_MAIN_TAG);
+        mAddContent = fragment;
         if (fragment != null) {
             fragment.onResume();
         }
@@ -336,7 +337,7 @@ public class WelcomeActivity extends BLEControlActivity implements BottomNavigat
         // is.
         if (requestCode == 101) {
 
-            if (mAddContent != null && data != null) {
+            if (mAddContent instanceof ProfileNameFragment && data != null) {
                 ArrayList<String> photos = data.getStringArrayListExtra("EXTRA_RESULT_SELECTION");
                 if (photos != null && photos.size() > 0) {
                     boolean isOriginal = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
