@@ -643,7 +643,7 @@ public class CommandController implements MultipleListenerHandler
     public void addPacket(byte[] data) {
         if (currentCommand.equals(CommandKit.SyncSport))
             handleSportPacket(data);
-        else CoreLogger.w("Packet addPacket" , headPacket.toString());
+        else CoreLogger.w("Packet addPacket" , String.valueOf(headPacket));
     }
 
     /**
