@@ -77,7 +77,7 @@ public enum BatteryStatus implements Valuable {
             case low:
                 return "03";
             case critical:
-                return "03";
+                return "04";
             default:
                 return "UnKnown";
         }
