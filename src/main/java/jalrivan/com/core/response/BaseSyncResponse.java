@@ -34,11 +34,11 @@ public class BaseSyncResponse extends BaseResponse {
     /**
      * Builds a successful response from a raw packet. Only the sport count is read, from index 2,
      * and the sleep and bodhi counts keep their default of 0. data needs at least three bytes or
-     * the index throws. The byte is signed, so 0x05 gives 5 while 0x85 gives -123.
+     * the index throws. The byte is read unsigned, so 0x05 gives 5 while 0x85 gives 133.
      */
     public static BaseSyncResponse getResponse(CommandKit kit, byte[] data){
         BaseSyncResponse response = new BaseSyncResponse(kit, true, null);
-        response.sportHistoryCount = data[2];
+        response.sportHistoryCount = data[2] & 0xFF;
         return response;
     }
 
