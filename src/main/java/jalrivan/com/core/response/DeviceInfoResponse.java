@@ -42,14 +42,13 @@ public class DeviceInfoResponse extends BaseResponse {
 
     /**
      * Values strictly above VERSION_DEBUG_CODE count as debug builds and are shown with 128 taken
-     * off: 130 gives "DEBUG v2", while 128 itself gives "v128". As a side effect this sets
-     * isDebugFW, which the constructor never assigns. toString therefore reports Debug "No" until
-     * this method has seen a debug value. Nothing here sets the flag back to false, even when a
-     * later argument is not a debug value.
+     * off: 130 gives "DEBUG v2", while 128 itself gives "v128". As a side effect this refreshes
+     * isDebugFW from the device's own fwVersion, which the constructor also assigns, so the
+     * argument never changes the flag.
      */
     public String getDisplayFWVersion(int _fwVersion) {
         if(_fwVersion > VERSION_DEBUG_CODE){
-                isDebugFW = true;
+                isDebugFW = this.fwVersion > VERSION_DEBUG_CODE;
                 return "DEBUG v" + (_fwVersion - VERSION_DEBUG_CODE);
         }
         else{
@@ -105,6 +104,7 @@ public class DeviceInfoResponse extends BaseResponse {
         this.isReset=isReset;
         this.workingMode=workingMode;
         this.isEnableLog=isEnableLog;
+        this.isDebugFW = fwVersion > VERSION_DEBUG_CODE;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DeviceInfoResponse extends BaseResponse {
         sb.append(String.format(Locale.getDefault(), "電量 %s%%\t", String.valueOf(batteryPower)));
         sb.append(String.format(Locale.getDefault(), "%s\t", isPaired?"isPaired":"unPaired"));
         sb.append(String.format(Locale.getDefault(), "%s\t", isReset?"Ever Reset":"Not Reset"));
-        sb.append(String.format(Locale.getDefault(), "%s\t", deviceMode));
+        sb.append(String.format(Locale.getDefault(), "%s\t", String.valueOf(workingMode)));
         sb.append(String.format(Locale.getDefault(), "%s\t", isEnableLog?"Enable Log":"Disable Log"));
         return sb.toString();
     }
