@@ -37,11 +37,13 @@ public class DIException extends Exception {
     }
 
     /**
-     * The wrapped exception's message goes into the domain argument, and DOMAIN is used if that
-     * message is null. The exception text becomes "UnKnown Error" from Default.getMessage().
+     * The wrapped exception's message becomes the reason, the domain is DOMAIN, and the wrapped
+     * exception is kept as the cause.
      */
     public static DIException build(Exception e) {
-        return new DIException(DIErrorCode.Default, e.getMessage());
+        DIException wrapped = new DIException(DIErrorCode.Default, core_config.DOMAIN, e.getMessage());
+        wrapped.initCause(e);
+        return wrapped;
     }
 
     public static DIException build(DIErrorCode errorCode, String reason) {
