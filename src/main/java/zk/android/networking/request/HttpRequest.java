@@ -291,14 +291,20 @@ public class HttpRequest extends Request
                     // to stream; without this the header could land after the file data.
                     writer.flush();
                     FileInputStream inputStream = new FileInputStream(uploadFile);
-                    int bytesRead;
-                    byte[] buffer = new byte[mBuffer];
-                    while ((bytesRead = inputStream.read(buffer)) != -1)
+                    try
                     {
-                        stream.write(buffer, 0, bytesRead);
+                        int bytesRead;
+                        byte[] buffer = new byte[mBuffer];
+                        while ((bytesRead = inputStream.read(buffer)) != -1)
+                        {
+                            stream.write(buffer, 0, bytesRead);
+                        }
+                        stream.flush();
                     }
-                    stream.flush();
-                    inputStream.close();
+                    finally
+                    {
+                        inputStream.close();
+                    }
                     writer.append(LINE_FEED);
                     writer.flush();
                 }
