@@ -67,7 +67,7 @@ public class PriorityQueueManager {
         addQueueItem(requestQueue, System.currentTimeMillis());
     }
 
-    public void addQueueItem(QueueItem requestQueue, long priority) {
+    public synchronized void addQueueItem(QueueItem requestQueue, long priority) {
         // contains relies on QueueItem.equals, so an item matching one that is still waiting is
         // dropped; running items are not in the queue and don't block a re-add. The tag is set
         // before execute because run registers the item under it.
@@ -120,8 +120,8 @@ public class PriorityQueueManager {
         }
 
         if (item == null) {
-            // With no match anywhere, a placeholder with the same id is built so the remove below
-            // still goes through equals; it then removes nothing.
+            // With no match anywhere, a placeholder with the same id is built for the remove
+            // below; it then removes nothing.
             item = new QueueItem(id) {
 
                 @Override
@@ -134,7 +134,13 @@ public class PriorityQueueManager {
             };
         }
 
-        mPriorityQueue.remove(item);
+        Iterator<Runnable> mRemoveIte = mPriorityQueue.iterator();
+        while (mRemoveIte.hasNext()) {
+            if (mRemoveIte.next() == item) {
+                mRemoveIte.remove();
+                break;
+            }
+        }
         if (DEBUG) {
             DEBUG("removeRequest=" + id);
             printQueue();
