@@ -30,6 +30,7 @@ public abstract class QueueItem implements Runnable {
     protected long mId;
     protected boolean isStop;
     protected String mQueueTag;
+    private boolean mEnded;
 
     private QueueItemListener mQueueItemListener;
     /**
@@ -80,7 +81,9 @@ public abstract class QueueItem implements Runnable {
         try {
             // Without a prior setQueueTag the inner map is missing, and the item simply isn't
             // registered.
-            runningTags.get(mQueueTag).put(mId, this);
+            synchronized (runningTags) {
+                runningTags.get(mQueueTag).put(mId, this);
+            }
         } catch (NullPointerException e) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,8 +116,11 @@ public abstract class QueueItem implements Runnable {
 
         // A stop during execute returns here without ending or unregistering, because destroy has
         // already done both.
-        if (isStop) {
-            return;
+        synchronized (this) {
+            if (isStop) {
+                return;
+            }
+            mEnded = true;
         }
 
         try {
@@ -129,7 +135,9 @@ public abstract class QueueItem implements Runnable {
         }
 
         try {
-            runningTags.get(mQueueTag).remove(mId);
+            synchronized (runningTags) {
+                runningTags.get(mQueueTag).remove(mId);
+            }
         } catch (NullPointerException e) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,9 +167,11 @@ public abstract class QueueItem implements Runnable {
     public void setQueueTag(String tag) {
         mQueueTag = tag;
 
-        HashMap<Long, QueueItem> rs = runningTags.get(mQueueTag);
-        if (rs == null) {
-            runningTags.put(mQueueTag, new HashMap<Long, QueueItem>());
+        synchronized (runningTags) {
+            HashMap<Long, QueueItem> rs = runningTags.get(mQueueTag);
+            if (rs == null) {
+                runningTags.put(mQueueTag, new HashMap<Long, QueueItem>());
+            }
         }
     }
 
@@ -174,7 +184,7 @@ public abstract class QueueItem implements Runnable {
      * cancel the item.
      */
     public synchronized void destroy() {
-        if (isStop) {
+        if (isStop || mEnded) {
             return;
         }
         try {
@@ -191,7 +201,9 @@ public abstract class QueueItem implements Runnable {
         }
 
         try {
-            runningTags.get(mQueueTag).remove(mId);
+            synchronized (runningTags) {
+                runningTags.get(mQueueTag).remove(mId);
+            }
         } catch (NullPointerException e) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,12 +265,15 @@ public abstract class QueueItem implements Runnable {
             // The map is swapped for an empty one before any item is destroyed, so destroy's own
             // removal, and any run finishing meanwhile, touch the new map rather than the one
             // being iterated.
-            HashMap<Long, QueueItem> list = runningTags.get(queueTag);
+            HashMap<Long, QueueItem> list;
+            synchronized (runningTags) {
+                list = runningTags.get(queueTag);
+            }
             if (list != null && list.size() > 0) {
 
                 HashMap<Long, QueueItem> put;
 
-                synchronized (list) {
+                synchronized (runningTags) {
                     put = runningTags.put(queueTag,
                             new HashMap<Long, QueueItem>());
                 }
@@ -285,12 +300,17 @@ public abstract class QueueItem implements Runnable {
 
     public static QueueItem removeQueueItem(String queueTag, long queueRequestID) {
         QueueItem destroyItem = null;
-        HashMap<Long, QueueItem> list = runningTags.get(queueTag);
+        HashMap<Long, QueueItem> list;
+        synchronized (runningTags) {
+            list = runningTags.get(queueTag);
+        }
         if (list != null && list.size() > 0) {
 
             // Unregisters the item before destroying it; returns null when nothing under that tag
             // and id is running.
-            destroyItem = list.remove(queueRequestID);
+            synchronized (runningTags) {
+                destroyItem = list.remove(queueRequestID);
+            }
             if (destroyItem != null) {
                 destroyItem.destroy();
             }
