@@ -95,11 +95,18 @@ public class SettingsCopyrightFragment extends BaseFragment {
                 if (src.startsWith("tel:")) {
                     getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
                 } else if (!src.startsWith("mailto:")) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("webviewLink", src);
-                    final WebViewFragment webViewFragment = new WebViewFragment();
-                    webViewFragment.setArguments(bundle);
-                    ((MainActivity)getActivity()).addFragment(webViewFragment, R.anim.enter_from_bottom, R.anim.exit_to_bottom, R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+                    baseHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded()) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("webviewLink", src);
+                                final WebViewFragment webViewFragment = new WebViewFragment();
+                                webViewFragment.setArguments(bundle);
+                                ((MainActivity)getActivity()).addFragment(webViewFragment, R.anim.enter_from_bottom, R.anim.exit_to_bottom, R.anim.enter_from_bottom, R.anim.exit_to_bottom);
+                            }
+                        }
+                    });
                 }
             } else if (type.equals("img")) {
                 baseHandler.post(new Runnable() {
