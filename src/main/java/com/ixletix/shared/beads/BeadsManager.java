@@ -729,9 +729,9 @@ Runnable disConnectingTimeout = new Runnable() {
 
     //上傳 health log to server
     private void uploadHealthRunnablePart() {
-        // With no network the method returns without reposting, so the hourly upload stops until
-        // startUploadHealthTimer is called again.
+        // With no network the upload is skipped and tried again an hour later.
         if (!DIApplication.getInstance().getNetworkConnectivity()) {
+            handler.postDelayed(uploadHealthRunnable, 60 * 60 * 1000);
             return;
         }
         Logger.d( "Comm uploadHealthRunnablePart" );

@@ -128,11 +128,11 @@ public class PostsManager {
     };
 
     /**
-     * When there is no network this returns before rescheduling, so the hourly loop stops until
-     * startUploadPostsMePrayedTimer is called again.
+     * When there is no network this skips the upload and tries again an hour later.
      */
     private void uploadMePostRrayedRunnablePart() {
         if ( !DIApplication.getInstance().getNetworkConnectivity()) {
+            handler.postDelayed(uploadPostsMePrayedRunnable, 60*60*1000);
             return;
         }
         Logger.d("Comm uploadMeRrayedRunnablePart");
