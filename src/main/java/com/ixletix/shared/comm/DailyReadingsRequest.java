@@ -3,8 +3,7 @@
  * DailyReadingListResponse. The parsed list is handed to RealmManager on the UI thread for
  * storage. After a successful save, a broadcast tells listeners that readings were stored. The
  * caller's onSuccess is invoked right after the storage work is handed off and does not wait for
- * it. Read or parse exceptions are only printed, and this method then calls neither onSuccess nor
- * onFail.
+ * it. Read or parse exceptions are printed and reported through onFail with no error.
  */
 package com.ixletix.shared.comm;
 
@@ -103,6 +102,7 @@ public class DailyReadingsRequest extends OkHttpRequest {
                 onSuccess(data);
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail(null);
             }
         }
 

@@ -1,7 +1,7 @@
 /*
  * Queries an app version endpoint with a plain GET and passes the parsed AppVersion to onSuccess.
  * The body is read line by line into the response buffer, then parsed by Gson. A null response, or
- * any read or parse exception, produces no callback from this class.
+ * produces no callback from this class; a read or parse exception is reported through onFail.
  */
 package com.ixletix.shared.comm;
 
@@ -66,9 +66,9 @@ public class ForceUpdateRequest extends OkHttpRequest {
                 AppVersion data = gson.fromJson(jsonReader, AppVersion.class);
                 onSuccess(data);
             } catch (Exception e) {
-                // Parse or read failures are only printed, so the caller hears neither success nor
-                // failure.
+                // Parse or read failures are printed and reported as a failure with no error.
                 e.printStackTrace();
+                onFail(null);
             }
         }
     }

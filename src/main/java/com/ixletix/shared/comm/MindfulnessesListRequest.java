@@ -79,8 +79,8 @@ public class MindfulnessesListRequest extends OkHttpRequest {
                 MindfulnessesListResponse ret1 = gson.fromJson(jsonReader, MindfulnessesListResponse.class);
 
                 List<Mindfulnesses> realmMindfulness = new ArrayList<>();
-                // getData() must be non-null. A null list or null body throws, the catch only
-                // prints it, and no callback fires.
+                // getData() must be non-null. A null list or null body throws, and the catch
+                // prints it and reports a failure.
                 for (Mindfulnesses mindfulnesses : ret1.getData()){
                     // Server copies are flagged as already uploaded before storage.
                     mindfulnesses.setHasUploaded(true);
@@ -112,9 +112,10 @@ public class MindfulnessesListRequest extends OkHttpRequest {
                 // Reports success without the list and without waiting for the save to finish.
                 onSuccess(null);
             } catch (Exception e) {
-                // Parse, read or iteration errors are only printed, so the caller receives no
-                // callback.
+                // Parse, read or iteration errors are printed and reported as a failure with no
+                // error.
                 e.printStackTrace();
+                onFail(null);
             }
         }
     }

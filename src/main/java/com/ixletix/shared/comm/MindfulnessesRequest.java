@@ -132,9 +132,10 @@ public class MindfulnessesRequest extends OkHttpRequest {
                 // id.
                 onSuccess(data);
             } catch (Exception e) {
-                // Read, parse or storage exceptions are only printed, and the caller gets no
-                // callback.
+                // Read, parse or storage exceptions are printed and reported as a failure with no
+                // error.
                 e.printStackTrace();
+                onFail(null);
             }
         }
     }

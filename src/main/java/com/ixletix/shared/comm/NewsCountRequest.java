@@ -98,9 +98,9 @@ public class NewsCountRequest extends OkHttpRequest {
                 onSuccess(data);
 
             } catch (Exception e) {
-                // Read and parse errors stop here with a stack trace; neither onSuccess nor a fail
-                // callback is invoked.
+                // Read and parse errors stop here with a stack trace and a failure with no error.
                 e.printStackTrace();
+                onFail(null);
             }
 
         }

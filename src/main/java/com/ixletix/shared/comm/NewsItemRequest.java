@@ -66,8 +66,9 @@ public class NewsItemRequest extends OkHttpRequest {
                 onSuccess(data);
 
             } catch (Exception e) {
-                // No callback follows this log, so the caller is not told that parsing failed.
+                // After this log the caller is told of the failure, with no error.
                 Log.d("Exception", "onRequestFinished Exception " + e.getMessage());
+                onFail(null);
             }
 
         }

@@ -86,8 +86,9 @@ public class NewsRequest extends OkHttpRequest {
                 onSuccess(data);
 
             } catch (Exception e) {
-                // Read and parse errors end here with a stack trace and no callback.
+                // Read and parse errors end here with a stack trace and a failure with no error.
                 e.printStackTrace();
+                onFail(null);
             }
 
         }

@@ -90,6 +90,7 @@ public class PostsRequest extends OkHttpRequest {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail(null);
             }
 
         }

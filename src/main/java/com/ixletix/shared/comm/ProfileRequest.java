@@ -162,6 +162,7 @@ public class ProfileRequest extends OkHttpRequest {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail(new RequestError(RequestError.ErrorType.EXCEPTION, mStatusCode, e.getMessage()));
             }
 
         }

@@ -89,6 +89,7 @@ public class ResendPinRequest extends OkHttpRequest {
                 onSuccess(null);
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail(null);
             }
 
         }

@@ -59,6 +59,7 @@ public class RosaryProgressRequest extends OkHttpRequest {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail(null);
             }
 
         }

@@ -132,8 +132,9 @@ public class UserEndpointRequest extends OkHttpRequest {
                 // unchanged.
                 onSuccess(responses);
             } catch (Exception e) {
-                // Read or parse errors are only printed, and no callback follows.
+                // Read or parse errors are printed and reported as a failure with no error.
                 e.printStackTrace();
+                onFail(null);
             }
         }
     }

@@ -132,9 +132,10 @@ public class VerifyRequest extends OkHttpRequest {
                 }
 
             } catch (Exception e) {
-                // Errors while reading or parsing are only printed; stored values stay as they
-                // were and no callback is made.
+                // Errors while reading or parsing are printed and reported as a failure; stored
+                // values stay as they were.
                 e.printStackTrace();
+                onFail(new RequestError(RequestError.ErrorType.EXCEPTION, mStatusCode, e.getMessage()));
             }
         }
     }
