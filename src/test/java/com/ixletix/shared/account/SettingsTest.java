@@ -33,7 +33,8 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        phone.run("tap btn_edit", "type name_txv Walt", "tap imgv_avatar_layout", "pick " + photo, "tap btn_save", "wait 3");
+        phone.run("tap btn_edit", "tap imgv_avatar_layout", "back"); // the gallery left without a photo
+        phone.run("type name_txv Walt", "tap imgv_avatar_layout", "pick " + photo, "tap btn_save", "wait 3");
         assertTrue(phone.screenText().contains("#username_txv 'Walt'"));
         User user = RealmManager.getInstance().getRealm().where(User.class)
                 .equalTo("id", DIPreference.getInstance().getUserId()).findFirst();

@@ -48,7 +48,9 @@ public class BeadSettingsTest {
     public void goalSavedAndShownAgain() throws Exception {
         ToMain.logInToMain(phone, "goal@example.com");
         ToMain.pairBead(phone); // the goals go to the bead, which keeps them
-        phone.run("tap bottom_navigation_bar_item_container 4", "tap goal_layout", "type txv_goal_step 12345", "tap txv_goal_cal_plus", "tap btn_save", "wait 5");
+        phone.run("tap bottom_navigation_bar_item_container 4", "tap goal_layout", "type txv_goal_step 150", "tap txv_goal_step_mins");
+        assertTrue(phone.screenText().contains("#txv_goal_step '100'")); // minus stops at the least goal
+        phone.run("type txv_goal_step 12345", "tap txv_goal_cal_plus", "tap btn_save", "wait 5");
         assertTrue(phone.screenText().contains("#goal_layout"));
         phone.run("tap goal_layout");
         String s = phone.screenText();
