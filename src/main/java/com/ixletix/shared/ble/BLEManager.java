@@ -974,12 +974,11 @@ public class BLEManager {
     /**
      * 設定念珠數
      */
-public void settingBeadCount(boolean isImmediately, int defaultBeadCount, int secondBeadCount, OnFetchListener<BaseResponse> onFetchListener) {
-    // The first value is the bead type (callers pass the saved type first), the second the count.
+public void settingBeadCount(boolean isImmediately, int beadType, int beadCount, OnFetchListener<BaseResponse> onFetchListener) {
     SettingCommand settingCommand = SettingCommand.build(CommandKit.SettingBeadCount);
 
-    ((SettingCommand) settingCommand).setBeadType(defaultBeadCount);
-    ((SettingCommand) settingCommand).setBeadCount(secondBeadCount);
+    settingCommand.setBeadType(beadType);
+    settingCommand.setBeadCount(beadCount);
 
     settingCommand.setListener(onFetchListener);
     if (isImmediately) {
