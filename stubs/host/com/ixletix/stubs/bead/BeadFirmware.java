@@ -67,7 +67,7 @@ class BeadFirmware {
 
     void walk(int steps) {
         long t = localSeconds();
-        days.computeIfAbsent(Math.floorDiv(t, 86400), k -> new int[24])[(int) Math.floorMod(t, 86400) / 3600] += steps;
+        days.computeIfAbsent(Math.floorDiv(t, 86400), k -> new int[24])[Math.floorMod(t, 86400) / 3600] += steps;
         log("walk " + steps);
     }
 

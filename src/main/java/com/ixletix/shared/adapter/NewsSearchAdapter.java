@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixletix.R;
 import com.ixletix.shared.news.NewsManager;
-import com.ixletix.shared.realm.Images;
 import com.ixletix.shared.realm.News;
 import com.ixletix.shared.realm.RealmManager;
 import com.squareup.picasso.Picasso;
@@ -93,9 +92,9 @@ public class NewsSearchAdapter extends RecyclerView.Adapter {
 
         String txv_pray = context.getResources().getQuantityString(R.plurals.Unit_pray, content.getPraying_count(), content.getPraying_count());
         itemHolder.txvCount.setText(txv_pray);
-        // Only the first entry of getImages is used, cast to Images to read its URL.
+        // Only the first entry of getImages is used, for its URL.
         if (content.getImages() != null && content.getImages().size() > 0) {
-            String imgUrl = ((Images) content.getImages().get(0)).getImage_url();
+            String imgUrl = content.getImages().get(0).getImage_url();
             Picasso.with(context).load(imgUrl).stableKey(NewsManager.shared().getNewsUrlKey(imgUrl)).fit().centerCrop().into(itemHolder.cover);
         } else {
             Picasso.with(context).cancelRequest(itemHolder.cover);

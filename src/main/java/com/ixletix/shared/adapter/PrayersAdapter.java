@@ -116,7 +116,7 @@ public class PrayersAdapter extends RecyclerView.Adapter{
         Drawable drawable = DIApplication.getAppContext().getResources().getDrawable(R.drawable.icon_music);
         // setCompoundDrawables draws nothing without bounds, so the drawable gets its minimum size
         // here.
-        drawable.setBounds(0, 0, (int) (drawable.getMinimumWidth() ), (int) (drawable.getMinimumHeight() ));
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
         // Cleared first so that a recycled row from a music item does not keep the icon.
         itemHolder.txvName.setCompoundDrawables(null, null, null, null);
@@ -143,7 +143,7 @@ public class PrayersAdapter extends RecyclerView.Adapter{
         // of 10 needs 10 reads); a music item needs only 1. A missing or shorter array leaves the
         // row unchecked.
         if(FaithManager.shared().getReadCountArray() != null && FaithManager.shared().getReadCountArray().size() > position){
-            int value = (Integer) FaithManager.shared().getReadCountArray().get(position);
+            int value = FaithManager.shared().getReadCountArray().get(position);
             if(value >= data.getValue() && !data.isMusic()){
                 itemHolder.iconView.setSelected(true);
                 itemHolder.iconChecked.setVisibility(View.VISIBLE);

@@ -887,8 +887,8 @@ public abstract class StatisticsFragment extends BaseFragment {
      */
     protected void updateMaxValueOfAxis(float maxValue) {
 
-        YAxis rightAxis = (YAxis) barChart.getAxisRight();
-        YAxis leftAxis = (YAxis) barChart.getAxisLeft();
+        YAxis rightAxis = barChart.getAxisRight();
+        YAxis leftAxis = barChart.getAxisLeft();
 
         if (maxValue < CHART_Y_MIN_TOP_VALUE) {
             rightAxis.setAxisMaximum(CHART_Y_MIN_TOP_VALUE);
@@ -908,7 +908,7 @@ public abstract class StatisticsFragment extends BaseFragment {
      */
     protected void updateSleepMaxValueOfAxis(float maxValue) {
 
-        YAxis rightAxis = (YAxis) barChart.getAxisRight();
+        YAxis rightAxis = barChart.getAxisRight();
 
         if (maxValue < MIN_SLEEP_AXIS_VALUE) {
             rightAxis.setAxisMaximum(MIN_SLEEP_AXIS_VALUE);

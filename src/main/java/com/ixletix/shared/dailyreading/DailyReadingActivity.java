@@ -244,7 +244,7 @@ public class DailyReadingActivity extends BLEControlActivity {
         if (getSupportFragmentManager().getBackStackEntryCount() >= 2) {
             // Takes the fragment at index count minus two in the manager's list, the one the pop
             // reveals, and calls its onResume directly before super pops the back stack.
-            Fragment topFragment = (Fragment) getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getBackStackEntryCount() - 2);
+            Fragment topFragment = getSupportFragmentManager().getFragments().get(getSupportFragmentManager().getBackStackEntryCount() - 2);
             if (null != topFragment) topFragment.onResume();
         }
 

@@ -207,10 +207,10 @@ public class HealthDayFragment extends Fragment {
 		togoMeter = (TextView) rootView.findViewById(R.id.txv_meters_togo);
 
 		/** Retrieve layouts and setup clicks */
-		dateLayout = (View) rootView.findViewById(R.id.date_layout);
-		stepLayout = (View) rootView.findViewById(R.id.step_layout);
-		caloriesLayout = (View) rootView.findViewById(R.id.calories_layout);
-		meterLayout = (View) rootView.findViewById(R.id.meter_layout);
+		dateLayout = rootView.findViewById(R.id.date_layout);
+		stepLayout = rootView.findViewById(R.id.step_layout);
+		caloriesLayout = rootView.findViewById(R.id.calories_layout);
+		meterLayout = rootView.findViewById(R.id.meter_layout);
 
 		dateLayout.setOnClickListener(dateClick);
 		stepLayout.setOnClickListener(stepClick);

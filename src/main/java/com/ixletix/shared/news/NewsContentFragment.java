@@ -31,8 +31,6 @@ import com.ixletix.shared.base.BaseFragment;
 import com.ixletix.shared.base.WebViewFragment;
 import com.ixletix.shared.comm.CommManager;
 import com.ixletix.shared.main.MainActivity;
-import com.ixletix.shared.realm.Assets;
-import com.ixletix.shared.realm.Images;
 import com.ixletix.shared.realm.News;
 import com.ixletix.shared.realm.RealmManager;
 import com.ixletix.shared.utilities.ChangeLanguageHelper;
@@ -186,7 +184,7 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
         public void onSuccess(final List list) {
           news = ((News) list.get(0)).cloneData();
           if (news.getImages() != null && news.getImages().size() > 0) {
-            url = ((Images) news.getImages().get(0)).getImage_url();
+            url = news.getImages().get(0).getImage_url();
           }
           baseHandler.post(new Runnable() {
             @Override
@@ -214,7 +212,7 @@ public class NewsContentFragment extends BaseFragment implements View.OnTouchLis
 
     if (news != null) {
       String video_url = (news.getSourceAssets() != null && news.getSourceAssets().size() > 0)
-              ? ((Assets) news.getSourceAssets().get(0)).getUrl() : null;
+              ? news.getSourceAssets().get(0).getUrl() : null;
       String video = "<body>" +
               "<div style=\"position: relative; overflow: hidden; padding-top: 56.25%;\">" +
               "<iframe style=\"position: absolute; top: 0; left: 0; width: 100%; height: 100%\" allowfullscreen src=\""

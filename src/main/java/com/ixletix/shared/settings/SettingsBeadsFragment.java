@@ -98,7 +98,7 @@ public class SettingsBeadsFragment extends BaseFragment {
 		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		batterLayout = rootView.findViewById(R.id.txv_batter_layout);
 		badgeView = (BadgeView) rootView.findViewById(R.id.bead_badge);
-		snView = (View) rootView.findViewById(R.id.sn_layout);
+		snView = rootView.findViewById(R.id.sn_layout);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

@@ -269,7 +269,7 @@ public class StringHelper {
     public static CharSequence formatTimeWithoutSeconds(long second) {
         int s = (int) (second % 60);
         int totalMinute = (int) (second / 60);
-        return formatTimeWithoutSeconds(((int) (totalMinute / 60)), ((int) (totalMinute % 60)), s);
+        return formatTimeWithoutSeconds(totalMinute / 60, totalMinute % 60, s);
     }
 
     /**
@@ -282,10 +282,10 @@ public class StringHelper {
             return getStringUsingSpannableString(second, ChangeLanguageHelper.getStringById(R.string.Unit_sec)).toString();
         } else {
             int s = second % 60;
-            if (s > 0 && ((int) second / 60) < 60) {
-                return String.format("%s %s", formatMiniutes(((int) (second / 60))), getStringUsingSpannableString(s, ChangeLanguageHelper.getStringById(R.string.Unit_sec)));
+            if (s > 0 && second / 60 < 60) {
+                return String.format("%s %s", formatMiniutes(second / 60), getStringUsingSpannableString(s, ChangeLanguageHelper.getStringById(R.string.Unit_sec)));
             } else {
-                return String.format("%s", formatMiniutes(((int) (second / 60))));
+                return String.format("%s", formatMiniutes(second / 60));
             }
         }
     }
@@ -296,7 +296,7 @@ public class StringHelper {
      */
     public static String formatMiniutes(int minute) {
         if (minute >= 60) {
-            int h = (int) (minute / 60);
+            int h = minute / 60;
             int m = minute % 60;
             if (m > 0) {
                 return String.format("%s %s", getStringUsingSpannableString(h, ChangeLanguageHelper.getStringById(R.string.Unit_hr)), getStringUsingSpannableString(m, ChangeLanguageHelper.getStringById(R.string.Unit_min)));
@@ -315,7 +315,7 @@ public class StringHelper {
     public static CharSequence formatTime(long second) {
         int s = (int) (second % 60);
         int totalMinute = (int) (second / 60);
-        return formatTime(((int) (totalMinute / 60)), ((int) (totalMinute % 60)), s);
+        return formatTime(totalMinute / 60, totalMinute % 60, s);
     }
 
     /**
@@ -324,7 +324,7 @@ public class StringHelper {
     public static String formatHtmlTime(long second) {
         int s = (int) (second % 60);
         int totalMinute = (int) (second / 60);
-        return formatHtmlTime(((int) (totalMinute / 60)), ((int) (totalMinute % 60)), s);
+        return formatHtmlTime(totalMinute / 60, totalMinute % 60, s);
     }
 
     /**

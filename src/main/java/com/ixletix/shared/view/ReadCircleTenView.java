@@ -106,8 +106,8 @@ public class ReadCircleTenView extends View implements ReadCircleView {
         // radius 126 px and space 42 px, bead 6 sits at (startX, startY + 525).
         int radius = FaithManager.shared().convertDpToPixel(42f);
         int space = FaithManager.shared().convertDpToPixel(14f);
-        int startX = (int) (mWidth / 2);
-        int startY = (int) FaithManager.shared().convertDpToPixel(12f);
+        int startX = mWidth / 2;
+        int startY = FaithManager.shared().convertDpToPixel(12f);
         paint.setColor(Color.WHITE);
         paint.setAlpha(160);
         Log.d("dd", "readCount: " + readCount);

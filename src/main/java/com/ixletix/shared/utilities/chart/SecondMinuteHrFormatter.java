@@ -16,7 +16,7 @@ public class SecondMinuteHrFormatter implements DIIAxisValueFormatter {
         if (value == 0)
             return "0";
         int minutes = (int) (value / 60);
-        int hour = (int) (minutes / 60);
+        int hour = minutes / 60;
         minutes = (minutes % 60);
         // These are the seconds left after removing whole hours and minutes. For 3725 this gives
         // hour 1, minutes 2 and sec 5, and the label "1:02" drops the seconds.

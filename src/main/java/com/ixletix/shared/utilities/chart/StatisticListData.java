@@ -132,7 +132,7 @@ public class StatisticListData {
         }
         // Above 1000 the value is scaled to kilometres, so 2500 becomes 2.5 before it is placed in
         // the kilometre string.
-        float number = (float) value.floatValue()/ 1000.0f;
+        float number = value.floatValue()/ 1000.0f;
         return String.format(Locale.getDefault(), ChangeLanguageHelper.getStringById(R.string.Unit_kmWithValue), StringHelper.displayNumber(number));
 
     }
