@@ -34,7 +34,6 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1288,15 +1287,13 @@ public final class RealmManager<T extends RealmModel> {
      */
     public <E extends RealmObject> void delete(E item, Class cls, @Nullable OnBasicCallback cb) {
         Realm realm = getRealm();
-        Class clazz = cls;
-        RealmResults<T> result = realm.where(clazz).findAll();
+        RealmResults<T> result = realm.where(cls).findAll();
         try {
-            final RealmResults<T> result2 = result;
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     // The callback runs inside the transaction, before the deletion is committed.
-                    result2.deleteAllFromRealm();
+                    result.deleteAllFromRealm();
 
                     if (cb != null) {
                         cb.onSuccess();
@@ -1317,11 +1314,10 @@ public final class RealmManager<T extends RealmModel> {
         Realm realm = getRealm();
         RealmResults<T> result = realm.where(cls).between(conditionFieldName, date1, date2).findAll();
         try {
-            final RealmResults<T> result2 = result;
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    result2.deleteAllFromRealm();
+                    result.deleteAllFromRealm();
                     if (cb != null) {
                         cb.onSuccess();
                     }

@@ -748,14 +748,13 @@ public class SettingsProfileHealthFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 dismissLoadingDialog();
-                                final RequestError e = error;
                                 // An error code equal to the string compared here shows the forced
                                 // logout dialog; any other failure shows the title with the
                                 // response and error codes, and the fragment stays open.
                                 if (error.getErrorCode().equalsIgnoreCase("201000")) {
                                     showForceLogoutDialogMessage();
                                 } else {
-                                    showDialogMessage(null, getString(R.string.Error_updateUserInfoErrorTitle) + " (" + e.getResponseCode() + "." + e.getErrorCode() + ")");
+                                    showDialogMessage(null, getString(R.string.Error_updateUserInfoErrorTitle) + " (" + error.getResponseCode() + "." + error.getErrorCode() + ")");
                                 }
                             }
                         });
