@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixletix.DIApplication;
 import com.ixletix.shared.manager.FaithManager;
 import com.ixletix.shared.realm.RealmManager;
+import com.ixletix.shared.utilities.Config;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -351,7 +352,7 @@ public class DIPreference {
     }
 
     public String getNotifyDailyReopryTime() {
-        return mPreference.getString(PREF_NOTIFY_DAILY_REPORT_TIME, "8:00");
+        return mPreference.getString(PREF_NOTIFY_DAILY_REPORT_TIME, Config.NOTIFICATION_DAILY_REPORT_TIME_DEFAULT);
     }
 
     public void setNotifyDailyReopryTime(String time) {
@@ -375,7 +376,7 @@ public class DIPreference {
     }
 
     public String getNotifyMorningTime() {
-        return mPreference.getString(PREF_NOTIFY_MORNING_PRAY, "8:00");
+        return mPreference.getString(PREF_NOTIFY_MORNING_PRAY, Config.NOTIFICATION_MORNING_PRAY_DEFAULT);
     }
 
     public void setNotifyMorningTime(String time) {
@@ -383,7 +384,7 @@ public class DIPreference {
     }
 
     public String getNotifyEveningTime() {
-        return mPreference.getString(PREF_NOTIFY_EVERNING_PRAY, "20:00");
+        return mPreference.getString(PREF_NOTIFY_EVERNING_PRAY, Config.NOTIFICATION_EVERNING_PRAY_DEFAULT);
     }
 
     public void setNotifyEveningTime(String time) {
@@ -415,7 +416,7 @@ public class DIPreference {
     }
 
     public int getBeadGoalStep() {
-        return mPreference.getInt(PREF_BEAD_GOAL_STEPS, 10000);
+        return mPreference.getInt(PREF_BEAD_GOAL_STEPS, Config.GOAL_STEPS_DEFAULT);
     }
 
     public void setBeadGoalStep(int step) {
@@ -423,7 +424,7 @@ public class DIPreference {
     }
 
     public int getBeadGoalKcalCalories() {
-        return mPreference.getInt(PREF_BEAD_GOAL_KCAL_CALORIES, 360);
+        return mPreference.getInt(PREF_BEAD_GOAL_KCAL_CALORIES, Config.GOAL_KCALS_DEFAULT);
     }
 
     public void setBeadGoalKcalCalories(int calories) {
@@ -431,7 +432,7 @@ public class DIPreference {
     }
 
     public int getBeadGoalDistance() {
-        return mPreference.getInt(PREF_BEAD_GOAL_DISTANCE, 8000);
+        return mPreference.getInt(PREF_BEAD_GOAL_DISTANCE, Config.GOAL_DISTANCE_DEFAULT);
     }
 
     public void setBeadGoalDistance(int distance) {

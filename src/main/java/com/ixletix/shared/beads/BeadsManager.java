@@ -28,6 +28,7 @@ import com.ixletix.shared.realm.User;
 import com.ixletix.shared.realm.WorkoutDay;
 import com.ixletix.shared.service.SynchronizationService;
 import com.ixletix.shared.utilities.ChangeLanguageHelper;
+import com.ixletix.shared.utilities.Config;
 import com.ixletix.shared.utilities.DateHelper;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.utilities.StringHelper;
@@ -172,7 +173,7 @@ public class BeadsManager {
                 Logger.d("refreshBeadState start UI Connecting");
                 // After 15000 ms connectingTimeout runs and, if the link is still down, moves the
                 // state to ConnectingTimeout.
-                handler.postDelayed(connectingTimeout, 15000);
+                handler.postDelayed(connectingTimeout, Config.CONNETING_TIMEOUT);
             }
         }
     }
@@ -185,7 +186,7 @@ public class BeadsManager {
         if (getBatteryState()==Battery_State.ConnectingTimeout) {
             removeUIDisReConnecting();
             Logger.d("refreshBeadState UI Disconnted and reconnect it.");
-            handler.postDelayed(disConnectingTimeout, 300000);//300秒 5分鐘
+            handler.postDelayed(disConnectingTimeout, Config.DISCONNECTED_TIMEOUT);//300秒 5分鐘
         }
     }
 
@@ -497,7 +498,7 @@ Runnable disConnectingTimeout = new Runnable() {
 
         if (handler != null) {
             stopGetHealthTimer();
-            handler.postDelayed(fetchHealthRunnable, 5 * 60 * 1000);
+            handler.postDelayed(fetchHealthRunnable, Config.HEALTH_DATA_TIME);
         }
     }
 
@@ -515,7 +516,7 @@ Runnable disConnectingTimeout = new Runnable() {
     public void startUploadHealthTimer() {
         if (handler != null) {
             stopUploadHealthTimer();
-            handler.postDelayed(uploadHealthRunnable, 60 * 60 * 1000);
+            handler.postDelayed(uploadHealthRunnable, Config.UPLOAD_SERVER_TIME);
         }
     }
 
@@ -597,7 +598,7 @@ Runnable disConnectingTimeout = new Runnable() {
         // Re-reading the tag after the request keeps a stop made during the request from being
         // undone by a new post.
         if (isFetchRuntimeBeadsTag) {
-            handler.postDelayed(fetchBeadsRunnable, 2000);
+            handler.postDelayed(fetchBeadsRunnable, Config.BEADS_RUN_TIME);
         }
     }
 
@@ -626,7 +627,7 @@ Runnable disConnectingTimeout = new Runnable() {
         // Reposts even when the request fails, since failures are only reported to the empty
         // onFailure.
         if (isFetchRuntimeWalk60Tag) {
-            handler.postDelayed(fetchWalk60Runnable, 60 * 1000);
+            handler.postDelayed(fetchWalk60Runnable, Config.WALK_RUN_BACKGROUND_TIME);
         }
     }
 
@@ -662,7 +663,7 @@ Runnable disConnectingTimeout = new Runnable() {
             }
         });
         if (isFetchRuntimeWalkTag) {
-            handler.postDelayed(fetchWalkRunnable, 2000);
+            handler.postDelayed(fetchWalkRunnable, Config.WALK_RUN_TIME);
         }
     }
 
@@ -686,7 +687,7 @@ Runnable disConnectingTimeout = new Runnable() {
         getDeviceInfoCommand(false);
 
         if (isFetchDeviceTag) {
-            handler.postDelayed(fetchDeviceRunnable, 60 * 1000);
+            handler.postDelayed(fetchDeviceRunnable, Config.DEVICE_INFO_TIME);
         }
     }
 
@@ -724,21 +725,21 @@ Runnable disConnectingTimeout = new Runnable() {
         } catch (IllegalStateException e) {
         }
         // Repeats every 300000 ms for as long as the device stays connected.
-        handler.postDelayed(fetchHealthRunnable, 5 * 60 * 1000);
+        handler.postDelayed(fetchHealthRunnable, Config.HEALTH_DATA_TIME);
     }
 
     //上傳 health log to server
     private void uploadHealthRunnablePart() {
         // With no network the upload is skipped and tried again an hour later.
         if (!DIApplication.getInstance().getNetworkConnectivity()) {
-            handler.postDelayed(uploadHealthRunnable, 60 * 60 * 1000);
+            handler.postDelayed(uploadHealthRunnable, Config.UPLOAD_SERVER_TIME);
             return;
         }
         Logger.d( "Comm uploadHealthRunnablePart" );
         RealmManager.getInstance().uploadHealthDataToServer();
         RealmManager.getInstance().uploadUserInfoToServer();
         // Posts the next upload 3600000 ms later.
-        handler.postDelayed(uploadHealthRunnable, 60 * 60 * 1000);
+        handler.postDelayed(uploadHealthRunnable, Config.UPLOAD_SERVER_TIME);
     }
 
 
@@ -775,7 +776,7 @@ Runnable disConnectingTimeout = new Runnable() {
             }
             // Posted whether or not the device is connected, so the loop keeps running while
             // disconnected and sends again once the link is back.
-            handler.postDelayed(setDeviceStateAutoMode, 60*1000);
+            handler.postDelayed(setDeviceStateAutoMode, Config.SET_AUTO_TIME);
         }
     }
     /* End */
@@ -887,7 +888,7 @@ Runnable disConnectingTimeout = new Runnable() {
                 // and the back stack built above opens MainActivity with its parent stack when the
                 // notification is tapped.
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(991, PendingIntent.FLAG_UPDATE_CURRENT);
-                BeadsNotifyManager.makeNotify(991, title, reportBody,
+                BeadsNotifyManager.makeNotify(BeadsNotifyManager.DAILY_REPORT_NOTIFICATION_ID, title, reportBody,
                         BitmapFactory.decodeResource(DIApplication.getAppContext().getResources(), R.drawable.icon),
                         resultPendingIntent);
 

@@ -17,6 +17,7 @@ import com.ixletix.shared.comm.CommManager;
 import com.ixletix.shared.realm.NewsMePrayed;
 import com.ixletix.shared.realm.RealmManager;
 import com.ixletix.shared.response.NewsListResponse;
+import com.ixletix.shared.utilities.Config;
 import com.ixletix.shared.utilities.Logger;
 
 import io.realm.Realm;
@@ -79,19 +80,19 @@ public class NewsManager {
             // is called repeatedly. The first upload happens an hour (3,600,000 ms) later, not at
             // once.
             stopUploadMePrayedTimer();
-            handler.postDelayed(uploadMePrayedRunnable, 1000 * 60 * 60L);
+            handler.postDelayed(uploadMePrayedRunnable, Config.UPLOAD_SERVER_TIME);
         }
     }
 
     private void uploadMeNewsRrayedRunnablePart() {
         // Without connectivity this skips the upload and re-arms itself to try again an hour later.
         if (!DIApplication.getInstance().getNetworkConnectivity()) {
-            handler.postDelayed(uploadMePrayedRunnable, 1000 * 60 * 60L);
+            handler.postDelayed(uploadMePrayedRunnable, Config.UPLOAD_SERVER_TIME);
             return;
         }
         RealmManager.getInstance().uploadMeNewsPrayedDataToServer(DIPreference.getInstance().getUserId());
         // Re-arms itself for another hour after handing the data to RealmManager.
-        handler.postDelayed(uploadMePrayedRunnable, 1000 * 60 * 60L);
+        handler.postDelayed(uploadMePrayedRunnable, Config.UPLOAD_SERVER_TIME);
     }
 
     Runnable uploadMePrayedRunnable = new Runnable() {
@@ -121,7 +122,7 @@ public class NewsManager {
         getAllNews();
         // Re-posted whether or not the requests succeed, since getAllNews only starts asynchronous
         // calls.
-        handler.postDelayed(fetchNews, 1000 * 60 * 10L);
+        handler.postDelayed(fetchNews, Config.NEWS_SYNC_INTERVAL);
     }
 
     Runnable fetchNews = new Runnable() {

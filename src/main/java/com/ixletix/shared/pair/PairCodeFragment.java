@@ -41,6 +41,7 @@ import com.ixletix.shared.base.ScanActivity;
 import com.ixletix.shared.ble.BLEManager;
 import com.ixletix.shared.listener.OnFetchListener;
 import com.ixletix.shared.main.MainActivity;
+import com.ixletix.shared.utilities.Config;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.utilities.StringHelper;
 import com.ixletix.shared.view.ProgressTextView;
@@ -198,7 +199,7 @@ public class PairCodeFragment extends BaseFragment {
     private void startQRCode() {
         hideKeyboard(getContext());
         // Request code 99 is the value onActivityResult checks to recognise the scanner's result.
-        startActivityForResult(new Intent(getActivity(), ScanActivity.class), 99);
+        startActivityForResult(new Intent(getActivity(), ScanActivity.class), Config.ATIVITY_RESULT_CODE_SCAN);
     }
 
     /**
@@ -232,7 +233,7 @@ public class PairCodeFragment extends BaseFragment {
         BLEManager.shared().startScan(editSNCode.getText().toString());
         btnPair.setEnabled(false);
         baseHandler.removeCallbacks(pairTimeout);
-        baseHandler.postDelayed(pairTimeout, 10000);
+        baseHandler.postDelayed(pairTimeout, Config.BLE_SCAN_BY_CODE_TIMEOUT);
     }
 
     /**
@@ -438,7 +439,7 @@ public class PairCodeFragment extends BaseFragment {
         Logger.e("PairCodeFragment onActivityResult ");
         // Only the scanner result with code 99 is handled. A null intent or a missing QRCode extra
         // leaves the field unchanged.
-        if (requestCode == 99) {
+        if (requestCode == Config.ATIVITY_RESULT_CODE_SCAN) {
             if (dataIntent == null) return;
 
             if (dataIntent.getStringExtra("QRCode") == null)

@@ -22,6 +22,7 @@ import com.ixletix.shared.realm.PostsMePrayed;
 import com.ixletix.shared.realm.RealmManager;
 import com.ixletix.shared.realm.User;
 import com.ixletix.shared.response.PostsListResponse;
+import com.ixletix.shared.utilities.Config;
 import com.ixletix.shared.utilities.DateHelper;
 import com.ixletix.shared.utilities.Logger;
 
@@ -132,7 +133,7 @@ public class PostsManager {
      */
     private void uploadMePostRrayedRunnablePart() {
         if ( !DIApplication.getInstance().getNetworkConnectivity()) {
-            handler.postDelayed(uploadPostsMePrayedRunnable, 60*60*1000);
+            handler.postDelayed(uploadPostsMePrayedRunnable, Config.UPLOAD_SERVER_TIME);
             return;
         }
         Logger.d("Comm uploadMeRrayedRunnablePart");
@@ -145,7 +146,7 @@ public class PostsManager {
         uploadPostsCreateToServer();
         uploadPostsUpdateToServer();
         // 60*60*1000 = 3,600,000 ms, so the next pass runs one hour after this one.
-        handler.postDelayed(uploadPostsMePrayedRunnable, 60*60*1000);
+        handler.postDelayed(uploadPostsMePrayedRunnable, Config.UPLOAD_SERVER_TIME);
     }
 
     public void stopFetchPostRuntimeTimer() {

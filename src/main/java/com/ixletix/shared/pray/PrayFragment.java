@@ -55,6 +55,7 @@ import com.ixletix.shared.realm.RealmManager;
 import com.ixletix.shared.realm.RosaryProgress;
 import com.ixletix.shared.realm.RosaryStatistics;
 import com.ixletix.shared.utilities.ChangeLanguageHelper;
+import com.ixletix.shared.utilities.Config;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.view.SlidingIndicatorLayout;
 
@@ -1595,7 +1596,7 @@ public class PrayFragment extends BaseFragment {
                     });
                 }
 
-                handler.postDelayed(setBeadsCountingRunnable, 10000);
+                handler.postDelayed(setBeadsCountingRunnable, Config.SET_BEAD_COUNTING_TIME);
             }
         }
     };

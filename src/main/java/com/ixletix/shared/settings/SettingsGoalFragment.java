@@ -29,6 +29,7 @@ import com.ixletix.shared.base.BaseFragment;
 import com.ixletix.shared.ble.BLEManager;
 import com.ixletix.shared.listener.OnFetchListener;
 import com.ixletix.shared.main.MainActivity;
+import com.ixletix.shared.utilities.Config;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.utilities.StringHelper;
 
@@ -199,8 +200,8 @@ public class SettingsGoalFragment extends BaseFragment {
                     if (changeStep != step){
                         // Caps the typed step goal at 10,000,000, e.g. typing 20000000 stores and
                         // shows 10,000,000 instead.
-                        if (step > 10000000){
-                            step = 10000000;
+                        if (step > Config.GOAL_STEPS_MAX){
+                            step = Config.GOAL_STEPS_MAX;
                         }
                         Logger.d("afterTextChanged value: "+ step +", "+ s.toString()+", changeStep: " + changeStep);
 
@@ -404,8 +405,8 @@ public class SettingsGoalFragment extends BaseFragment {
                         if (changeDis != distance){
                             // Caps the typed distance at 10,000,000 m before it becomes the
                             // pending value.
-                            if (distance > 10000000){
-                                distance = 10000000;
+                            if (distance > Config.GOAL_DISTANCE_MAX){
+                                distance = Config.GOAL_DISTANCE_MAX;
                             }
 
                             setDistance(distance);
@@ -536,13 +537,13 @@ public class SettingsGoalFragment extends BaseFragment {
      * disabled.
      */
     private boolean checkChange(){
-        if (changeStep >= 100 && changeStep <= 10000000 && changeStep != DIPreference.getInstance().getBeadGoalStep()){
+        if (changeStep >= Config.GOAL_STEPS_MIN && changeStep <= Config.GOAL_STEPS_MAX && changeStep != DIPreference.getInstance().getBeadGoalStep()){
             saveBtn.setEnabled(true);
             return true;
-        }else if (changeCal >= 10 && changeCal <= 10000 && changeCal != DIPreference.getInstance().getBeadGoalKcalCalories()){
+        }else if (changeCal >= Config.GOAL_KCALS_MIN && changeCal <= Config.GOAL_KCALS_MAX && changeCal != DIPreference.getInstance().getBeadGoalKcalCalories()){
             saveBtn.setEnabled(true);
             return true;
-        }else if (changeDis >= 100 && changeDis <= 10000000 && changeDis != DIPreference.getInstance().getBeadGoalDistance()){
+        }else if (changeDis >= Config.GOAL_DISTANCE_MIN && changeDis <= Config.GOAL_DISTANCE_MAX && changeDis != DIPreference.getInstance().getBeadGoalDistance()){
             saveBtn.setEnabled(true);
             return true;
         }else {

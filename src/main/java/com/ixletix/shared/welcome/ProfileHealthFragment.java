@@ -47,6 +47,7 @@ import com.ixletix.shared.comm.base.CommAPI;
 import com.ixletix.shared.listener.OnFetchListener;
 import com.ixletix.shared.realm.RealmManager;
 import com.ixletix.shared.realm.User;
+import com.ixletix.shared.utilities.Config;
 import com.ixletix.shared.utilities.DateHelper;
 import com.ixletix.shared.utilities.Logger;
 import com.ixletix.shared.utilities.StringHelper;
@@ -249,15 +250,15 @@ public class ProfileHealthFragment extends BaseFragment {
             }
 
             txvWeight.setText(StringHelper.displayNumberInteger(user.getWeight()) + getString(R.string.Unit_kilogramShort));
-            pvWeight.setSelectOptions((int)(user.getWeight() - 20));
+            pvWeight.setSelectOptions((int)(user.getWeight() - Config.PROFILE_WEIGHT_START));
 
             if(user.getHeight() <= 0) {
-                user.setHeight(170);
+                user.setHeight(Config.PROFILE_DEFAULT_HEIGHT);
             }
 
             txvHeight.setText(StringHelper.displayNumberInteger(user.getHeight()) + getString(R.string.Unit_cm));
             // The height list starts at 90, so the default 170 cm selects index 170 - 90 = 80.
-            pvHeight.setSelectOptions((int)(user.getHeight() - 90));
+            pvHeight.setSelectOptions((int)(user.getHeight() - Config.PROFILE_HEIGHT_START));
 
             // A missing gender defaults to "f".
             if(user.getGender() == null) {
@@ -277,8 +278,8 @@ public class ProfileHealthFragment extends BaseFragment {
             // A missing birthday is written back into user and parsed in the same yyyy-MM-dd
             // format as a stored birthday.
             if(user.getBirthday() == null) {
-                user.setBirthday("1982-11-19");
-                birthDate = DateHelper.shared().getDateFromUTC("1982-11-19", "yyyy-MM-dd");
+                user.setBirthday(Config.PROFILE_DEFAULT_BIRTHDAY);
+                birthDate = DateHelper.shared().getDateFromUTC(Config.PROFILE_DEFAULT_BIRTHDAY, "yyyy-MM-dd");
             } else {
                 birthDate = DateHelper.shared().getDateFromUTC(user.getBirthday(), "yyyy-MM-dd");
             }
@@ -586,7 +587,7 @@ public class ProfileHealthFragment extends BaseFragment {
     private void initWeightPicker() {
 
         final ArrayList<Integer> weightItem = new ArrayList<>();
-        for(int x = 20; x < 250; x++) {
+        for(int x = Config.PROFILE_WEIGHT_START; x < Config.PROFILE_WEIGHT_END; x++) {
             weightItem.add(x);
         }
 
@@ -635,7 +636,7 @@ public class ProfileHealthFragment extends BaseFragment {
 
         // Heights run from 90 to 249, so index + 90 gives centimetres.
         final ArrayList<Integer> heightItem = new ArrayList<>();
-        for(int x = 90; x < 250; x++) {
+        for(int x = Config.PROFILE_HEIGHT_START; x < Config.PROFILE_HEIGHT_END; x++) {
             heightItem.add(x);
         }
 
