@@ -257,6 +257,19 @@ BaseFragment {
     };
 
     /**
+     * Ends a failed sign-in step: the loading dialog goes and the login error shows.
+     */
+    private final Runnable showLoginError = new Runnable() {
+        @Override
+        public void run() {
+            if (isAdded()) {
+                dismissLoadingDialog();
+                showDialogMessage(null, getString(R.string.Error_loginErrorTitle));
+            }
+        }
+    };
+
+    /**
      * type names the provider, id is the account email and token is the provider credential.
      * Success goes on to getUserInfoFromDB, while failure dismisses the loading dialog and shows
      * the login error.
@@ -276,15 +289,7 @@ BaseFragment {
             @Override
             public void onFail(Request request, RequestError error) {
                 Log.e("Login", "doVerify onFail " + error);
-                baseHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isAdded()) {
-                            dismissLoadingDialog();
-                            showDialogMessage(null, getString(R.string.Error_loginErrorTitle));
-                        }
-                    }
-                });
+                baseHandler.post(showLoginError);
             }
 
             @Override
@@ -514,15 +519,7 @@ BaseFragment {
 
             @Override
             public void onFail(Request request, RequestError error) {
-                baseHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isAdded()) {
-                            dismissLoadingDialog();
-                            showDialogMessage(null, getString(R.string.Error_loginErrorTitle));
-                        }
-                    }
-                });
+                baseHandler.post(showLoginError);
             }
 
             @Override
