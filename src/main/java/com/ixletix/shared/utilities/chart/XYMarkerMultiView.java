@@ -1,7 +1,8 @@
 /*
  * Shows the chart popup for a combined bar and candle chart. The heading is the x-axis label at
- * the highlighted x, or a month-day date when the entry carries a Date. The value is the total in
- * seconds gathered from every series at that x. The two bar lists are passed to the constructor.
+ * the highlighted x, or a month-day date when the entry carries a Date. The value is the second
+ * series at that x, which stacks on the first and so is the total, in seconds. The two bar lists
+ * are passed to the constructor.
  * The candle lists are package fields that stay null unless code in the same package sets them.
  * refreshContent runs before each draw, and getOffset positions the popup.
  */
@@ -58,7 +59,6 @@ public class XYMarkerMultiView extends MarkerView {
     // callbacks everytime the MarkerView is redrawn, can do some tasks here
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        int value1 = 0;
         int value2 = 0;
 
         Date data = null;
@@ -82,19 +82,8 @@ public class XYMarkerMultiView extends MarkerView {
         String name = to;
 
         tvContent1.setText(StringHelper.formatMiniutes((int)e.getY()));
-        { //get value 1
-            // Only the first bar with a matching x counts, because the loop breaks on it.
-            if (enrty1List != null){
-                for (BarEntry v : enrty1List) {
-                    if (v.getX() == e.getX()){
-                        value1 = (int)v.getY();
-                        break;
-                    }
-                }
-            }
-        }
-
         { //get value 2
+            // Only the first bar with a matching x counts, because the loop breaks on it.
             if (enrty2List != null){
                 for (BarEntry v : enrty2List) {
                     if (v.getX() == e.getX()){
@@ -105,19 +94,9 @@ public class XYMarkerMultiView extends MarkerView {
             }
         }
 
-        { //add candle body ranges to value 1
-            // The candle loops do not break, so every candle at this x adds its body range, each
-            // truncated on its own. Bodies of 2.7 and 3.4 add 2 + 3 = 5.
-            if (cenrty1List != null){
-                for (CandleEntry v : cenrty1List) {
-                    if (v.getX() == e.getX()){
-                        value1 += (int)v.getBodyRange();
-                    }
-                }
-            }
-        }
-
         { //add candle body ranges to value 2
+            // The candle loop does not break, so every candle at this x adds its body range, each
+            // truncated on its own. Bodies of 2.7 and 3.4 add 2 + 3 = 5.
             if (cenrty2List != null){
                 for (CandleEntry v : cenrty2List) {
                     if (v.getX() == e.getX()){
