@@ -422,11 +422,12 @@ BaseFragment {
 
     /**
      * Not called from within this class. Enter calls doEmailLogin directly, without the terms
-     * dialog, using whatever sourceFrom currently holds.
+     * dialog, as an email login.
      */
     public void onKeyEventHandler(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            sourceFrom = "email";
             doEmailLogin();
         }
     }
