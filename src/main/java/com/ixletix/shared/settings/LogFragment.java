@@ -692,7 +692,7 @@ public class LogFragment extends BaseFragment {
                 final List<Intent> targetedShareIntents = new ArrayList<>();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.setType("message/rfc882");
+                intent.setType("message/rfc822");
                 List<ResolveInfo> activitiesList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
                 File log = new File(file_path, file_name);
                 if (!activitiesList.isEmpty()) {
@@ -722,7 +722,7 @@ public class LogFragment extends BaseFragment {
                             ComponentName comp = new ComponentName(activityName, resolveInfo.activityInfo.name);
                             targetedShareIntent.setComponent(comp);
                             targetedShareIntent.setAction(Intent.ACTION_SEND);
-                            targetedShareIntent.setType("message/rfc882");
+                            targetedShareIntent.setType("message/rfc822");
                             targetedShareIntent.setPackage(activityName);
                             targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                             targetedShareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import com.facebook.Profile;
 import com.ixletix.Launch;
@@ -18,6 +20,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -65,6 +68,14 @@ public class SettingsTest {
         assertEquals("mailto:support@app.example", mail.getDataString());
         phone.run("tap Settings", "tap Settings", "tap Settings", "tap Settings", "tap Settings");
         assertTrue(phone.screenText().contains("#btn_export"));
+        // the export offers the log to the phone's mail apps
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        ShadowPackageManager apps = shadowOf(phone.top().getPackageManager());
+        apps.addActivityIfNotPresent(mailApp);
+        apps.addIntentFilterForActivity(mailApp, new IntentFilter(Intent.ACTION_SEND, "message/rfc822"));
+        phone.run("tap btn_export", "wait 1");
+        Intent chooser = shadowOf(phone.top()).getNextStartedActivity();
+        assertEquals("com.example.mail", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
     }
 
     @Test
