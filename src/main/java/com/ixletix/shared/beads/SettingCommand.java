@@ -443,10 +443,10 @@ public class SettingCommand extends BaseCommand implements OnSettingHandler {
         // Milliseconds since the epoch. Dividing by 1000 below sends whole seconds, and the
         // remaining milliseconds are dropped.
         long rawTime = calendar.getTimeInMillis();
-        // Raw time zone offset in whole hours
+        // Time zone offset at this moment, daylight saving included, in whole hours
         int timeZoneOffset =
                 ((Long) TimeUnit.HOURS.convert(
-                        calendar.getTimeZone().getRawOffset(),
+                        calendar.getTimeZone().getOffset(rawTime),
                         TimeUnit.MILLISECONDS))
                         .intValue();
 

@@ -1,11 +1,16 @@
 package com.ixletix.shared.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 import com.ixletix.Launch;
 import com.ixletix.R;
+import com.ixletix.shared.beads.SettingCommand;
 import com.ixletix.shared.pair.Pairing;
+import java.util.Date;
+import java.util.TimeZone;
+import jalrivan.com.core.enumeration.CommandKit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,5 +34,20 @@ public class StepsSyncTest {
         phone.run("clock 00:30", "bead walk 700", "wait 3", "clock 08:00");
         s = phone.screenText();
         assertTrue(s, s.contains(report + "700 steps"));
+    }
+
+    @Test
+    public void theBeadsClockIsSetWithTheZonesDaylightSaving() {
+        // one of the two keeps daylight saving on any day of the year
+        TimeZone zone = TimeZone.getTimeZone("Europe/Berlin");
+        if (!zone.inDaylightTime(new Date())) zone = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone host = TimeZone.getDefault();
+        TimeZone.setDefault(zone);
+        try {
+            byte[] frame = SettingCommand.build(CommandKit.SettingTime).getCommand();
+            assertEquals(zone.getOffset(System.currentTimeMillis()) / 3600000, frame[7]); // after the kit, its key and the time
+        } finally {
+            TimeZone.setDefault(host);
+        }
     }
 }
