@@ -12,7 +12,6 @@
  */
 package com.ixletix.android.dieastereggview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.TypedArray;
@@ -557,8 +556,7 @@ public class DIEasterEggView extends ViewGroup {
                             // The 90 ms window is measured from ACTION_DOWN, so the threshold must
                             // be crossed almost at once.
                             if(diffTime < 90) {
-                                // notify is stored in mNotify; the listener is called only from
-                                // animateOffsetToCorrectPosition, not along this path.
+                                // With notify set, setRefreshing calls the listener.
                                 setRefreshing(true, true /* notify */);
                             }
                         }
@@ -752,8 +750,8 @@ public class DIEasterEggView extends ViewGroup {
 
     /**
      * Acts only on a change. Turning on stores notify, makes sure a target exists and bounces the
-     * logo in the logo style, while STYLE_OTHER shows nothing. Turning off animates back to the
-     * start. An unknown type throws only when turning on.
+     * logo in the logo style, while STYLE_OTHER shows nothing, then calls the listener if notify is
+     * set. Turning off animates back to the start. An unknown type throws only when turning on.
      */
     private void setRefreshing(boolean refreshing, boolean notify)
     {
@@ -769,6 +767,10 @@ public class DIEasterEggView extends ViewGroup {
                 } else if (mAnimationType == STYLE_OTHER){
                 } else {
                     throw new InvalidParameterException("Type does not exist");
+                }
+                if (mNotify && mListener != null)
+                {
+                    mListener.onRefresh();
                 }
             }
             else
@@ -915,7 +917,7 @@ public class DIEasterEggView extends ViewGroup {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ((Activity)context).runOnUiThread(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -976,7 +978,7 @@ public class DIEasterEggView extends ViewGroup {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ((Activity)context).runOnUiThread(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             if (logoView != null) {
@@ -1009,7 +1011,7 @@ public class DIEasterEggView extends ViewGroup {
      * calling thread, so a bounce can start again before the hide has run.
      */
     private void setToInitLogoY() {
-        ((Activity)context).runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (logoView != null) {
