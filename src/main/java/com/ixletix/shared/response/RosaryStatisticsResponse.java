@@ -59,17 +59,21 @@ public class RosaryStatisticsResponse extends RealmObject {
     }
 
     /**
-     * The id and both totals are copied as values, but the data list is not copied element by
-     * element.
+     * The id and both totals are copied as values, and the data list element by element, so the
+     * clone holds no managed row.
      */
     public RosaryStatisticsResponse cloneData() {
         RosaryStatisticsResponse rosaryStatisticsResponse = new RosaryStatisticsResponse();
         rosaryStatisticsResponse.setId(getId());
         rosaryStatisticsResponse.setTotalRosaries(getTotalRosaries());
         rosaryStatisticsResponse.setTotalCompletedRosaries(getTotalCompletedRosaries());
-        // The setter receives the same RealmList reference the getter returned, so the clone and
-        // the source point at one list.
-        rosaryStatisticsResponse.setData(getData());
+        if (getData() != null) {
+            RealmList<RosaryStatistics> data = new RealmList<>();
+            for (RosaryStatistics item : getData()) {
+                data.add(item.cloneData());
+            }
+            rosaryStatisticsResponse.setData(data);
+        }
         return rosaryStatisticsResponse;
     }
 }
