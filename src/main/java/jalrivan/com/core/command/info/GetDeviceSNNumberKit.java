@@ -46,7 +46,7 @@ public class GetDeviceSNNumberKit extends BaseInfoKit {
         SKUSNList.put("17", "HMHXGWW017");
         SKUSNList.put("18", "HMHXGWW018");
         SKUSNList.put("19", "HMHXGWW019");
-        SKUSNList.put("20", "HMHXGWW010");
+        SKUSNList.put("20", "HMHXGWW020");
     }
 
     public GetDeviceSNNumberKit(CommandKit action, byte[] value) {
