@@ -108,8 +108,8 @@ public class MindfulnessesRequest extends OkHttpRequest {
                     }
                 }).create().fromJson(new JsonReader(new StringReader(ret)), Mindfulnesses.class);
 
-                // Throws when the reply has no start time. The catch then prints the error, and
-                // neither storage nor any callback happens.
+                // Throws when the reply has no start time. The catch then prints the error and
+                // reports a failure; nothing is stored.
                 Logger.d("Request", RequestName + "server getStart_time.." + data.getStart_time() + "\uff0ckey: " + key + ", data.getStart_time():" + data.getStart_time().getTime() / 1000 + ", " + data.getStart_time());
 
                 data.setHasUploaded(true);
