@@ -372,6 +372,7 @@ public class Launch {
                 else System.out.println("no such pager or list: " + w[1]);
                 return true;
             }
+            case "rotate": stack.get(stack.size() - 1).recreate(); settle(); screen(); return true; // the system makes the screen again from its saved state
             case "clock": clock(w[1]); return true;
             case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); screen(); return true;
             default: {

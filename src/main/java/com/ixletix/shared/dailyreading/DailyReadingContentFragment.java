@@ -92,13 +92,30 @@ public class DailyReadingContentFragment extends BaseFragment {
     private AlertDialog soundSelectDialog;
 
     /**
-     * The reading is stored directly on the new fragment; onViewCreated reads mTabItem, so it must
-     * be non-null before the view is built.
+     * The reading is stored directly on the new fragment, and its moment, date and content in the
+     * arguments, from which onCreate rebuilds it when the system recreates the fragment;
+     * onViewCreated reads mTabItem, so it must be non-null before the view is built.
      */
     public static Fragment newInstance(DailyReadings selectReading) {
         DailyReadingContentFragment fragment = new DailyReadingContentFragment();
         fragment.mTabItem = selectReading;
+        Bundle args = new Bundle();
+        args.putString(DailyReadingActivity.EXTRA_DAILY_MONENT, selectReading.getReading_moment());
+        args.putString(DailyReadingActivity.EXTRA_DAILY_DATE, selectReading.getReading_date());
+        args.putString(DailyReadingActivity.EXTRA_DAILY_CONTENT, selectReading.getContent());
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mTabItem == null) {
+            mTabItem = new DailyReadings();
+            mTabItem.setReading_moment(getArguments().getString(DailyReadingActivity.EXTRA_DAILY_MONENT));
+            mTabItem.setReading_date(getArguments().getString(DailyReadingActivity.EXTRA_DAILY_DATE));
+            mTabItem.setContent(getArguments().getString(DailyReadingActivity.EXTRA_DAILY_CONTENT));
+        }
     }
 
     @Override

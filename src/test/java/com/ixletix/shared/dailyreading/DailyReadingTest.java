@@ -36,7 +36,7 @@ public class DailyReadingTest {
         String day = DateHelper.shared().getLocalMdFromShortKey(yesterday);
         phone.run("tap daily_readings_more", "wait 1");
         assertTrue(phone.screenText().contains("#txv_title '" + day + "'"));
-        phone.run("tap recyclerview 4", "wait 1");
+        phone.run("tap recyclerview 4", "wait 1", "rotate"); // the reading stays on a turned phone
         s = phone.screenText();
         assertTrue(s, s.contains("#txv_value '" + day + "'") && s.contains("#txv_detail 'Lord, at the start of this day"));
 
